@@ -486,8 +486,8 @@ public final class ActorChecks {
         } else {
             barBase.drawAnchored(graphics, x, y, 24);
         }
-        GameScreen.drawTiled(graphics, barLeft, filled, x, y, false, 0);
-        GameScreen.drawTiled(graphics, barRight, maxWidth - filled, x + filled, y, false, 0);
+        GameScreen.drawForeground(graphics, barLeft, filled, x, y, false, 0);
+        GameScreen.drawForeground(graphics, barRight, maxWidth - filled, x + filled, y, false, 0);
         // barBase is shared, so its transform is reset after drawing the mirrored right end.
         barBase.transform = 2;
         barBase.drawAt(graphics, x + maxWidth, y);

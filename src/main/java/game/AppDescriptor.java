@@ -6,7 +6,7 @@ import unnamed.Launcher;
 import unnamed.MIDletInterface;
 
 /**
- * Forwards lifecycle calls to GameScreen and runs the background job chosen by threadId.
+ * Forwards lifecycle calls to GameScreen and runs the background job chosen by threadTask.
  */
 public final class AppDescriptor implements MIDletInterface, Runnable {
     private static GameCanvas canvas;
@@ -14,7 +14,7 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
 
     public final void oldInit() {
         GameScreen.appDescriptor = this;
-        GameCanvas saved = GameScreen.loadAppState();
+        GameCanvas saved = GameScreen.createCanvas();
         canvas = saved;
     }
 
@@ -45,13 +45,13 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
                 && GameScreen.display.getCurrent() != lastDisplay) {
             GameScreen.display.setCurrent(lastDisplay);
         }
-        GameScreen.pauseGame2();
+        GameScreen.resumeGame();
     }
 
     public final void run() {
         // fastMode counts jobs in progress.
         GameScreen.fastMode = GameScreen.fastMode + 1;
-        switch (GameScreen.threadId) {
+        switch (GameScreen.threadTask) {
             case 0:
                 GameScreen.releaseImages();
                 GameScreen.flushHistory();
@@ -64,7 +64,7 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
                 GameScreen.keyRepeat = GameScreen.keyRepeat + 10;
                 GameScreen.initState();
                 GameScreen.keyRepeat = GameScreen.keyRepeat + 10;
-                GameScreen.endDemo();
+                GameScreen.loadResources();
                 break;
             case 2:
                 GameScreen.resetState(false);

@@ -128,19 +128,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         int mask = keyToMask(key);
-        GameScreen.setKeyState(mask);
-        GameScreen.setFlag(mask);
+        GameScreen.pressKey(mask);
+        GameScreen.holdKey(mask);
     }
 
     public final void keyReleased(int key) {
         keyToMask(key);
-        GameScreen.clearKeyState();
+        GameScreen.releaseKeys();
     }
 
     // translates a key code into the game's key bit mask
     private int keyToMask(int key) {
         // Checked before the digit codes, so the back key wins even if its code matches one.
-        if(key == GameScreen.backKeyCode)
+        if(key == GameScreen.backKey)
         {
             return 35651584;
         }

@@ -76,7 +76,7 @@ public final class GameController
         GameEngine.releaseResources();
         break;
         case 104:
-        GameEngine.unloadShowcase();
+        GameEngine.showcaseUnload();
         break;
       }
       GameEngine.loadAssets();
@@ -89,7 +89,7 @@ public final class GameController
       break;
       case 104:
       GameEngine.unloadAssets();
-      GameEngine.loadShowcase();
+      GameEngine.showcaseLoad();
       GameEngine.setSoftkeys(5);
       break;
     }
@@ -252,7 +252,7 @@ public final class GameController
       GameEngine.drawMainMenu(graphics, width, height);
       break;
       case 103:
-      GameEngine.drawScreen(graphics, width, height);
+      GameEngine.showcaseDraw(graphics, width, height);
       break;
       case 104:
       GameEngine.drawShowcase(graphics, width, height);
