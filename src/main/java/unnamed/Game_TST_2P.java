@@ -18,7 +18,11 @@ public final class Game_TST_2P extends MIDlet implements Runnable {
          GameEngine.createCanvas();
       }
 
-      GameEngine.display.setCurrent(GameEngine.gameCanvas);
+      // set it only when it is not shown yet: setting it again hides and shows it, which pauses the loop
+      if(GameEngine.display.getCurrent() != GameEngine.gameCanvas) {
+         GameEngine.display.setCurrent(GameEngine.gameCanvas);
+      }
+
       GameEngine.startGameThread();
    }
 
