@@ -487,7 +487,8 @@ public final class GameEngine {
                   setGameMode(nextMode);
                }
 
-               if(gameState != null) {
+               // from mode 100 on GameController updates the menu itself (as drawGame draws it only below 100)
+               if(gameState != null && gameMode < 100) {
                   runMenuCommand(0, 3, new Object[]{new int[]{frameTime}}, gameState);
                }
             }

@@ -212,7 +212,7 @@ public class LauncherJobsTest {
 		openQuestion(4, 1);
 		assertTrue(((String) get("menuTitle")).contains("Version 1.0.3"));
 		phone.press(Phone.DOWN);
-		assertTrue((Integer) get("scrollOffset") > 0);
+		assertEquals(1, get("scrollOffset")); // one line a press
 		phone.press(BACK);
 		assertTrue(until(GE, "menuState", 0));
 		assertEquals(false, get("menuVisible"));
