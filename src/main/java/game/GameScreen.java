@@ -3569,16 +3569,6 @@ public final class GameScreen {
 
 	private static Sprite rightSoftkeySprite;
 
-	private static char[] wordBreakChars;
-
-	private static char[] leadingChars;
-
-	private static char[] hyphenChars;
-
-	private static char[] trailingChars;
-
-	private static char[] lineBreakChars;
-
 	private static int[] glyphTable;
 
 	private static boolean useBitmapFont;
@@ -3667,11 +3657,11 @@ public final class GameScreen {
 						flushHistory();
 						noText = decodeString(570360348);
 						yesText = decodeString(570360350);
-						lineBreakChars = decodeString(570360349).toCharArray();
-						wordBreakChars = decodeString(570360282).toCharArray();
-						leadingChars = decodeString(570360351).toCharArray();
-						trailingChars = decodeString(570360281).toCharArray();
-						hyphenChars = decodeString(570360352).toCharArray();
+						selectLabel = decodeString(570360349).toCharArray();
+						backLabel = decodeString(570360282).toCharArray();
+						continueLabel = decodeString(570360351).toCharArray();
+						exitLabel = decodeString(570360281).toCharArray();
+						pauseLabel = decodeString(570360352).toCharArray();
 						useBitmapFont = decodeString(570360353).equals("1");
 						glyphTable = loadIntArray(0);
 						popupText = decodeString(570360346);
