@@ -1,0 +1,266 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import harness.Phone;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 17, 18, 19 and the play side of 21: the game started through the launcher (demo 0), set past its
+ * language menu (the only step the test takes by reflection), then played with the phone's keys.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayJobsTest {
+	static final String G = "game.GameScreen";
+	static final int BACK = -8;
+	static Phone phone;
+
+	/**
+	 * Launcher demo 0, past the language menu, sound on, main menu Story, level select, level 0 intro. The suite
+	 * runs demo 0 as a demo (ms-demoMode); fullGame turns that off before the game starts, to reach the full
+	 * game's pause menu (Restart, Exit with confirm); the demo tests turn it on again.
+	 */
+	static Phone boot(boolean fullGame) throws Exception {
+		Phone p = Phone.start("unnamed.Game_TST_2P");
+		assertTrue(p.waitFor("unnamed.GameEngine", "gameMode", 5));
+		p.set("unnamed.GameEngine", "gameThread", null);
+		Phone.pause(300);
+		Class<?> lc = p.suiteClass("unnamed.Launcher");
+		Object launcher = lc.getConstructor(MIDlet.class, int.class).newInstance(p.midlet, 0);
+		p.set("unnamed.GameEngine", "launcher", launcher);
+		lc.getMethod("startApp").invoke(launcher);
+		assertTrue(p.waitFor(G, "currentCommand", 0));
+		synchronized (p.suiteClass(G)) {
+			p.call(G, "setIntroState", 1);
+		}
+		assertTrue(p.waitFor(G, "currentCommand", 3));
+		p.press(Phone.LEFT_SOFT);
+		for (int i = 0; i < 60 && !p.get(G, "state").equals(1); i++) {
+			if (i % 3 == 0) p.press(Phone.FIRE);
+			Phone.pause(150);
+		}
+		for (int i = 0; i < 8 && !p.get(G, "cmdBack").equals(p.call(G, "getSelectedLine")); i++) p.press(Phone.DOWN);
+		if (fullGame) p.set(G, "demoEnabled", false);
+		for (int i = 0; i < 40 && !p.get(G, "state").equals(2); i++) {
+			if (i % 3 == 0) p.press(Phone.FIRE);
+			Phone.pause(150);
+		}
+		assertTrue(p.waitFor(G, "currentCommand", 1));
+		return p;
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = boot(true);
+	}
+
+	static int field(Object o, String name) {
+		try {
+			return o.getClass().getField(name).getInt(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static Object cell(int i) {
+		return ((Object[]) phone.get(G, "cells"))[i];
+	}
+
+	static int hand(int i) {
+		return ((int[]) phone.get(G, "actionCodes"))[i];
+	}
+
+	static int num(String name) {
+		return ((Number) phone.get(G, name)).intValue();
+	}
+
+	interface Cond {
+		boolean ok();
+	}
+
+	static boolean await(Cond c, int ms) {
+		for (int t = 0; t < ms; t += 50) {
+			if (c.ok()) return true;
+			Phone.pause(50);
+		}
+		return c.ok();
+	}
+
+	static boolean idle() {
+		return phone.get(G, "commandHead").equals(phone.get(G, "commandTail"))
+				&& phone.get(G, "moveHead").equals(phone.get(G, "moveTail"));
+	}
+
+	/** Renders the shown screen into an image and saves it outside the repository. */
+	static void shot(String name) throws Exception {
+		Image im = Image.createImage(240, 320);
+		synchronized (phone.suiteClass(G)) {
+			phone.set(G, "repaintPending", true);
+			phone.set(G, "fullRedraw", true);
+			phone.call(G, "render", im.getGraphics());
+		}
+		int[] px = new int[240 * 320];
+		im.getRGB(px, 0, 240, 0, 0, 240, 320);
+		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		b.setRGB(0, 0, 240, 320, px, 0, 240);
+		java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"), "play-screens");
+		dir.mkdirs();
+		javax.imageio.ImageIO.write(b, "png", new java.io.File(dir, name + ".png"));
+	}
+
+	@Test
+	public void job17_aGroupIsSeatedServedAndPaysThroughTheKeys() throws Exception {
+		assertNotNull(phone.get(G, "levelTitle"));
+		assertTrue(num("expertGoal") > num("minBet"));
+		assertEquals(-1, field(cell(1), "location"));
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 0));
+		final Vector<?> queue = (Vector<?>) phone.get(G, "activeWalkers");
+		assertTrue(await(() -> queue.size() > 0, 5000));
+		assertNotNull("tutorial level shows its message", phone.get(G, "titleText"));
+		phone.press(Phone.FIRE);
+		phone.press('4');
+		assertTrue(await(() -> field(cell(0), "kind") == 1 && queue.size() == 0, 2000));
+		assertTrue(await(() -> field(cell(0), "kind") == 2, 15000));
+		phone.press('4');
+		assertTrue(await(() -> hand(0) == 1 && num("money") > 0, 5000));
+		shot("play");
+		int afterOrder = num("money");
+		phone.press('1');
+		final int[] refs = (int[]) phone.get(G, "actionRefs");
+		assertTrue(await(() -> refs[0] + refs[1] + refs[2] + refs[3] == 8, 15000));
+		assertTrue(await(PlayJobsTest::idle, 5000));
+		phone.press('4');
+		assertTrue(await(() -> hand(0) == 3, 5000));
+		phone.press('4');
+		assertTrue(await(() -> field(cell(0), "kind") == 4 && num("money") > afterOrder, 5000));
+		assertTrue(await(() -> field(cell(0), "kind") == 5, 15000));
+		int beforePay = num("money");
+		phone.press('4');
+		assertTrue(await(() -> field(cell(0), "kind") == 6, 5000));
+		assertTrue(num("money") > beforePay);
+		phone.press('4');
+		assertTrue(await(() -> hand(0) == 4 && field(cell(0), "kind") == 0, 5000));
+		phone.press('3');
+		assertTrue(await(() -> hand(0) == 0 && hand(1) == 0, 5000));
+		// A waiting group out of patience walks out and costs money.
+		assertTrue(await(() -> queue.size() > 0, 10000));
+		final int waiting = queue.size();
+		int before = num("money");
+		Object group = queue.elementAt(0);
+		group.getClass().getField("health").setInt(group, 0);
+		assertTrue(await(() -> queue.size() == waiting - 1, 2000));
+		assertTrue(num("money") < before);
+	}
+
+	/** Lets the level run out at once: no more arrivals, the queue gone, the tutorial over, the expert goal made. */
+	static void runOut() throws Exception {
+		synchronized (phone.suiteClass(G)) {
+			Vector<?> queue = (Vector<?>) phone.get(G, "activeWalkers");
+			for (Object c : queue) c.getClass().getMethod("release").invoke(c);
+			queue.removeAllElements();
+			phone.set(G, "pieceTotal", num("queueHead"));
+			phone.set(G, "activeCount", 0);
+			phone.set(G, "modeFlag", 2);
+			phone.set(G, "money", Math.max(num("minBet"), num("expertGoal")));
+		}
+		assertTrue(await(() -> idle() && hand(0) == 0 && hand(1) == 0, 5000));
+		assertTrue(phone.waitFor(G, "currentCommand", 2));
+	}
+
+	@Test
+	public void job18_levelResultsNextLevelAndUpgradePicker() throws Exception {
+		runOut();
+		shot("results");
+		assertEquals(1, num("currentScore"));
+		assertTrue(((int[]) phone.get(G, "levelScores"))[0] >= num("expertGoal"));
+		// The next level is endless play (as its menu item starts it), where an upgrade point opens the picker on FIRE.
+		phone.set(G, "debugMode", true);
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 1));
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 0));
+		phone.set(G, "actionBudget", 1);
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 7));
+		assertTrue(num("itemCount") > 0);
+		shot("upgrades");
+		phone.press(Phone.RIGHT);
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 0));
+		assertEquals(0, num("actionBudget"));
+	}
+
+	static int countAbsent() {
+		int n = 0;
+		for (Object c : (Object[]) phone.get(G, "cells")) if (field(c, "location") == -1) n++;
+		return n;
+	}
+
+	/** The selected line of the shown list (getSelectedLine, read from its fields). */
+	static String selected() {
+		return ((String[]) phone.get(G, "messages"))[num("currentIndex")];
+	}
+
+	static void choose(String item) {
+		for (int i = 0; i < 6 && !item.equals(selected()); i++) phone.press(Phone.DOWN);
+		assertEquals(item, selected());
+		phone.press(Phone.FIRE);
+	}
+
+	@Test
+	public void job19_pauseMenuRestartOptionsHelpExitResume() throws Exception {
+		phone.press(BACK);
+		assertTrue(phone.waitFor(G, "currentCommand", 3));
+		shot("pause");
+		choose((String) phone.get(G, "restartItem"));
+		assertTrue(phone.waitFor(G, "currentCommand", 6));
+		choose((String) phone.get(G, "yesText"));
+		assertTrue(phone.waitFor(G, "currentCommand", 1));
+		assertEquals(0, num("money"));
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 0));
+		phone.press(BACK);
+		assertTrue(phone.waitFor(G, "currentCommand", 3));
+		choose((String) phone.get(G, "guideItem"));
+		assertTrue(phone.waitFor(G, "currentCommand", 5));
+		phone.press(BACK);
+		assertTrue(phone.waitFor(G, "currentCommand", 3));
+		choose((String) phone.get(G, "infoItem"));
+		assertTrue(phone.waitFor(G, "currentCommand", 4));
+		phone.press(BACK);
+		assertTrue(phone.waitFor(G, "currentCommand", 3));
+		choose((String) phone.get(G, "exitItem"));
+		assertTrue(phone.waitFor(G, "currentCommand", 6));
+		choose((String) phone.get(G, "noText"));
+		assertTrue(phone.waitFor(G, "currentCommand", 3));
+		for (int i = 0; i < 5; i++) phone.press(Phone.UP);
+		choose((String) phone.get(G, "playItem"));
+		assertTrue(phone.waitFor(G, "currentCommand", 0));
+		assertEquals(2, num("state"));
+	}
+
+	@Test
+	public void job21_demoLevelCapEndsOnTheDemoOverScreen() throws Exception {
+		phone.set(G, "debugMode", false);
+		phone.set(G, "demoEnabled", true);
+		phone.set(G, "demoLevels", 1);
+		phone.set(G, "demoFlags", 1);
+		runOut();
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "state", 1));
+		int screen = num("currentCommand");
+		assertTrue(screen == 21 || screen == 22);
+	}
+}

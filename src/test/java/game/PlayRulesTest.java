@@ -1,0 +1,97 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import harness.Phone;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The rules play rests on, called in the running game while it waits on the level intro (the tick is idle there).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayRulesTest {
+	static final String G = "game.GameScreen";
+	static Phone phone;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = PlayJobsTest.boot(false);
+	}
+
+	static int call(String name, Object... args) {
+		Object r = phone.call(G, name, args);
+		return r instanceof Boolean ? ((Boolean) r ? 1 : 0) : ((Number) r).intValue();
+	}
+
+	@Test
+	public void tablesAndLocationGroups() {
+		// Locations 0-7 are the stations, 8-10 and 11-13 the two table rows, 14-16 the bottom stations.
+		int[] locs = {0, 7, 8, 10, 11, 13, 14, 16};
+		int[] tables = new int[locs.length];
+		int[] groups = new int[locs.length];
+		for (int i = 0; i < locs.length; i++) {
+			tables[i] = call("tableIndex", locs[i]);
+			groups[i] = call("locationGroup", locs[i]);
+		}
+		assertArrayEquals(new int[] {-1, -1, 0, 2, 3, 5, -1, -1}, tables);
+		assertArrayEquals(new int[] {0, 0, 1, 1, 2, 2, 3, 3}, groups);
+	}
+
+	@Test
+	public void twoHandsFillInOrderAndEmptyByItemAndTable() {
+		int[] hands = (int[]) phone.get(G, "actionCodes");
+		int[] targets = (int[]) phone.get(G, "actionTargets");
+		assertEquals(1, call("addSlot", (byte) 1, 8));
+		assertEquals(1, call("addSlot", (byte) 3, 10));
+		assertEquals(0, call("addSlot", (byte) 4, 9));
+		assertArrayEquals(new int[] {1, 3}, hands);
+		assertArrayEquals(new int[] {8, 10}, targets);
+		assertEquals(1, call("findSlotType", 3));
+		assertEquals(0, call("removeSlot", 3, 8));
+		assertEquals(1, call("removeSlot", 3, 10));
+		assertEquals(-1, call("findSlotType", 3));
+		phone.call(G, "clearSlot", 0);
+		assertArrayEquals(new int[] {0, 0}, hands);
+	}
+
+	@Test
+	public void upgradeChoicesStopAtTheirLimits() {
+		phone.set(G, "debugMode", true);
+		phone.call(G, "initLevel", 0);
+		phone.call(G, "prepareUpgrades");
+		byte[] choices = (byte[]) phone.get(G, "actionQueue");
+		// Endless chapter 0 stage 0 starts with a table to buy: it is offered first, then three stats.
+		assertEquals(5, choices[0]);
+		for (byte c : choices) assertTrue(c >= 0 && c < 5 || c == 5 && c == choices[0]);
+		// Boost (4) and device (3) rise one step a choice and stop at their top level.
+		for (int n = 0; n < 8; n++) {
+			choices[0] = (byte) (n % 2 == 0 ? 4 : 3);
+			phone.call(G, "applyUpgrade", 0);
+		}
+		assertEquals(3, ((Number) phone.get(G, "ammo")).intValue());
+		int device = ((Number) phone.get(G, "bonusIndex")).intValue();
+		int[] layout = (int[]) phone.get(G, "layoutTable");
+		assertEquals(Math.min(4, layout.length / 3 - 2), device);
+		phone.set(G, "debugMode", false);
+	}
+
+	/** Runs last: the demo's time limit (ms-demoDuration, here 1 s) ends play on the demo-over screen. */
+	@Test
+	public void zDemoTimeLimitEndsPlay() {
+		assertTrue((Boolean) phone.get(G, "demoEnabled"));
+		phone.set(G, "demoDuration", 1);
+		phone.set(G, "demoFlags", 2);
+		phone.press(Phone.FIRE);
+		assertTrue(phone.waitFor(G, "currentCommand", 0));
+		assertTrue(phone.waitFor(G, "state", 1));
+		int screen = ((Number) phone.get(G, "currentCommand")).intValue();
+		assertTrue(screen == 21 || screen == 22);
+	}
+}
