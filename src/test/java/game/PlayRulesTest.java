@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import harness.Phone;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -79,6 +81,82 @@ public class PlayRulesTest {
 		int device = ((Number) phone.get(G, "bonusIndex")).intValue();
 		int[] layout = (int[]) phone.get(G, "layoutTable");
 		assertEquals(Math.min(4, layout.length / 3 - 2), device);
+		phone.set(G, "debugMode", false);
+	}
+
+	static int[] route() {
+		int[] ring = (int[]) phone.get(G, "commandQueue");
+		int head = ((Number) phone.get(G, "commandHead")).intValue();
+		int tail = ((Number) phone.get(G, "commandTail")).intValue();
+		int[] r = new int[(tail - head + ring.length) % ring.length];
+		for (int i = 0; i < r.length; i++) r[i] = ring[(head + i) % ring.length];
+		phone.set(G, "commandHead", phone.get(G, "commandTail"));
+		return r;
+	}
+
+	@Test
+	public void endlessRoutesSpawnsAndChainBonus() {
+		// Endless chapter 0, stage 0: tables 1, 3 and 5 (locations 9, 11, 13), the waitress at location 0.
+		phone.set(G, "debugMode", true);
+		phone.call(G, "initLevel", 0);
+		// Crossing the table rows goes through a column gap (node 17 and up), a move within a row goes straight.
+		phone.call(G, "queueMove", 11);
+		phone.call(G, "advanceQueue");
+		int[] across = route();
+		assertEquals(3, across.length);
+		assertTrue(across[0] >= 17);
+		assertArrayEquals(new int[] {11, -1}, new int[] {across[1], across[2]});
+		phone.call(G, "queueMove", 13);
+		phone.call(G, "advanceQueue");
+		assertArrayEquals(new int[] {13, -1}, route());
+		// Arrivals: kinds by this stage's weights (kind 1 or 3), 1 to 4 persons, at most six waiting.
+		Vector<?> queue = (Vector<?>) phone.get(G, "activeWalkers");
+		for (int n = 0; n < 8; n++) phone.call(G, "addPiece");
+		assertEquals(6, queue.size());
+		for (Object c : queue) {
+			int kind = PlayJobsTest.field(c, "kind");
+			int persons = PlayJobsTest.field(c, "slotCount");
+			assertTrue(kind == 1 || kind == 3);
+			assertTrue(persons >= 1 && persons <= 4);
+		}
+		// The same task again pays its base once more each time (20, 40, 60), another task starts over.
+		phone.set(G, "money", 0);
+		phone.set(G, "currentNode", 9); // awarded at the table the waitress stands at
+		phone.call(G, "awardBonus", 0);
+		phone.call(G, "awardBonus", 0);
+		phone.call(G, "awardBonus", 0);
+		phone.call(G, "awardBonus", 1);
+		assertEquals(20 + 40 + 60 + 40, ((Number) phone.get(G, "money")).intValue());
+		phone.set(G, "debugMode", false);
+	}
+
+	@Test
+	public void seatingNeedsAFreeTableWithSeatsAndServingTheTablesOwnDish() throws Exception {
+		phone.set(G, "debugMode", true);
+		phone.call(G, "initLevel", 0);
+		Object table = ((Object[]) phone.get(G, "cells"))[1]; // location 9, four seats
+		Class<?> group = phone.suiteClass("game.ActorChecks");
+		java.lang.reflect.Constructor<?> make = group.getConstructor(int.class, int.class, int.class, int[].class);
+		java.lang.reflect.Method place = table.getClass().getMethod("place", group);
+		java.lang.reflect.Method interact = table.getClass().getMethod("interact");
+		java.lang.reflect.Method show = group.getMethod("setState", int.class);
+		Object five = make.newInstance(1, 5, 0, new int[] {1, 2, 3, 4, 5, 1});
+		Object two = make.newInstance(1, 2, 0, new int[] {1, 2, 0, 0, 0, 0});
+		Object one = make.newInstance(1, 1, 0, new int[] {3, 0, 0, 0, 0, 0});
+		for (Object g : new Object[] {five, two, one}) show.invoke(g, 1); // waiting in the queue
+		assertEquals(false, place.invoke(table, five));
+		assertEquals(true, place.invoke(table, two));
+		assertEquals(false, place.invoke(table, one));
+		table.getClass().getMethod("activate", int.class).invoke(table, 3);
+		phone.set(G, "currentNode", 9);
+		assertEquals(1, call("addSlot", (byte) 3, 13));
+		assertEquals(false, interact.invoke(table));
+		assertEquals(3, PlayJobsTest.field(table, "kind"));
+		assertEquals(1, call("addSlot", (byte) 3, 9));
+		assertEquals(true, interact.invoke(table));
+		assertEquals(4, PlayJobsTest.field(table, "kind"));
+		assertArrayEquals(new int[] {3, 0}, (int[]) phone.get(G, "actionCodes"));
+		phone.call(G, "clearSlot", 0);
 		phone.set(G, "debugMode", false);
 	}
 
