@@ -200,6 +200,15 @@ public class PlayJobsTest {
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
 		assertEquals(0, num("actionBudget"));
+		// With the boost and device upgrades: '3' twice fetches the boost, '0' switches the device on.
+		phone.set(G, "ammo", 1);
+		phone.set(G, "bonusIndex", 1);
+		assertTrue(await(PlayJobsTest::idle, 5000));
+		phone.press('3');
+		phone.press('3');
+		assertTrue(await(() -> hand(0) == 5 || hand(1) == 5, 8000));
+		phone.press('0');
+		assertTrue(await(() -> (Boolean) phone.get(G, "deviceActive"), 8000));
 	}
 
 	static int countAbsent() {
