@@ -3,17 +3,8 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One table of the restaurant (locations 8 to 13). The pieces reached it under other names;
- * point those uses at the members here:
- *   class Walker (p9), MenuItem (p7) -> Cell
- *   slot (p4, p5), targetId (p7) -> location
- *   piece (p4), view (p8) -> guest
- *   type (p7) -> kind
- *   used (p7) -> ordered
- *   setValuesFlags (p8) -> setup
- *   release() (p4) -> reset()
- *   bombIcon (p8) -> waitAnim
- *   place(Piece) (p4): Piece = ActorChecks
+ * One table of the restaurant (locations 8 to 13): its guests (an ActorChecks group), their
+ * orders and its state.
  * kind is the table state: 0 free, 1 guests seated (reading the menu), 2 wants to order,
  * 3 waiting for the food, 4 eating, 5 wants to pay, 6 dishes left on the table.
  */
@@ -47,7 +38,7 @@ public final class Cell {
     private int[] seatFlags = new int[0];
 
     /**
-     * The bubble over a seated guest: drawn at the guest's marker tile (P2 canMoveTo places it).
+     * The bubble over a seated guest: drawn at the guest's marker tile (GameScreen.canMoveTo places it).
      */
     public final class Probe {
         public int x;
