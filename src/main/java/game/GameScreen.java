@@ -3492,12 +3492,14 @@ public final class GameScreen {
 
     /**
      * Applies mode p_cmd. currentCommand is assigned only at the end, so calls made here still see
-     * the previous mode. Every mode except 0 calls updateBorderSize first.
+     * the previous mode. Every mode except 0 puts the border back and redraws the framed panel first,
+     * so its dialog does not stand on what play or the previous dialog left on the screen.
      */
     private static void setMode(int p_cmd) {
         int item = 0;
         if (p_cmd != 0) {
             updateBorderSize();
+            fullRedraw = true;
         }
 
         switch (p_cmd) {

@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -102,8 +103,24 @@ public class PlayJobsTest {
 				&& phone.get(G, "moveHead").equals(phone.get(G, "moveTail"));
 	}
 
-	/** Renders the shown screen into an image and saves it outside the repository. */
-	static void shot(String name) throws Exception {
+	/** Saves what the phone's screen shows outside the repository and returns its pixels. */
+	static int[] shot(String name) throws Exception {
+		Phone.pause(300);
+		java.awt.image.BufferedImage b = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) phone
+				.getDisplayComponent().getDisplayImage()).getImage();
+		return save(b, name);
+	}
+
+	static int[] save(java.awt.image.BufferedImage b, String name) throws Exception {
+		java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"), "play-screens");
+		dir.mkdirs();
+		javax.imageio.ImageIO.write(b, "png", new java.io.File(dir, name + ".png"));
+		return b.getRGB(0, 0, 240, 320, null, 0, 240);
+	}
+
+	/** The shown dialog stands on a clean panel: the phone's screen is the shown frame drawn after a full redraw. */
+	static void assertOnCleanPanel(String name) throws Exception {
+		int[] shown = shot(name);
 		Image im = Image.createImage(240, 320);
 		synchronized (phone.suiteClass(G)) {
 			phone.set(G, "repaintPending", true);
@@ -114,9 +131,7 @@ public class PlayJobsTest {
 		im.getRGB(px, 0, 240, 0, 0, 240, 320);
 		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		b.setRGB(0, 0, 240, 320, px, 0, 240);
-		java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"), "play-screens");
-		dir.mkdirs();
-		javax.imageio.ImageIO.write(b, "png", new java.io.File(dir, name + ".png"));
+		assertArrayEquals(name + " is drawn over what was there before", save(b, name + "-redrawn"), shown);
 	}
 
 	@Test
@@ -182,13 +197,14 @@ public class PlayJobsTest {
 	@Test
 	public void job18_levelResultsNextLevelAndUpgradePicker() throws Exception {
 		runOut();
-		shot("results");
+		assertOnCleanPanel("results");
 		assertEquals(1, num("currentScore"));
 		assertTrue(((int[]) phone.get(G, "levelScores"))[0] >= num("expertGoal"));
 		// The next level is endless play (as its menu item starts it), where an upgrade point opens the picker on FIRE.
 		phone.set(G, "debugMode", true);
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 1));
+		assertOnCleanPanel("next-intro");
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
 		phone.set(G, "actionBudget", 1);
