@@ -2566,6 +2566,9 @@ public final class GameScreen {
                     int screen = currentCommand;
                     // 2000000000 keeps the current screen
                     int nextScreen = 2000000000;
+                    // Every menu screen but the level select, which paints the whole panel itself,
+                    // has the framed panel redrawn under it on each frame.
+                    fullRedraw = true;
                     boolean backPressed;
                     // On screen 2000000001 the back key is eaten and ignored.
                     if ((backPressed = hasKey(2097152)) && currentCommand == 2000000001) {
@@ -2701,6 +2704,7 @@ public final class GameScreen {
                             case 13:
                             case 14:
                                 {
+                                    fullRedraw = false;
                                     int step = 0;
                                     if (consumeKey(16) || consumeKey(4194304)) {
                                         nextScreen = -1;
@@ -3041,6 +3045,10 @@ public final class GameScreen {
                 {
                     int delta = param;
                     int confirmed = 0;
+                    // Cleared only at the end of a play frame that keeps mode 0, which paints the
+                    // whole screen itself. Every other mode, and every early break out of play, has
+                    // the framed panel redrawn under it.
+                    fullRedraw = true;
                     // Runs before the command switch. setMode changes currentCommand, so the
                     // switch below already acts on the new mode in this same frame. It is skipped
                     // while currentState is 3 or 4. Leaving guide mode 5 this way calls saveSettings
@@ -3274,6 +3282,7 @@ public final class GameScreen {
                                     setMode(7);
                                     break;
                                 }
+                                fullRedraw = false;
                                 break;
                             }
                         case 1:

@@ -145,6 +145,8 @@ public class GameMenuJobsTest {
 		mainMenu();
 		assertArrayEquals(new String[] { "Buy Full Game", "Demo", "High Scores", "Options", "Help", "About", "Exit" },
 				(String[]) phone.get(G, "mainMenuItems"));
+		phone.press(Phone.DOWN);
+		PlayJobsTest.assertOnCleanPanel(phone, "menu-moved");
 		// a full game with a played level offers Endless after the story item
 		rebuildMenu(false, 3);
 		assertEquals("Endless", ((String[]) phone.get(G, "mainMenuItems"))[1]);

@@ -103,35 +103,44 @@ public class PlayJobsTest {
 				&& phone.get(G, "moveHead").equals(phone.get(G, "moveTail"));
 	}
 
-	/** Saves what the phone's screen shows outside the repository and returns its pixels. */
-	static int[] shot(String name) throws Exception {
+	/** Saves the phone's screen after its next whole frame outside the repository and returns its pixels. */
+	static int[] shot(Phone phone, String name) throws Exception {
 		Phone.pause(300);
-		java.awt.image.BufferedImage b = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) phone
-				.getDisplayComponent().getDisplayImage()).getImage();
-		return save(b, name);
+		final int[] px = new int[240 * 320];
+		phone.afterFrame(() -> screen(phone).getRGB(0, 0, 240, 320, px, 0, 240));
+		return save(px, name);
 	}
 
-	static int[] save(java.awt.image.BufferedImage b, String name) throws Exception {
+	static java.awt.image.BufferedImage screen(Phone phone) {
+		return (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) phone.getDisplayComponent()
+				.getDisplayImage()).getImage();
+	}
+
+	static int[] save(int[] px, String name) throws Exception {
+		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		b.setRGB(0, 0, 240, 320, px, 0, 240);
 		java.io.File dir = new java.io.File(System.getProperty("java.io.tmpdir"), "play-screens");
 		dir.mkdirs();
 		javax.imageio.ImageIO.write(b, "png", new java.io.File(dir, name + ".png"));
 		return b.getRGB(0, 0, 240, 320, null, 0, 240);
 	}
 
-	/** The shown dialog stands on a clean panel: the phone's screen is the shown frame drawn after a full redraw. */
-	static void assertOnCleanPanel(String name) throws Exception {
-		int[] shown = shot(name);
-		Image im = Image.createImage(240, 320);
-		synchronized (phone.suiteClass(G)) {
+	/**
+	 * The shown dialog stands on a clean panel: right after a whole frame, the phone's screen is that frame drawn
+	 * after a full redraw.
+	 */
+	static void assertOnCleanPanel(Phone phone, String name) throws Exception {
+		Phone.pause(300);
+		final int[] shown = new int[240 * 320], redrawn = new int[240 * 320];
+		phone.afterFrame(() -> {
+			screen(phone).getRGB(0, 0, 240, 320, shown, 0, 240);
+			Image im = Image.createImage(240, 320);
 			phone.set(G, "repaintPending", true);
 			phone.set(G, "fullRedraw", true);
 			phone.call(G, "render", im.getGraphics());
-		}
-		int[] px = new int[240 * 320];
-		im.getRGB(px, 0, 240, 0, 0, 240, 320);
-		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		b.setRGB(0, 0, 240, 320, px, 0, 240);
-		assertArrayEquals(name + " is drawn over what was there before", save(b, name + "-redrawn"), shown);
+			im.getRGB(redrawn, 0, 240, 0, 0, 240, 320);
+		});
+		assertArrayEquals(name + " is drawn over what was there before", save(redrawn, name + "-redrawn"), save(shown, name));
 	}
 
 	@Test
@@ -150,7 +159,7 @@ public class PlayJobsTest {
 		assertTrue(await(() -> field(cell(0), "kind") == 2, 15000));
 		phone.press('4');
 		assertTrue(await(() -> hand(0) == 1 && num("money") > 0, 5000));
-		shot("play");
+		shot(phone, "play");
 		int afterOrder = num("money");
 		phone.press('1');
 		final int[] refs = (int[]) phone.get(G, "actionRefs");
@@ -197,22 +206,23 @@ public class PlayJobsTest {
 	@Test
 	public void job18_levelResultsNextLevelAndUpgradePicker() throws Exception {
 		runOut();
-		assertOnCleanPanel("results");
+		assertOnCleanPanel(phone, "results");
 		assertEquals(1, num("currentScore"));
 		assertTrue(((int[]) phone.get(G, "levelScores"))[0] >= num("expertGoal"));
 		// The next level is endless play (as its menu item starts it), where an upgrade point opens the picker on FIRE.
 		phone.set(G, "debugMode", true);
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 1));
-		assertOnCleanPanel("next-intro");
+		assertOnCleanPanel(phone, "next-intro");
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
 		phone.set(G, "actionBudget", 1);
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 7));
 		assertTrue(num("itemCount") > 0);
-		shot("upgrades");
+		shot(phone, "upgrades");
 		phone.press(Phone.RIGHT);
+		assertOnCleanPanel(phone, "upgrade-moved");
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
 		assertEquals(0, num("actionBudget"));
@@ -248,7 +258,7 @@ public class PlayJobsTest {
 	public void job19_pauseMenuRestartOptionsHelpExitResume() throws Exception {
 		phone.press(BACK);
 		assertTrue(phone.waitFor(G, "currentCommand", 3));
-		shot("pause");
+		shot(phone, "pause");
 		choose((String) phone.get(G, "restartItem"));
 		assertTrue(phone.waitFor(G, "currentCommand", 6));
 		choose((String) phone.get(G, "yesText"));

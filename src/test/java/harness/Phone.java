@@ -6,6 +6,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -17,10 +19,12 @@ import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -72,6 +76,32 @@ public final class Phone implements org.microemu.EmulatorContext {
 		pause(120);
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
 		pause(120);
+	}
+
+	/** Runs the task on the painting thread, right after the phone has painted its next whole frame. */
+	public void afterFrame(Runnable task) {
+		if (!afterFrames(1, task, 10000)) throw new IllegalStateException("no frame painted");
+	}
+
+	/** Waits until the phone has painted n more whole frames, then runs the task (if any) on the painting thread. */
+	private boolean afterFrames(final int n, final Runnable task, long timeoutMillis) {
+		if (destroyed) return false;
+		final CountDownLatch painted = new CountDownLatch(n);
+		DisplayRepaintListener listener = new DisplayRepaintListener() {
+			public void repaintInvoked(MutableImage image) {
+				if (painted.getCount() == 1 && task != null) task.run();
+				painted.countDown();
+			}
+		};
+		displayComponent.addDisplayRepaintListener(listener);
+		try {
+			return painted.await(timeoutMillis, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		} finally {
+			displayComponent.removeDisplayRepaintListener(listener);
+		}
 	}
 
 	public Displayable current() { return Display.getDisplay(midlet).getCurrent(); }
