@@ -71,11 +71,18 @@ public final class Phone implements org.microemu.EmulatorContext {
 		return phone;
 	}
 
+	/**
+	 * Presses and releases a key. After each, waits until the phone has painted three more frames: key events and
+	 * paints share the phone's one event queue, and the game loop paints after each tick, so by then a tick has run
+	 * after the key reached the game.
+	 */
 	public void press(int keyCode) {
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
 		pause(120);
+		afterFrames(3, null, 2000);
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
 		pause(120);
+		afterFrames(3, null, 2000);
 	}
 
 	/** Runs the task on the painting thread, right after the phone has painted its next whole frame. */
