@@ -1872,7 +1872,7 @@ public final class GameEngine {
          }
 
          int amount = 7 - step << 5;
-         setClipRect(lerp(width >> 1, previewX, amount), lerp(height, previewY, amount), lerp(0, previewW, amount), lerp(0, previewH, amount));
+         setClipRect(lerp(width >> 1, previewX, amount), lerp(height >> 1, previewY, amount), lerp(0, previewW, amount), lerp(0, previewH, amount));
          return;
       }
 
