@@ -399,12 +399,12 @@ public final class ActorChecks {
     }
 
     /**
-     * index is 1-based. Kind 5 draws its left sprite for side 0 and its right sprite for side 2
-     * unless current is on bank 14.
+     * index is 1-based. Kind 5 in state 2 draws its left sprite for side 0 and its right sprite for
+     * side 2 unless current is on bank 14.
      */
     public final void drawSprite(Graphics graphics, int index, int px, int py, int flags, int side) {
         Actor sprite = this.current;
-        if (this.current.bank != 14 && this.kind == 5) {
+        if (this.current.bank != 14 && this.kind == 5 && this.state == 2) {
             if (side == 0) {
                 sprite = this.leftSprite;
             } else if (side == 2) {

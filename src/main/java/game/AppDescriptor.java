@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import unnamed.Launcher;
@@ -36,7 +37,10 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
             GameScreen.display = Launcher.getDisplay$365a8de4();
             GameCanvas cachedCanvas = canvas;
             if (GameScreen.display == null && cachedCanvas != null) {
-                Launcher.getDisplay$365a8de4().setCurrent(cachedCanvas);
+                Display again = Launcher.getDisplay$365a8de4();
+                if (again != null) {
+                    again.setCurrent(cachedCanvas);
+                }
             } else if (cachedCanvas != null) {
                 lastDisplay = cachedCanvas;
                 GameScreen.display.setCurrent(cachedCanvas);

@@ -891,7 +891,7 @@ public final class GameScreen {
             this.glyphLookup[merged] = glyphIndex + 1;
             this.glyphCodes[merged++] = codes[glyphIndex++];
          }
-
+         stream.close();
       } catch (Exception e) {
       }
    }
@@ -2066,7 +2066,7 @@ public final class GameScreen {
             if (upStream) {
                 resultX += (resultLen - newLen) / 2;
             } else if (right) {
-                resultX = resultLen - newLen;
+                resultX += resultLen - newLen;
             }
             resultLen = newLen;
         }
@@ -2178,7 +2178,7 @@ public final class GameScreen {
             frameData = new byte[4][];
             for (int i = 0; i < 4; i++) {
                 frameData[i] = new byte[stream.readShort()];
-                stream.read(frameData[i]);
+                stream.readFully(frameData[i]);
             }
             cellTypes = new byte[TILE_COUNT + SPRITE_COUNT];
             cellValues = new int[TILE_COUNT + SPRITE_COUNT];
@@ -5005,7 +5005,7 @@ public final class GameScreen {
 		if (id != 32767 && id != 0) {
 			Object cached;
 			if ((cached = getCached(id)) != null) {
-				return (int[]) cached;
+				return decodeIntArray((int[]) cached, 0, ((int[]) cached).length);
 			}
 			int count;
 			int[] values;
@@ -5017,8 +5017,7 @@ public final class GameScreen {
 			} catch (IOException e) {
 				throw new RuntimeException();
 			}
-			// The cache holds the list as read from the resource. A cache hit above returns that
-			// stored list, not the expanded one returned here.
+			// The cache holds the list as read from the resource; a hit above expands it as here.
 			putCached(id, values);
 			return decodeIntArray(values, 0, count);
 		}
@@ -5514,7 +5513,7 @@ public final class GameScreen {
 
 	public static int randomInt(int bound) {
 		// bound must be nonzero, because % by zero throws.
-		return Math.abs(random.nextInt()) % bound;
+		return Math.abs(random.nextInt() % bound);
 	}
 
 	// Binary search on the masked values; a negative mask or high bound means none.
@@ -7892,13 +7891,12 @@ public final class GameScreen {
                 stream.close();
                 loaded = 1;
             } catch (IOException e) {
-                // Corrupt save: recreate the record store and fail
+                // Corrupt save: recreate the record store and start from the defaults
                 String storeName = recordName(0);
                 try {
                     Launcher.deleteRecordStore(storeName);
                 } catch (RecordStoreException ignored) {}
                 openRecordStore(storeName, true);
-                throw new RuntimeException();
             }
         }
         if (loaded == 0) {
@@ -8326,7 +8324,7 @@ public final class GameScreen {
         return pressed;
     }
 
-    public static void pressKey(int key) {
+    public static synchronized void pressKey(int key) {
         if (state != 2 || currentCommand != 0) {
             if (key == 32768) {
                 key = 16;

@@ -99,16 +99,16 @@ public final class Sprite
           break;
           case 1:
           drawTransform = 16384;
-          offsetY = this.height - otherSideOffset;
+          offsetY = image.getHeight() - otherSideOffset;
           break;
           case 2:
           drawTransform = 8192;
-          offsetX = this.width - rotationOffset;
+          offsetX = image.getWidth() - rotationOffset;
           break;
           case 3:
           drawTransform = 180;
-          offsetX = this.width - rotationOffset;
-          offsetY = this.height - otherSideOffset;
+          offsetX = image.getWidth() - rotationOffset;
+          offsetY = image.getHeight() - otherSideOffset;
           break;
           case 4:
           drawTransform = 8462;
@@ -117,17 +117,17 @@ public final class Sprite
           case 5:
           drawTransform = 270;
           offsetY = 0;
-          offsetX = this.height - otherSideOffset;
+          offsetX = image.getHeight() - otherSideOffset;
           break;
           case 6:
           drawTransform = 90;
           offsetX = 0;
-          offsetY = this.width - rotationOffset;
+          offsetY = image.getWidth() - rotationOffset;
           break;
           case 7:
           drawTransform = 8282;
-          offsetX = this.height - otherSideOffset;
-          offsetY = this.width - rotationOffset;
+          offsetX = image.getHeight() - otherSideOffset;
+          offsetY = image.getWidth() - rotationOffset;
         }
   
         // transforms above 3 swap the drawn width and height

@@ -91,6 +91,9 @@ public class GameRulesTest {
 		assertNull(call("decodeString", 0));
 		assertNull(call("decodeString", 32767));
 		assertArrayEquals(new int[] { 33555313, 33555314 }, (int[]) call("loadIntArray", 623051627));
+		// a cached list that names another list comes back expanded, as on a first load
+		call("putCached", 83886080 | 32766, new int[] { 623051627, 33555315 });
+		assertArrayEquals(new int[] { 33555313, 33555314, 33555315 }, (int[]) call("loadIntArray", 83886080 | 32766));
 		assertEquals(240, spriteWidth(33555313)); // loose file /371
 		assertEquals(160, spriteWidth(572064116)); // pack /19
 		int[][] ranges = { { 570360274, 570360275 }, { 570360277, 570360284 }, { 570360288, 570360302 },
@@ -134,6 +137,12 @@ public class GameRulesTest {
 	public void formatWithArgsFillsNumberedPlaceholders() throws Throwable {
 		assertEquals("Day 2 of 5, 2", call("formatWithArgs", "Day %0s of %1s, %0s", new String[] { "2", "5" }));
 		assertEquals("s left", call("formatWithArgs", "%s left", new String[0]));
+	}
+
+	@Test
+	public void aRightAlignedPanelFittedToItsContentKeepsItsRightEdge() throws Throwable {
+		call("computeAlignedBox", 10, 100, 40, false, true, true); // x 10..110 becomes 70..110
+		assertArrayEquals(new int[] { 70, 40 }, (int[]) phone().get(G, "layoutResult"));
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import harness.Phone;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -158,6 +161,33 @@ public class PlayRulesTest {
 		assertArrayEquals(new int[] {3, 0}, (int[]) phone.get(G, "actionCodes"));
 		phone.call(G, "clearSlot", 0);
 		phone.set(G, "debugMode", false);
+	}
+
+	@Test
+	public void aSharedSpriteDrawsItsOwnRegionFlippedAndAWaitingPairGroupDrawsItsOwnSprite() throws Exception {
+		// a 4x2 image, red on its left half and blue on its right; the sprite sharing it is its left 2x2
+		java.awt.image.BufferedImage art = new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 4; x++) for (int y = 0; y < 2; y++) art.setRGB(x, y, x < 2 ? 0xff0000 : 0x0000ff);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(art, "png", png);
+		Class<?> sprite = phone.suiteClass("game.Sprite");
+		java.lang.reflect.Constructor<?> whole = sprite.getDeclaredConstructor(byte[].class);
+		java.lang.reflect.Constructor<?> part = sprite.getDeclaredConstructor(sprite, int.class, int.class);
+		whole.setAccessible(true);
+		part.setAccessible(true);
+		Object left = part.newInstance(whole.newInstance((Object) png.toByteArray()), 2, 2);
+		Image shown = Image.createImage(2, 2);
+		sprite.getField("transform").setInt(left, 2); // mirrored
+		sprite.getMethod("drawAnchored", Graphics.class, int.class, int.class, int.class).invoke(left, shown.getGraphics(), 0, 0, 20);
+		int[] pixels = new int[4];
+		shown.getRGB(pixels, 0, 2, 0, 0, 2, 2);
+		for (int p : pixels) assertEquals(0xff0000, p & 0xffffff);
+		Class<?> group = phone.suiteClass("game.ActorChecks");
+		Object pair = group.getConstructor(int.class, int.class, int.class, int[].class).newInstance(5, 2, 0, new int[] {1, 2, 0, 0, 0, 0});
+		group.getMethod("setState", int.class).invoke(pair, 1); // waiting in the queue, no pair sprites yet
+		group.getMethod("drawSprite", Graphics.class, int.class, int.class, int.class, int.class, int.class)
+				.invoke(pair, shown.getGraphics(), 1, 1, 1, 0, 0);
+		group.getMethod("release").invoke(pair);
 	}
 
 	/** Runs last: the demo's time limit (ms-demoDuration, here 1 s) ends play on the demo-over screen. */
