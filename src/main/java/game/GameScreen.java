@@ -6467,7 +6467,7 @@ public final class GameScreen {
         countF9 = 0;
     }
 
-    private static void saveGame()
+    private static void endLevel()
     {
         pendingState = 3;
         busy = false;
@@ -7113,7 +7113,7 @@ public final class GameScreen {
     private static void tick(int elapsed) {
         if (debugMode) {
             if (bonusCooldown == 0) {
-                saveGame();
+                endLevel();
                 return;
             }
         } else if (pendingState == 5) {
@@ -7139,7 +7139,7 @@ public final class GameScreen {
             // Neither way of ending the level fires while the tutorial timer is still running or
             // parked at -1.
             if (allClear != 0 && activeCount == 0 || noCustomers != 0 && comboCount >= 10000 && activeCount == 0) {
-                saveGame();
+                endLevel();
                 return;
             }
         }
