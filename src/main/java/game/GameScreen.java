@@ -6588,7 +6588,7 @@ public final class GameScreen {
             ((ActorChecks)activeWalkers.elementAt(i)).setState(1);
     }
 
-    private static void assignSlot(int slot)
+    private static void startCooking(int slot)
     {
         int cellIndex = tableIndex(slot);
         // findMenuItem must map slot to a cell here, because -1 would index out of range.
@@ -6613,7 +6613,7 @@ public final class GameScreen {
             if (canAssign)
             {
                 if (actionCodes[i] == 3)
-                    assignSlot(actionTargets[i]);
+                    startCooking(actionTargets[i]);
                 clearSlot(i);
                 engineD.slot = 2;
                 if (activeCount != 0)
@@ -7206,7 +7206,7 @@ public final class GameScreen {
                                 case 0:
                                     for (int hand = 0; hand < 2; hand++) {
                                         if (actionCodes[hand] == 1) {
-                                            assignSlot(actionTargets[hand]);
+                                            startCooking(actionTargets[hand]);
                                             clearSlot(hand);
                                             done = true;
                                         }
