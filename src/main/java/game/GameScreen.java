@@ -6597,7 +6597,7 @@ public final class GameScreen {
             sendNotice(5);
     }
 
-    private static void updateSlots()
+    private static void dropHeldItems()
     {
         for (int i = 0; i < 2; i++)
         {
@@ -6605,12 +6605,12 @@ public final class GameScreen {
             // a tutorial message is counting.
             if (actionCodes[i] == 1 || actionCodes[i] == 6 || actionCodes[i] == 0 || actionCodes[i] == 7)
                 continue;
-            boolean canAssign = true;
+            boolean canDrop = true;
             if (debugFlag && actionCodes[i] == 3)
-                canAssign = false;
+                canDrop = false;
             if (activeCount != 0 && actionCodes[i] == 3)
-                canAssign = false;
-            if (canAssign)
+                canDrop = false;
+            if (canDrop)
             {
                 if (actionCodes[i] == 3)
                     startCooking(actionTargets[i]);
@@ -6725,7 +6725,7 @@ public final class GameScreen {
     // Advances the tutorial texts depending on the current mode and the notice received.
     public static void sendNotice(int notice)
     {
-        // activeCount stays -1 unless a notice sets a 2500 or 3000 countdown. updateSlots treats a
+        // activeCount stays -1 unless a notice sets a 2500 or 3000 countdown. dropHeldItems treats a
         // nonzero value as blocking.
         activeCount = -1;
         if (modeFlag == 0)
@@ -7183,7 +7183,7 @@ public final class GameScreen {
                     if ((target = commandQueue[commandHead]) == -2) {
                         commandCount = 0;
                         lastCommand = 0;
-                        updateSlots();
+                        dropHeldItems();
                         dequeueMove();
                         advanceQueue();
                     } else if (target == -1) {
@@ -7245,7 +7245,7 @@ public final class GameScreen {
                                     break;
                                 case 7:
                                     if (ammo == 0) {
-                                        updateSlots();
+                                        dropHeldItems();
                                     }
                                     done = true;
                                     break;
