@@ -6481,28 +6481,28 @@ public final class GameScreen {
 
     private static void layoutButtons(boolean b)
     {
-        int eb = screenWidth / 3;
-        int xb;
+        int columnWidth = screenWidth / 3;
+        int tableX;
         if (b)
-            xb = screenWidth / 3;
+            tableX = screenWidth / 3;
         else
-            xb = screenWidth / 6;
-        int yb = screenHeight / 3;
+            tableX = screenWidth / 6;
+        int tableY = screenHeight / 3;
         for (int i = 0; i < 3; i++)
         {
             // Rows 8 to 10 are the top row of buttons and rows 11 to 13 the row a quarter of the
             // height lower. Columns are width / 3 apart and start at width / 3 or width / 6.
             // Example: width 240 without b gives x values 40, 120 and 200.
-            coordTable[i + 8][0] = xb;
-            coordTable[(i + 3) + 8][0] = xb;
-            coordTable[i + 8][1] = yb;
-            coordTable[(i + 3) + 8][1] = yb + screenHeight / 4;
-            xb += eb;
+            coordTable[i + 8][0] = tableX;
+            coordTable[(i + 3) + 8][0] = tableX;
+            coordTable[i + 8][1] = tableY;
+            coordTable[(i + 3) + 8][1] = tableY + screenHeight / 4;
+            tableX += columnWidth;
         }
         if (b)
-            buttonEdges = new int[]{coordTable[8][0] - (eb >> 1), coordTable[8][0] + (eb >> 1), coordTable[9][0] + (eb >> 1)};
+            buttonEdges = new int[]{coordTable[8][0] - (columnWidth >> 1), coordTable[8][0] + (columnWidth >> 1), coordTable[9][0] + (columnWidth >> 1)};
         else
-            buttonEdges = new int[]{coordTable[8][0] + (eb >> 1), coordTable[9][0] + (eb >> 1)};
+            buttonEdges = new int[]{coordTable[8][0] + (columnWidth >> 1), coordTable[9][0] + (columnWidth >> 1)};
     }
 
     private static void addPiece()
