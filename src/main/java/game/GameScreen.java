@@ -6517,17 +6517,17 @@ public final class GameScreen {
             for (int i = 0; i < 7; i++)
                 sum += countTable[levelIndex][currentLevel][i + 2];
             // Weighted random pick of the piece kind
-            int finalLeft = randomInt(sum);
+            int roll = randomInt(sum);
             for (int n = 0; n < 7; n++)
             {
-                finalLeft -= countTable[levelIndex][currentLevel][n + 2];
-                if (finalLeft < 0)
+                roll -= countTable[levelIndex][currentLevel][n + 2];
+                if (roll < 0)
                 {
                     kind = n;
                     break;
                 }
             }
-            if (finalLeft < 0)
+            if (roll < 0)
             {
                 // Picked kinds are shifted up by 1. Kind 5 always carries 3 values.
                 kind++;
