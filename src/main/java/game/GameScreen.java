@@ -7001,7 +7001,6 @@ public final class GameScreen {
         // Ends only because available counts the flags still set; each hit clears one, and
         // repeated random misses just draw again.
         while (available > 0 && count < actionQueue.length) {
-            int attempts = 0;
             int choice = randomInt(5);
             if (actionFlags[choice]) {
                 actionQueue[count] = (byte) choice;
@@ -7201,7 +7200,6 @@ public final class GameScreen {
                             int location = loc;
                             boolean done = false;
                             int type = locationType(location);
-                            int extra = 0;
                             switch (type) {
                                 case 0:
                                     for (int hand = 0; hand < 2; hand++) {
@@ -7417,7 +7415,6 @@ public final class GameScreen {
                     case 1:
                         {
                             int order = actionRefs[location - 1];
-                            int spare = 0;
                             if (order == 0) {
                                 // An empty counter takes the oldest ready order, but not while the
                                 // player stands on it.
@@ -7441,7 +7438,6 @@ public final class GameScreen {
                     case 6:
                         {
                             int oldBoost = blinkFlag;
-                            int passed = delta;
                             blinkFlag = Math.max(oldBoost - delta, 0);
                             break;
                         }
