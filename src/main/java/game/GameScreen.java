@@ -6553,8 +6553,6 @@ public final class GameScreen {
                     cursorIndex = 0;
                 if (((ActorChecks)activeWalkers.elementAt(activeWalkers.size() - 1)).mode != 0)
                 {
-                    activeWalkers.size();
-                    activeWalkers.elementAt(activeWalkers.size() - 1);
                     sendNotice(0);
                 }
             }
@@ -6570,8 +6568,6 @@ public final class GameScreen {
                 cursorIndex = 0;
             if (((ActorChecks)activeWalkers.elementAt(activeWalkers.size() - 1)).mode != 0)
             {
-                activeWalkers.size();
-                activeWalkers.elementAt(activeWalkers.size() - 1);
                 sendNotice(0);
             }
             if (debugFlag && ((ActorChecks)activeWalkers.elementAt(activeWalkers.size() - 1)).kind == 5)
