@@ -7376,7 +7376,6 @@ public final class GameScreen {
         // A new direction restarts the walk animation; left reuses the right-facing animation 3
         // with flip 2.
         int turned = oldDirection != commandCount ? 1 : 0;
-        int animStep = step;
         if (turned != 0) {
             int anim = 0;
             int flip = 0;
@@ -7402,7 +7401,7 @@ public final class GameScreen {
         }
         board.x = cursorX2;
         board.y = cursorY2;
-        board.advance(animStep);
+        board.advance(step);
         if (!flagB19) {
             for (int loc = 0; loc < coordTable.length; loc++) {
                 int location = loc;
@@ -7433,8 +7432,7 @@ public final class GameScreen {
                         }
                     case 6:
                         {
-                            int oldBoost = blinkFlag;
-                            blinkFlag = Math.max(oldBoost - delta, 0);
+                            blinkFlag = Math.max(blinkFlag - delta, 0);
                             break;
                         }
                     case 8:
@@ -8019,9 +8017,8 @@ public final class GameScreen {
                     break;
             }
             if (!handled) {
-                int type = event;
                 if (demoMode && currentState >= 0) {
-                    switch (type) {
+                    switch (event) {
                         case -2000000009:
                             if ((!consumeKey(4194304) && !consumeKey(16) ? 0 : 1) != 0) {
                                 String item;
