@@ -6972,7 +6972,7 @@ public final class GameScreen {
         if (bonusIndex2 < delayMax) {
             actionFlags[0] = true;
             available++;
-            remaining = 0 + (delayMax - bonusIndex2);
+            remaining = delayMax - bonusIndex2;
         }
         if (speedIndex < maxSpeed) {
             actionFlags[1] = true;
@@ -8092,7 +8092,7 @@ public final class GameScreen {
                             break;
                     }
                 }
-                handled = false | handleCommonEvent(event, param, data);
+                handled = handleCommonEvent(event, param, data);
             }
         } catch (Exception ignored) {}
         return handled;
