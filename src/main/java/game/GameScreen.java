@@ -7414,7 +7414,7 @@ public final class GameScreen {
                                 // An empty counter takes the oldest ready order, but not while the
                                 // player stands on it.
                                 if (currentNode != location && eventQueue.size() > 0) {
-                                    actionRefs[location - 1] = (Integer) eventQueue.firstElement();
+                                    actionRefs[location - 1] = ((Integer) eventQueue.firstElement()).intValue();
                                     int placed = actionRefs[location - 1];
                                     eventQueue.removeElementAt(0);
                                     slotActors[location - 1].setFrame(14, 0, false, 0, 16);
@@ -7758,7 +7758,7 @@ public final class GameScreen {
                 player.prefetch();
             } catch (Exception ignored) {}
             if (players == null) {
-                players = new Hashtable<>();
+                players = new Hashtable();
             }
             if (players != null) {
                 players.put(key, player);
