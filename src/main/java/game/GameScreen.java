@@ -6587,7 +6587,7 @@ public final class GameScreen {
     private static void startCooking(int slot)
     {
         int cellIndex = tableIndex(slot);
-        // findMenuItem must map slot to a cell here, because -1 would index out of range.
+        // tableIndex must map slot to a table here, because -1 would index out of range.
         cellCooldowns[cellIndex] = bonusTable[bonusIndex2];
         if (cells[cellIndex].guest.mode != 0)
             sendNotice(5);
