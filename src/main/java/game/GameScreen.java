@@ -7590,9 +7590,8 @@ public final class GameScreen {
     }
 
     public static void loadResources() {
-        long delay = 100L;
         try {
-            Thread.sleep(delay);
+            Thread.sleep(100L);
         } catch (InterruptedException ignored) {}
         loadGroup(2, 0);
         keyRepeat += 10;
@@ -7632,9 +7631,8 @@ public final class GameScreen {
         (Cell.eatAnim = new Actor()).setSource(2, 0);
         Cell.eatAnim.setFrame(8, 0, false, 0, 0);
         for (int i = 0; i < ActorChecks.typeIds.length; i++) {
-            long pause = 100L;
             try {
-                Thread.sleep(pause);
+                Thread.sleep(100L);
             } catch (InterruptedException ignored) {}
             // Integer division can leave progress short of 60 here; it is forced to 100 below.
             keyRepeat += 50 / ActorChecks.typeIds.length;
@@ -7950,9 +7948,8 @@ public final class GameScreen {
     public static void runGameLoop() {
         Thread thread = Thread.currentThread();
         while (runningThread != null) {
-            long wait = 50L;
             try {
-                Thread.sleep(wait);
+                Thread.sleep(50L);
             } catch (InterruptedException ignored) {}
             if (gameThread != thread) {
                 return;
@@ -7969,9 +7966,8 @@ public final class GameScreen {
                     resumeGame();
                 }
                 if (paused) {
-                    long wait = 50L;
                     try {
-                        Thread.sleep(wait);
+                        Thread.sleep(50L);
                     } catch (InterruptedException ignored) {}
                 } else {
                     dispatchEvent(-2000000009, (int) elapsed, null);
@@ -7987,9 +7983,8 @@ public final class GameScreen {
                     delay = Math.max(0L - (System.currentTimeMillis() - currentTimeMillis), 5L);
                 }
                 if (delay > 0L) {
-                    long sleep = delay;
                     try {
-                        Thread.sleep(sleep);
+                        Thread.sleep(delay);
                     } catch (InterruptedException ignored) {}
                 }
             } catch (Exception ignored) {}
