@@ -6490,7 +6490,7 @@ public final class GameScreen {
         int tableY = screenHeight / 3;
         for (int i = 0; i < 3; i++)
         {
-            // Rows 8 to 10 are the top row of buttons and rows 11 to 13 the row a quarter of the
+            // Rows 8 to 10 are the top row of tables and rows 11 to 13 the row a quarter of the
             // height lower. Columns are width / 3 apart and start at width / 3 or width / 6.
             // Example: width 240 without b gives x values 40, 120 and 200.
             coordTable[i + 8][0] = tableX;
@@ -6509,14 +6509,14 @@ public final class GameScreen {
     {
         if (debugMode)
         {
-            // At most six pieces can be walking at once.
+            // At most six customers can be walking at once.
             if (activeWalkers.size() > 5)
                 return;
             int sum = 0;
             int kind = 0;
             for (int i = 0; i < 7; i++)
                 sum += countTable[levelIndex][currentLevel][i + 2];
-            // Weighted random pick of the piece kind
+            // Weighted random pick of the customer kind
             int roll = randomInt(sum);
             for (int n = 0; n < 7; n++)
             {
@@ -6560,7 +6560,7 @@ public final class GameScreen {
         else
         {
             activeWalkers.addElement(cardViews[queueHead]);
-            // Every piece joins the list, but only the first five are activated.
+            // Every customer joins the list, but only the first five are activated.
             if (activeWalkers.size() <= 5)
                 cardViews[queueHead].setState(1);
             queueHead += 1;
@@ -6578,8 +6578,8 @@ public final class GameScreen {
     private static void removePieceAt(int idx)
     {
         activeWalkers.removeElementAt(idx);
-        // After a removal the first five pieces are activated again, which brings a waiting sixth
-        // piece into view.
+        // After a removal the first five customers are activated again, which brings a waiting sixth
+        // customer into view.
         for (int i = 0; i < activeWalkers.size() && i < 5; i++)
             ((ActorChecks)activeWalkers.elementAt(i)).setState(1);
     }
