@@ -87,8 +87,8 @@ public final class Sprite
       {
         int rotation = transform;
   
-        int rotationOffset = width;
-        int otherSideOffset = height;
+        int drawWidth = width;
+        int drawHeight = height;
   
         int offsetX = 0;
         int offsetY = 0;
@@ -99,16 +99,16 @@ public final class Sprite
           break;
           case 1:
           drawTransform = 16384;
-          offsetY = image.getHeight() - otherSideOffset;
+          offsetY = image.getHeight() - drawHeight;
           break;
           case 2:
           drawTransform = 8192;
-          offsetX = image.getWidth() - rotationOffset;
+          offsetX = image.getWidth() - drawWidth;
           break;
           case 3:
           drawTransform = 180;
-          offsetX = image.getWidth() - rotationOffset;
-          offsetY = image.getHeight() - otherSideOffset;
+          offsetX = image.getWidth() - drawWidth;
+          offsetY = image.getHeight() - drawHeight;
           break;
           case 4:
           drawTransform = 8462;
@@ -117,25 +117,25 @@ public final class Sprite
           case 5:
           drawTransform = 270;
           offsetY = 0;
-          offsetX = image.getHeight() - otherSideOffset;
+          offsetX = image.getHeight() - drawHeight;
           break;
           case 6:
           drawTransform = 90;
           offsetX = 0;
-          offsetY = image.getWidth() - rotationOffset;
+          offsetY = image.getWidth() - drawWidth;
           break;
           case 7:
           drawTransform = 8282;
-          offsetX = image.getHeight() - otherSideOffset;
-          offsetY = image.getWidth() - rotationOffset;
+          offsetX = image.getHeight() - drawHeight;
+          offsetY = image.getWidth() - drawWidth;
         }
   
         // transforms above 3 swap the drawn width and height
         if (rotation > 3)
         {
-          int swap = rotationOffset;
-          rotationOffset = otherSideOffset;
-          otherSideOffset = swap;
+          int swap = drawWidth;
+          drawWidth = drawHeight;
+          drawHeight = swap;
         }
   
         // The image is drawn top-left into a clip, so the anchor is applied by hand. Example:
@@ -144,36 +144,36 @@ public final class Sprite
         switch (anchor)
         {
           case 33:
-          x -= rotationOffset >> 1;
-          y -= otherSideOffset;
+          x -= drawWidth >> 1;
+          y -= drawHeight;
           break;
           case 3:
-          x -= rotationOffset >> 1;
-          y -= otherSideOffset >> 1;
+          x -= drawWidth >> 1;
+          y -= drawHeight >> 1;
           break;
           case 40:
-          x -= rotationOffset;
-          y -= otherSideOffset;
+          x -= drawWidth;
+          y -= drawHeight;
           break;
           case 6:
-          y -= otherSideOffset >> 1;
+          y -= drawHeight >> 1;
           break;
           case 24:
-          x -= rotationOffset;
+          x -= drawWidth;
           break;
           case 10:
-          x -= rotationOffset;
-          y -= otherSideOffset >> 1;
+          x -= drawWidth;
+          y -= drawHeight >> 1;
           break;
           case 17:
-          x -= rotationOffset >> 1;
+          x -= drawWidth >> 1;
           break;
           case 36:
-          y -= otherSideOffset;
+          y -= drawHeight;
         }
   
-        g.setClip(x, y, rotationOffset, otherSideOffset);
-        g.clipRect(x, y, rotationOffset, otherSideOffset);
+        g.setClip(x, y, drawWidth, drawHeight);
+        g.clipRect(x, y, drawWidth, drawHeight);
   
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         dg.drawImage(image, x - offsetX, y - offsetY, 20, drawTransform);
