@@ -35,23 +35,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     protected final void pointerPressed(int x, int y) {
         int k;
         k = GameScreen.coordTable[0][0];
-        int kay = GameScreen.coordTable[0][1];
+        int keyBoxY = GameScreen.coordTable[0][1];
         if(x >= k-20 && x <= k+20
-                && y >= kay-40 && y <= kay) {
+                && y >= keyBoxY-40 && y <= keyBoxY) {
             keyPressed('1');
             return;
         }
         k = GameScreen.coordTable[6][0];
-        kay = GameScreen.coordTable[6][1];
+        keyBoxY = GameScreen.coordTable[6][1];
         if(x >= k-40 && x <= k
-                && y >= kay-50 && y <= kay-10) {
+                && y >= keyBoxY-50 && y <= keyBoxY-10) {
             keyPressed('3');
             return;
         }
         k = GameScreen.coordTable[7][0];
-        kay = GameScreen.coordTable[7][1];
+        keyBoxY = GameScreen.coordTable[7][1];
         if(x >= k && x <= k+40
-                && y >= kay-40 && y <= kay) {
+                && y >= keyBoxY-40 && y <= keyBoxY) {
             keyPressed('3');
             return;
         }
@@ -64,9 +64,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
 
             k = GameScreen.coordTable[index][0];
-            kay = GameScreen.coordTable[index][1];
+            keyBoxY = GameScreen.coordTable[index][1];
             if(x >= k-20 && x <= k+20
-                    && y >= kay && y <= kay+40) {
+                    && y >= keyBoxY && y <= keyBoxY+40) {
                 keyIndex = index;
                 break;
             }
@@ -98,24 +98,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         // The loop does not return, so the 0, * and # boxes are still tested after a digit key.
         k = GameScreen.coordTable[14][0];
-        kay = GameScreen.coordTable[14][1];
+        keyBoxY = GameScreen.coordTable[14][1];
         if(x >= k-14 && x <= k+14
-                && y >= kay-31 && y <= kay) {
+                && y >= keyBoxY-31 && y <= keyBoxY) {
             keyPressed('0');
             return;
         }
 
         k = GameScreen.coordTable[15][0];
-        kay = GameScreen.coordTable[15][1];
+        keyBoxY = GameScreen.coordTable[15][1];
         if(x >= k-17 && x <= k
-                && y >= kay-25 && y <= kay) {
+                && y >= keyBoxY-25 && y <= keyBoxY) {
             keyPressed('*');
             return;
         }
         k = GameScreen.coordTable[16][0];
-        kay = GameScreen.coordTable[16][1];
+        keyBoxY = GameScreen.coordTable[16][1];
         if(x >= k && x <= k+16
-                && y >= kay-8 && y <= kay+19) {
+                && y >= keyBoxY-8 && y <= keyBoxY+19) {
             keyPressed('#');
             return;
         }
