@@ -78,8 +78,8 @@ public final class ActorChecks {
     };
 
     private static Actor[] pool;
-    private static Actor[] pairPoolA;
-    private static Actor[] pairPoolB;
+    private static Actor[] leftPool;
+    private static Actor[] rightPool;
     private static boolean[] poolUsed;
     private static boolean[] pairUsed;
 
@@ -100,13 +100,13 @@ public final class ActorChecks {
             pool[i] = new Actor();
         }
 
-        pairPoolA = new Actor[6];
-        pairPoolB = new Actor[6];
+        leftPool = new Actor[6];
+        rightPool = new Actor[6];
         pairUsed = new boolean[6];
 
         for (int i = 0; i < 6; i++) {
-            pairPoolA[i] = new Actor();
-            pairPoolB[i] = new Actor();
+            leftPool[i] = new Actor();
+            rightPool[i] = new Actor();
         }
     }
 
@@ -189,8 +189,8 @@ public final class ActorChecks {
                         this.pairIndex = i;
                         pairUsed[i] = true;
 
-                        this.leftSprite = pairPoolA[i];
-                        this.rightSprite = pairPoolB[i];
+                        this.leftSprite = leftPool[i];
+                        this.rightSprite = rightPool[i];
 
                         spawnSprite(this.leftSprite, 8);
                         spawnSprite(this.rightSprite, 9);
