@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ActorChecks {
 
     /**
-     * One row per kind, so kind must be 0..7. Columns 2 and 3 feed computeSpan and 8 to 16 feed
+     * One row per kind, so kind must be 0..7. Columns 2 and 3 feed computePay and 8 to 16 feed
      * setHitBox and computeStat.
      */
     private static short[][] statTable = {
@@ -126,7 +126,7 @@ public final class ActorChecks {
     public int kind;
     public int mode;
     public int health;
-    public int hitWidth;
+    public int phaseDelay;
     public int hitHeight;
     public int[] slots = new int[6];
     public Actor current;
@@ -258,29 +258,29 @@ public final class ActorChecks {
      * 0.
      */
     public final void setHitBox(byte type) {
-        this.hitWidth = 0;
+        this.phaseDelay = 0;
         this.hitHeight = 0;
         switch (type) {
             case 0:
-                this.hitWidth = 0;
+                this.phaseDelay = 0;
                 this.hitHeight = this.statTable[this.kind][8];
                  return;
             case 2:
-                this.hitWidth =
+                this.phaseDelay =
                     this.statTable[this.kind][10];
                 this.hitHeight =
                     this.statTable[this.kind][11];
             return;
 
             case 3:
-                this.hitWidth =
+                this.phaseDelay =
                     this.statTable[this.kind][12];
                 this.hitHeight =
                     this.statTable[this.kind][13];
             return;
 
             case 6:
-                this.hitWidth =
+                this.phaseDelay =
                     this.statTable[this.kind][15];
                 this.hitHeight =
                     this.statTable[this.kind][16];
@@ -321,7 +321,7 @@ public final class ActorChecks {
     /**
      * For kind 1 with health 6 and 2 slots this gives 10 + 60 + 20 = 90.
      */
-    public final int computeSpan() {
+    public final int computePay() {
         return this.statAt(2)
             + this.health * this.statAt(3)
             + this.slotCount * this.statAt(2);

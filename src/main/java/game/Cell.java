@@ -117,7 +117,7 @@ public final class Cell {
     public void reset() {
         if (guest != null && kind == 1 && counter < 0) {
             guest.setHitBox((byte) 2);
-            counter = guest.hitWidth;
+            counter = guest.phaseDelay;
         }
     }
 
@@ -225,7 +225,7 @@ public final class Cell {
                 break;
             case 5:
                 {
-                    int pay = guest.computeSpan();
+                    int pay = guest.computePay();
                     // Each guest on a seat of its own colour adds one seat's worth.
                     for (int s = 0; s < guest.slotCount && s < seatColours.length; s++) {
                         if (seatFlags[s] == 1 && guest.slots[s] == seatColours[s]) {
