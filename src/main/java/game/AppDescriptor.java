@@ -11,7 +11,7 @@ import unnamed.MIDletInterface;
  */
 public final class AppDescriptor implements MIDletInterface, Runnable {
     private static GameCanvas canvas;
-    private static Displayable lastDisplay;
+    private static Displayable lastShown;
 
     public final void oldInit() {
         GameScreen.appDescriptor = this;
@@ -29,7 +29,7 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
 
     /**
      * The first start fetches the display and shows the saved canvas. If that lookup returns null,
-     * display stays null and the next start repeats this branch. Later starts put lastDisplay back
+     * display stays null and the next start repeats this branch. Later starts put lastShown back
      * if it was replaced.
      */
     public final void startApp() {
@@ -42,12 +42,12 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
                     again.setCurrent(cachedCanvas);
                 }
             } else if (cachedCanvas != null) {
-                lastDisplay = cachedCanvas;
+                lastShown = cachedCanvas;
                 GameScreen.display.setCurrent(cachedCanvas);
             }
-        } else if (lastDisplay != null
-                && GameScreen.display.getCurrent() != lastDisplay) {
-            GameScreen.display.setCurrent(lastDisplay);
+        } else if (lastShown != null
+                && GameScreen.display.getCurrent() != lastShown) {
+            GameScreen.display.setCurrent(lastShown);
         }
         GameScreen.resumeGame();
     }
