@@ -153,17 +153,12 @@ public final class Actor {
                         }
                     }
 
-                    int idx = found;
-
                     if (found == -1) {
                         resetCell(buffer[0], entry);
                         cells = buffer;
                     } else {
                         short second =
-                                GameScreen.rowSecondValues[rowIndex][idx];
-
-                        int unusedA = 0;
-                        int unusedB = 0;
+                                GameScreen.rowSecondValues[rowIndex][found];
 
                         resetCell(buffer[0], second);
                         cells = buffer;
