@@ -123,8 +123,6 @@ public final class Actor {
                 // ascending.
                 if ((rowIndex = GameScreen.byteGridB[bank][slot]) != -1) {
                     short[] values = GameScreen.matrix[rowIndex];
-                    short key = entry;
-                    short[] searchArr = values;
 
                     int hi = values.length - 1;
                     int lo = 0;
@@ -139,16 +137,16 @@ public final class Actor {
                         int mid = (lo + hi) >> 1;
                         short probe;
 
-                        if ((probe = searchArr[mid]) == key) {
+                        if ((probe = values[mid]) == entry) {
                             found = mid;
                             break;
                         }
 
-                        // key differs from probe here, so one bound always moves and the loop
+                        // entry differs from probe here, so one bound always moves and the loop
                         // ends.
-                        if (key < probe) {
+                        if (entry < probe) {
                             hi = mid - 1;
-                        } else if (key > probe) {
+                        } else if (entry > probe) {
                             lo = mid + 1;
                         }
                     }
