@@ -15,8 +15,7 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
 
     public final void oldInit() {
         GameScreen.appDescriptor = this;
-        GameCanvas saved = GameScreen.createCanvas();
-        canvas = saved;
+        canvas = GameScreen.createCanvas();
     }
 
     public final void destroyApp$1385ff() {
