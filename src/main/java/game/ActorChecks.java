@@ -83,11 +83,6 @@ public final class ActorChecks {
     private static boolean[] poolUsed;
     private static boolean[] pairUsed;
 
-    static {
-        int[] unused = { -1, -1, -1, -1, -1,
-                -1, -1, -1, -1,  0,  0,  0 };
-    }
-
     /**
      * Holds 11 single actors and 6 pairs. Must run before setState or release. If every slot is
      * taken, current stays null.
