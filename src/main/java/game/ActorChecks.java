@@ -236,7 +236,7 @@ public final class ActorChecks {
      * 3 hit for 5 becomes 0 and returns false.
      */
     public final boolean takeDamage(int amount) {
-        if (this.mode != 0 || GameScreen.debugFlag == true) {
+        if (this.mode != 0 || GameScreen.debugFlag) {
             return false;
         }
         this.health = Math.max(0, this.health - amount);
@@ -296,7 +296,7 @@ public final class ActorChecks {
         switch (type) {
             case 1:
                 result = this.statTable[this.kind][9];
-                if (GameScreen.debugFlag == true) {
+                if (GameScreen.debugFlag) {
                     result = result >> 1;
                 }
                 break;
@@ -419,7 +419,7 @@ public final class ActorChecks {
         int slotNo;
         int stack;
 
-        if (highlight == true) {
+        if (highlight) {
             graphics.setColor(GameScreen.flagE9 ? 0xF2B700 : 0xFFFFFF);
             graphics.fillRect(x, y, this.width, this.height);
         }
