@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite
 {
-  private javax.microedition.lcdui.Image image;
+  private Image image;
   private boolean isSubImage = false;
   private int sourceX;
   private int sourceY;
@@ -18,7 +18,7 @@ public final class Sprite
   
   protected Sprite(byte[] bData)
   {
-    image = javax.microedition.lcdui.Image.createImage(bData, 0, bData.length);
+    image = Image.createImage(bData, 0, bData.length);
     width = image.getWidth();
     height = image.getHeight();
     isSubImage = false;
