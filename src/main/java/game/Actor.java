@@ -123,8 +123,6 @@ public final class Actor {
                 // ascending.
                 if ((rowIndex = GameScreen.byteGridB[bank][slot]) != -1) {
                     short[] values = GameScreen.matrix[rowIndex];
-                    short key = entry;
-                    short[] searchArr = values;
 
                     int hi = values.length - 1;
                     int lo = 0;
@@ -139,31 +137,26 @@ public final class Actor {
                         int mid = (lo + hi) >> 1;
                         short probe;
 
-                        if ((probe = searchArr[mid]) == key) {
+                        if ((probe = values[mid]) == entry) {
                             found = mid;
                             break;
                         }
 
-                        // key differs from probe here, so one bound always moves and the loop
+                        // entry differs from probe here, so one bound always moves and the loop
                         // ends.
-                        if (key < probe) {
+                        if (entry < probe) {
                             hi = mid - 1;
-                        } else if (key > probe) {
+                        } else if (entry > probe) {
                             lo = mid + 1;
                         }
                     }
-
-                    int idx = found;
 
                     if (found == -1) {
                         resetCell(buffer[0], entry);
                         cells = buffer;
                     } else {
                         short second =
-                                GameScreen.rowSecondValues[rowIndex][idx];
-
-                        int unusedA = 0;
-                        int unusedB = 0;
+                                GameScreen.rowSecondValues[rowIndex][found];
 
                         resetCell(buffer[0], second);
                         cells = buffer;

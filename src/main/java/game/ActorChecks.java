@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ActorChecks {
 
     /**
-     * One row per kind, so kind must be 0..7. Columns 2 and 3 feed computeSpan and 8 to 16 feed
+     * One row per kind, so kind must be 0..7. Columns 2 and 3 feed computePay and 8 to 16 feed
      * setHitBox and computeStat.
      */
     private static short[][] statTable = {
@@ -78,15 +78,10 @@ public final class ActorChecks {
     };
 
     private static Actor[] pool;
-    private static Actor[] pairPoolA;
-    private static Actor[] pairPoolB;
+    private static Actor[] leftPool;
+    private static Actor[] rightPool;
     private static boolean[] poolUsed;
     private static boolean[] pairUsed;
-
-    static {
-        int[] unused = { -1, -1, -1, -1, -1,
-                -1, -1, -1, -1,  0,  0,  0 };
-    }
 
     /**
      * Holds 11 single actors and 6 pairs. Must run before setState or release. If every slot is
@@ -100,13 +95,13 @@ public final class ActorChecks {
             pool[i] = new Actor();
         }
 
-        pairPoolA = new Actor[6];
-        pairPoolB = new Actor[6];
+        leftPool = new Actor[6];
+        rightPool = new Actor[6];
         pairUsed = new boolean[6];
 
         for (int i = 0; i < 6; i++) {
-            pairPoolA[i] = new Actor();
-            pairPoolB[i] = new Actor();
+            leftPool[i] = new Actor();
+            rightPool[i] = new Actor();
         }
     }
 
@@ -126,7 +121,7 @@ public final class ActorChecks {
     public int kind;
     public int mode;
     public int health;
-    public int hitWidth;
+    public int phaseDelay;
     public int hitHeight;
     public int[] slots = new int[6];
     public Actor current;
@@ -189,8 +184,8 @@ public final class ActorChecks {
                         this.pairIndex = i;
                         pairUsed[i] = true;
 
-                        this.leftSprite = pairPoolA[i];
-                        this.rightSprite = pairPoolB[i];
+                        this.leftSprite = leftPool[i];
+                        this.rightSprite = rightPool[i];
 
                         spawnSprite(this.leftSprite, 8);
                         spawnSprite(this.rightSprite, 9);
@@ -241,7 +236,7 @@ public final class ActorChecks {
      * 3 hit for 5 becomes 0 and returns false.
      */
     public final boolean takeDamage(int amount) {
-        if (this.mode != 0 || GameScreen.debugFlag == true) {
+        if (this.mode != 0 || GameScreen.debugFlag) {
             return false;
         }
         this.health = Math.max(0, this.health - amount);
@@ -258,29 +253,29 @@ public final class ActorChecks {
      * 0.
      */
     public final void setHitBox(byte type) {
-        this.hitWidth = 0;
+        this.phaseDelay = 0;
         this.hitHeight = 0;
         switch (type) {
             case 0:
-                this.hitWidth = 0;
+                this.phaseDelay = 0;
                 this.hitHeight = this.statTable[this.kind][8];
                  return;
             case 2:
-                this.hitWidth =
+                this.phaseDelay =
                     this.statTable[this.kind][10];
                 this.hitHeight =
                     this.statTable[this.kind][11];
             return;
 
             case 3:
-                this.hitWidth =
+                this.phaseDelay =
                     this.statTable[this.kind][12];
                 this.hitHeight =
                     this.statTable[this.kind][13];
             return;
 
             case 6:
-                this.hitWidth =
+                this.phaseDelay =
                     this.statTable[this.kind][15];
                 this.hitHeight =
                     this.statTable[this.kind][16];
@@ -301,7 +296,7 @@ public final class ActorChecks {
         switch (type) {
             case 1:
                 result = this.statTable[this.kind][9];
-                if (GameScreen.debugFlag == true) {
+                if (GameScreen.debugFlag) {
                     result = result >> 1;
                 }
                 break;
@@ -321,7 +316,7 @@ public final class ActorChecks {
     /**
      * For kind 1 with health 6 and 2 slots this gives 10 + 60 + 20 = 90.
      */
-    public final int computeSpan() {
+    public final int computePay() {
         return this.statAt(2)
             + this.health * this.statAt(3)
             + this.slotCount * this.statAt(2);
@@ -424,7 +419,7 @@ public final class ActorChecks {
         int slotNo;
         int stack;
 
-        if (highlight == true) {
+        if (highlight) {
             graphics.setColor(GameScreen.flagE9 ? 0xF2B700 : 0xFFFFFF);
             graphics.fillRect(x, y, this.width, this.height);
         }
