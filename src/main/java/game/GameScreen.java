@@ -2935,7 +2935,7 @@ public final class GameScreen {
     private static String exitQuestion;
 
     // Mode to return to on the back key; 2000000000 means none.
-    private static int infinity = 2000000000;
+    private static int backMode = 2000000000;
 
     private static String[] optionList;
 
@@ -3053,16 +3053,16 @@ public final class GameScreen {
                     // switch below already acts on the new mode in this same frame. It is skipped
                     // while currentState is 3 or 4. Leaving guide mode 5 this way calls saveSettings
                     // first.
-                    if (infinity != 2000000000 && currentState != 3 && currentState != 4 && consumeKey(2097152)) {
+                    if (backMode != 2000000000 && currentState != 3 && currentState != 4 && consumeKey(2097152)) {
                         if (currentCommand == 5) {
                             saveSettings();
                         }
-                        setMode(infinity);
+                        setMode(backMode);
                     }
-                    // Uses infinity after any back key above. Screens that set infinity to 3
+                    // Uses backMode after any back key above. Screens that set backMode to 3
                     // (modes 4, 5 and 6) never get a confirm here, so they are left only by the
                     // back key or by currentState.
-                    if (infinity != 3 && currentCommand != 0) {
+                    if (backMode != 3 && currentCommand != 0) {
                         confirmed = !consumeKey(4194304) && !consumeKey(16) ? 0 : 1;
                     }
                     switch (currentCommand) {
@@ -3352,7 +3352,7 @@ public final class GameScreen {
                             // mode chosen in the menu.
                             switch (currentState) {
                                 case -2:
-                                    setMode(infinity);
+                                    setMode(backMode);
                                     break;
                                 case -1:
                                     setMode(resultCode);
@@ -3513,9 +3513,9 @@ public final class GameScreen {
 
         switch (p_cmd) {
         case 0: {
-            // infinity is the mode the back key returns to. 2000000000 disables it, 0 returns to
+            // backMode is the mode the back key returns to. 2000000000 disables it, 0 returns to
             // play, and 3 returns to the menu.
-            infinity = 2000000000;
+            backMode = 2000000000;
             demoMode = false;
             bandTop = 0;
             showPendingText();
@@ -3523,7 +3523,7 @@ public final class GameScreen {
             break;
         }
         case 1: {
-            infinity = 2000000000;
+            backMode = 2000000000;
             initLevel(currentScore);
             setMuted(true);
             stopMusic();
@@ -3553,7 +3553,7 @@ public final class GameScreen {
             break;
         }
         case 3: {
-            infinity = 0;
+            backMode = 0;
             showDialog(optionList, menuFont, menuTitle, null);
             layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 0x1b0);
             redrawFlag = true;
@@ -3561,19 +3561,19 @@ public final class GameScreen {
             break;
         }
         case 4: {
-            infinity = 3;
+            backMode = 3;
             drawState(0, infoItem);
             item = 1;
             break;
         }
         case 5: {
-            infinity = 3;
+            backMode = 3;
             drawState(1, guideItem);
             item = 4;
             break;
         }
         case 6: {
-            infinity = 3;
+            backMode = 3;
             if (resultCode == 1) {
                 drawState(2, restartItem + '?');
             } else {
@@ -3583,7 +3583,7 @@ public final class GameScreen {
             break;
         }
         case 7: {
-            infinity = 2000000000;
+            backMode = 2000000000;
             prepareUpgrades();
             itemCount = 0;
             itemIndex = 0;
@@ -3601,7 +3601,7 @@ public final class GameScreen {
             break;
         }
         case 8: {
-            infinity = 2000000000;
+            backMode = 2000000000;
             demoMode = false;
             board.setFrame(3, 0, true, 0, 16);
             board.x = screenWidth >> 1;
@@ -3616,7 +3616,7 @@ public final class GameScreen {
             break;
         }
         // Bit 2 is added to the soft key set whenever a back target exists.
-        if (infinity != 2000000000) {
+        if (backMode != 2000000000) {
             item |= 2;
         }
         if (p_cmd != 2000000001) {
