@@ -3500,18 +3500,18 @@ public final class GameScreen {
     }
 
     /**
-     * Applies mode p_cmd. currentCommand is assigned only at the end, so calls made here still see
+     * Applies the given mode. currentCommand is assigned only at the end, so calls made here still see
      * the previous mode. Every mode except 0 puts the border back and redraws the framed panel first,
      * so its dialog does not stand on what play or the previous dialog left on the screen.
      */
-    private static void setMode(int p_cmd) {
+    private static void setMode(int mode) {
         int item = 0;
-        if (p_cmd != 0) {
+        if (mode != 0) {
             updateBorderSize();
             fullRedraw = true;
         }
 
-        switch (p_cmd) {
+        switch (mode) {
         case 0: {
             // backMode is the mode the back key returns to. 2000000000 disables it, 0 returns to
             // play, and 3 returns to the menu.
@@ -3619,10 +3619,10 @@ public final class GameScreen {
         if (backMode != 2000000000) {
             item |= 2;
         }
-        if (p_cmd != 2000000001) {
+        if (mode != 2000000001) {
             updateSoftKeys(item);
         }
-        currentCommand = p_cmd;
+        currentCommand = mode;
         keyPresses = 0;
     }
 
