@@ -3525,14 +3525,14 @@ public final class GameScreen {
         case 1: {
             backMode = 2000000000;
             initLevel(currentScore);
-            setMuted(true);
+            showLevelDialog(true);
             stopMusic();
             item = 1;
             break;
         }
 
         case 2: {
-            setMuted(false);
+            showLevelDialog(false);
             // A level counts as passed when money reaches minBet. Only a pass advances
             // currentScore, and index 49 gets its own music.
             if (!debugMode && money >= minBet) {
@@ -3630,47 +3630,47 @@ public final class GameScreen {
      * True is passed before a level starts (mode 1) and false after it ends (mode 2). Debug mode
      * shows its own title and caption instead.
      */
-    private static void setMuted(boolean battleOver) {
+    private static void showLevelDialog(boolean levelStart) {
         if (debugMode) {
-            if (battleOver) {
+            if (levelStart) {
                 showMessage(debugStartTitle, menuFont, debugStartCaption, null);
                 layoutPanel(screenWidth >> 1, screenHeight >> 1, 0, 0, 0x1b0);
                 return;
             }
-            String gold = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
-            showPaddedMessage(debugEndTitle, gold, menuFont, debugEndCaption, null);
+            String moneyText = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
+            showPaddedMessage(debugEndTitle, moneyText, menuFont, debugEndCaption, null);
             return;
         }
 
         // Levels are numbered 1 to 10 within each group of ten. For example, currentScore 23 shows
         // 4.
-        final String message0 = formatWithArgs(levelTitleFormat, (new String[] { String.valueOf(currentScore % 10 + 1) }));
+        final String levelHeading = formatWithArgs(levelTitleFormat, (new String[] { String.valueOf(currentScore % 10 + 1) }));
         String title = null;
-        final String dessign0;
-        String dessign1;
-        if (battleOver) {
-            dessign0 = levelTitle;
-            dessign1 = formatWithArgs(targetFormat, (new String[] {
+        final String headline;
+        String details;
+        if (levelStart) {
+            headline = levelTitle;
+            details = formatWithArgs(targetFormat, (new String[] {
                                            String.valueOf(minBet), String.valueOf(expertGoal) }));
         } else {
             if (money >= minBet) {
                 title = passedCaption;
                 if (currentScore == 49) {
-                    dessign0 = finalTitle;
+                    headline = finalTitle;
                 } else {
-                    dessign0 = passedTitle;
+                    headline = passedTitle;
                 }
             } else {
                 title = failedCaption;
-                dessign0 = failedTitle;
+                headline = failedTitle;
             }
-            dessign1 = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
+            details = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
             // The bonus note is added only when money also reaches expertGoal.
             if (money >= expertGoal) {
-                dessign1 += '\n' + bonusNote;
+                details += '\n' + bonusNote;
             }
         }
-        showPaddedMessage(dessign0, dessign1, menuFont, message0, title);
+        showPaddedMessage(headline, details, menuFont, levelHeading, title);
     }
 
     // Shows the text for the selected item below the item row.
