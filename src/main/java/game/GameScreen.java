@@ -3378,12 +3378,12 @@ public final class GameScreen {
                                 // example, itemCount 3 and itemIndex 0 give (0 - 1 + 3) % 3 = 2.
                                 // The modulo needs itemCount above zero.
                                 itemIndex = (itemIndex - 1 + itemCount) % itemCount;
-                                clearBuffers();
+                                showUpgradeText();
                                 break;
                             }
                             if (consumeKey(32)) {
                                 itemIndex = (itemIndex + 1) % itemCount;
-                                clearBuffers();
+                                showUpgradeText();
                             }
                             break;
                         case 8:
@@ -3594,7 +3594,7 @@ public final class GameScreen {
                     itemCount++;
                 }
             }
-            clearBuffers();
+            showUpgradeText();
             cursorX = engineA.x;
             cursorY = engineA.y;
             item = 1;
@@ -3674,7 +3674,7 @@ public final class GameScreen {
     }
 
     // Shows the text for the selected item below the item row.
-    private static void clearBuffers() {
+    private static void showUpgradeText() {
         String s = null;
 
         // itemIndex indexes actionQueue directly, while itemCount counts only the entries other
