@@ -2456,7 +2456,7 @@ public final class GameScreen {
         info[1] = loop ? 1 : 0;
         info[0] = 1;
         info[2] = speedPercent;
-        copyRows(state, 1);
+        restartInDirection(state, 1);
         return state;
     }
 
@@ -2464,12 +2464,12 @@ public final class GameScreen {
      * Puts the cursor at the start for the given direction and places the position on the segment
      * start.
      */
-    private static int[][] copyRows(int[][] state, int direction) {
+    private static int[][] restartInDirection(int[][] state, int direction) {
         int[] info = state[0];
         resetCursor(state, direction);
         info[4] = info[5];
         info[3] = direction;
-        updateSpeed(state);
+        updateSegmentInfo(state);
         return state;
     }
 
@@ -2481,16 +2481,16 @@ public final class GameScreen {
     public static int[][] stepState(int[][] state, int size) {
         int[] info = state[0];
         int direction = info[3];
-        int snapPadding = info[2];
+        int savedSpeed = info[2];
         info[2] = 0;
-        copyRows(state, direction);
+        restartInDirection(state, direction);
         int totalMove = 0;
         int startIndex = (direction > 0) ? 0 : (info[7] - 1);
         for (int i = 0; i < direction * (0 - startIndex); i++) {
             totalMove += state[1][direction * (i - startIndex)];
         }
         moveState(state, totalMove);
-        info[2] = snapPadding;
+        info[2] = savedSpeed;
         return state;
     }
 
@@ -2524,7 +2524,7 @@ public final class GameScreen {
                 break;
             }
         }
-        updateSpeed(state);
+        updateSegmentInfo(state);
     }
 
     /**
@@ -2544,7 +2544,7 @@ public final class GameScreen {
         }
     }
 
-    private static void updateSpeed(int[][] state) {
+    private static void updateSegmentInfo(int[][] state) {
         int[] info = state[0];
         // Offset measured from the lower bound of the current segment in either direction.
         info[9] = (info[3] > 0) ? (info[4] - info[5]) : (info[4] - info[6]);
