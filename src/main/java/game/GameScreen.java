@@ -3721,9 +3721,9 @@ public final class GameScreen {
 	private static String labelA;
 	private static String labelB;
 	private static String labelC;
-	private static Sprite sprSoldierA;
-	private static Sprite sprSoldierB;
-	private static Sprite sprBoss;
+	private static Sprite sprCook;
+	private static Sprite sprSpeed;
+	private static Sprite sprNewTable;
 	private static int[] columnX;
 	private static char[] titleChars;
 	private static String labelE;
@@ -3913,9 +3913,9 @@ public final class GameScreen {
 		labelC = decodeString(570360306);
 		footerText = decodeString(570360307);
 		titleChars = decodeString(570360311).toCharArray();
-		sprSoldierA = loadSprite(572195193);
-		sprBoss = loadSprite(572195195);
-		sprSoldierB = loadSprite(572195194);
+		sprCook = loadSprite(572195193);
+		sprNewTable = loadSprite(572195195);
+		sprSpeed = loadSprite(572195194);
 		columnX = new int[3];
 		// The width between the two bandTop margins is split into three columns, each holding its
 		// centre x. With screen 240 and bandTop 10, width 73 gives 46, 119 and 192.
@@ -4200,10 +4200,10 @@ public final class GameScreen {
 
 					switch (actionQueue[item]) {
 						case 0:
-							sprSoldierA.drawAnchored(graphics, columnX[item], rowY, 33);
+							sprCook.drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
 						case 1:
-							sprSoldierB.drawAnchored(graphics, columnX[item], rowY, 33);
+							sprSpeed.drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
 						case 2:
 							sprTowers[healthLeft].drawAnchored(graphics, columnX[item], rowY, 33);
@@ -4221,7 +4221,7 @@ public final class GameScreen {
 							engineA.paint(graphics);
 							break;
 						case 5:
-							sprBoss.drawAnchored(graphics, columnX[item], rowY, 33);
+							sprNewTable.drawAnchored(graphics, columnX[item], rowY, 33);
 					}
 				}
 			}
