@@ -3769,17 +3769,17 @@ public final class GameScreen {
 	private static int[] slotTimers;
 	private static char[][][] charCubes;
 	private static Sprite scoreSprite;
-	private static Sprite[] sprNumbers;
+	private static Sprite[] sprChargeFrames;
 	private static boolean alertShown;
 	private static Sprite sprCoin;
 	private static Sprite bannerSprite2;
-	private static Sprite sprHeartR;
-	private static Sprite sprFrame;
-	private static Sprite sprArrowL;
-	private static Sprite sprArrowR;
+	private static Sprite sprExpertMarker;
+	private static Sprite sprBarCap;
+	private static Sprite sprBarEmpty;
+	private static Sprite sprBarFill;
 	private static int bannerX;
-	private static Sprite sprStatusA;
-	private static Sprite sprStatusB;
+	private static Sprite sprBoxCap;
+	private static Sprite sprBoxMiddle;
 	private static Sprite sprBanner;
 	private static Sprite sprSegment;
 	private static Sprite[] sprTowers;
@@ -3803,11 +3803,11 @@ public final class GameScreen {
 
 		sprCoin = loadSprite(571998562);
 		bannerSprite2 = loadSprite(571868028);
-		sprHeartR = loadSprite(571868029);
-		sprFrame = loadSprite(571868031);
-		sprArrowL = loadSprite(571868032);
-		sprArrowR = loadSprite(571868033);
-		bannerX = screenWidth - 2 - (sprFrame.width >> 1);
+		sprExpertMarker = loadSprite(571868029);
+		sprBarCap = loadSprite(571868031);
+		sprBarEmpty = loadSprite(571868032);
+		sprBarFill = loadSprite(571868033);
+		bannerX = screenWidth - 2 - (sprBarCap.width >> 1);
 		int maxIconWidth = 0;
 		int iconDelay = 100;
 
@@ -3837,15 +3837,15 @@ public final class GameScreen {
 		sprTowers = loadSprites(572195190, difficultyLevels.length - 1);
 		sprBanner = loadSprite(572195189);
 		barHeight += 4;
-		sprStatusA = loadSprite(571868034);
-		sprStatusB = loadSprite(571868035);
-		barHeight = sprStatusA.height;
+		sprBoxCap = loadSprite(571868034);
+		sprBoxMiddle = loadSprite(571868035);
+		barHeight = sprBoxCap.height;
 		ActorChecks.barBase = loadSprite(571868036);
 		ActorChecks.barLeft = loadSprite(571868037);
 		ActorChecks.barRight = loadSprite(571868038);
 		ActorChecks.barBoost = loadSprite(571868045);
 		ActorChecks.icons = loadSprites(571868040, 5);
-		sprNumbers = loadSprites(571998558, 4);
+		sprChargeFrames = loadSprites(571998558, 4);
 		Cell.frames = loadSprites(571998552, 5);
 		Cell.bgSprite = loadSprite(571998557);
 		Cell.overlay = loadSprite(571998567);
@@ -3990,41 +3990,41 @@ public final class GameScreen {
 			// The money box is built right to left: a mirrored end cap, a tiled middle of
 			// barOffset width holding the number, then the plain left cap.
 			int x = bannerX - (bannerSprite2.width >> 1);
-			Sprite status = sprStatusA;
+			Sprite status = sprBoxCap;
 			Object statusOwner = null;
 			// transform is state held on the shared sprite. Each mirrored draw is followed by
 			// setting it back to 0 so later draws are unmirrored.
 			status.transform = 2;
-			sprStatusA.drawAnchored(statusG, x - 1, 0, 24);
-			x -= sprStatusA.width;
-			drawForeground(statusG, sprStatusB, barOffset, x - barOffset, 0, false, 0);
-			drawDamage(statusG, sprIcons, money, x, sprStatusA.height >> 1, 10, false);
+			sprBoxCap.drawAnchored(statusG, x - 1, 0, 24);
+			x -= sprBoxCap.width;
+			drawForeground(statusG, sprBoxMiddle, barOffset, x - barOffset, 0, false, 0);
+			drawDamage(statusG, sprIcons, money, x, sprBoxCap.height >> 1, 10, false);
 			x -= barOffset;
-			sprStatusA.transform = 0;
-			sprStatusA.drawAnchored(statusG, x, 0, 24);
-			x = bannerX - (sprFrame.width >> 1);
-			coord = sprFrame.height + boardSize - gapSmall;
-			drawForeground(statusG, sprArrowR, gapSmall, x, coord, true, 0);
-			coord = sprFrame.height;
-			drawForeground(statusG, sprArrowL, boardSize - gapSmall, x, coord, true, 0);
-			coord = sprFrame.height + boardSize;
-			sprFrame.drawAnchored(statusG, bannerX, 0, 17);
-			sprFrame.transform = 1;
-			sprFrame.drawAnchored(statusG, bannerX, coord, 17);
-			sprFrame.transform = 0;
+			sprBoxCap.transform = 0;
+			sprBoxCap.drawAnchored(statusG, x, 0, 24);
+			x = bannerX - (sprBarCap.width >> 1);
+			coord = sprBarCap.height + boardSize - gapSmall;
+			drawForeground(statusG, sprBarFill, gapSmall, x, coord, true, 0);
+			coord = sprBarCap.height;
+			drawForeground(statusG, sprBarEmpty, boardSize - gapSmall, x, coord, true, 0);
+			coord = sprBarCap.height + boardSize;
+			sprBarCap.drawAnchored(statusG, bannerX, 0, 17);
+			sprBarCap.transform = 1;
+			sprBarCap.drawAnchored(statusG, bannerX, coord, 17);
+			sprBarCap.transform = 0;
 			bannerSprite2.drawAnchored(statusG, bannerX, coord - boardWidth, 3);
-			sprHeartR.drawAnchored(statusG, bannerX, coord - boardHeight, 3);
+			sprExpertMarker.drawAnchored(statusG, bannerX, coord - boardHeight, 3);
 			if (alertShown) {
 				alertSprite.paint(statusG);
 			}
 
 			if (debugMode) {
-				sprStatusA.drawAt(statusG, 0, 0);
-				x = sprStatusA.width;
-				coord = sprStatusB.height >> 1;
-				drawForeground(statusG, sprStatusB, segmentStep, x, 0, false, 0);
-				sprStatusA.transform = 2;
-				sprStatusA.drawAt(statusG, x + segmentStep, 0);
+				sprBoxCap.drawAt(statusG, 0, 0);
+				x = sprBoxCap.width;
+				coord = sprBoxMiddle.height >> 1;
+				drawForeground(statusG, sprBoxMiddle, segmentStep, x, 0, false, 0);
+				sprBoxCap.transform = 2;
+				sprBoxCap.drawAt(statusG, x + segmentStep, 0);
 
 				// segmentStep frames five segment widths, so a cooldown above five runs past the
 				// right cap.
@@ -4113,7 +4113,7 @@ public final class GameScreen {
 			if (bonusIndex > 0) {
 				engineI.paint(g);
 				if (chargeLevel > 0) {
-					// sprNumbers holds four frames, so the index must stay in 0..3. Charge scales
+					// sprChargeFrames holds four frames, so the index must stay in 0..3. Charge scales
 					// as chargeLevel*4/max, for example 3500 of 7000 gives 2. A full charge would
 					// give 4, so it is pinned to 3.
 					if (chargeLevel == layoutTable[bonusIndex * 3 + 1]) {
@@ -4122,7 +4122,7 @@ public final class GameScreen {
 						value = (chargeLevel << 2) / layoutTable[bonusIndex * 3 + 1];
 					}
 
-					sprNumbers[value].drawAnchored(g, engineI.x, engineI.y, 33);
+					sprChargeFrames[value].drawAnchored(g, engineI.x, engineI.y, 33);
 				}
 
 				drawDamage(g, sprIcons, 0, engineI.x, engineI.y, 17, true);
