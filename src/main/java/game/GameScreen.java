@@ -2242,7 +2242,7 @@ public final class GameScreen {
     private static String cmdRestart;
     private static String cmdOptions;
     private static String cmdContinue;
-    private static int commandCounter = 0;
+    private static int menuReturnCode = 0;
     private static boolean initialized = false;
     private static Stack stateStack;
     private static Stack backStack;
@@ -2765,9 +2765,9 @@ public final class GameScreen {
                                 }
                                 break;
                             case 2000000001:
-                                // Counter 1 leads to screen 2, counter 2 to screen 13, anything
-                                // else to 0. The counter is then reset.
-                                switch (commandCounter) {
+                                // Code 1 leads to screen 2, code 2 to screen 13, anything
+                                // else to 0. The code is then reset.
+                                switch (menuReturnCode) {
                                     case 1:
                                         pushState(0, 0);
                                         nextScreen = 2;
@@ -2780,7 +2780,7 @@ public final class GameScreen {
                                         nextScreen = 0;
                                         break;
                                 }
-                                commandCounter = 0;
+                                menuReturnCode = 0;
                                 break;
                             default:
                                 break;
@@ -3307,7 +3307,7 @@ public final class GameScreen {
                                     currentScore = 0;
                                     setMode(-2000000000);
                                 } else if (!debugMode && money >= minBet && currentScore % 10 == 0) {
-                                    commandCounter = 2;
+                                    menuReturnCode = 2;
                                     maxScore = Math.max(maxScore, currentScore);
                                     setMode(-2000000000);
                                 } else {
