@@ -2339,7 +2339,6 @@ public final class GameScreen {
                 collisionMasks[groupId] = new int[entries][];
                 byteGridB[groupId] = new byte[entries];
                 for (int i = 0; i < entries; i++) {
-                    int padByte = 0;
                     // 27 words give 864 bits, enough for one bit per frame across the 833 frames
                     // scanned below. A 27-word mask is followed by one extra byte.
                     int[] maskData = new int[27];
@@ -3139,7 +3138,6 @@ public final class GameScreen {
                                     cursorIndex = Math.min(cursorIndex + 1, Math.min(activeWalkers.size() - 1, 4));
                                 } else if (consumeKey(16)) {
                                     if (debugMode && actionBudget > 0) {
-                                        int ignored = 0;
                                         pendingState = 4;
                                     } else if (activeCount <= 0) {
                                         if (activeWalkers.size() > 0) {
@@ -3863,7 +3861,6 @@ public final class GameScreen {
 		messageTexts = loadStrings(570360188, 28);
 		hintTexts = loadStrings(570360216, 8);
 		new Actor();
-		Object measureOwner = null;
 		Actor measureActor;
 		// The measuring actor below uses bank 10 (typeIds[7]); load it first.
 		loadGroup(10, 0);
@@ -3944,14 +3941,11 @@ public final class GameScreen {
 		if (currentCommand == 0) {
 			Graphics g = graphics;
 			Graphics hudG = graphics;
-			int originX = 0;
 			int tileTop = bonusIndex1;
 			int tileWidth = screenWidth;
 			int tileHeight = screenHeight - bonusIndex1;
 			int areaWidth = tileWidth;
 			int areaTop = tileTop;
-			int originY = 0;
-			Object tileOwner = null;
 			Sprite tileSource = backgroundSprite;
 			int areaHeight = tileHeight;
 			int right = areaWidth;
@@ -3973,7 +3967,6 @@ public final class GameScreen {
 			drawForeground(hudG, scoreSprite, screenWidth, 0, 0, false, 0);
 			if (levelBucket == 0) {
 				Sprite topIcon = overlaySprite;
-				Object topOwner = null;
 				topIcon.transform = 0;
 				overlaySprite.drawAt(hudG, 0, 0);
 				overlaySprite.transform = 2;
@@ -3991,7 +3984,6 @@ public final class GameScreen {
 			// barOffset width holding the number, then the plain left cap.
 			int x = bannerX - (bannerSprite2.width >> 1);
 			Sprite status = sprBoxCap;
-			Object statusOwner = null;
 			// transform is state held on the shared sprite. Each mirrored draw is followed by
 			// setting it back to 0 so later draws are unmirrored.
 			status.transform = 2;
