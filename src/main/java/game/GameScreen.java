@@ -2360,7 +2360,7 @@ public final class GameScreen {
             for (int pass = 0; pass < 2; pass++) {
                 // Frame n is wanted when bit n%32 of word n/32 is set. Frame 40, for example, is
                 // bit 8 of word 1.
-                for (int frame = 0; frame < 833; frame++) {
+                for (int frame = 0; frame < TILE_COUNT; frame++) {
                     int[] maskRow = collisionMasks[groupId][frameIndex];
                     int maskIndex = frame;
                     int extra = 0;
