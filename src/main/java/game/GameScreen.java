@@ -3875,8 +3875,7 @@ public final class GameScreen {
 				+ ActorChecks.icons[0].height * 3 + 8;
 		currentLevel = -1;
 		levelBucket = -1;
-		Vector walkers = new Vector();
-		activeWalkers = walkers;
+		activeWalkers = new Vector();
 		cardViews = new ActorChecks[35];
 		cardTimers = new int[35];
 		cells = new Cell[6];
@@ -3966,8 +3965,7 @@ public final class GameScreen {
 			int coord = screenWidth - barSprite.width >> 1;
 			drawForeground(hudG, scoreSprite, screenWidth, 0, 0, false, 0);
 			if (levelBucket == 0) {
-				Sprite topIcon = overlaySprite;
-				topIcon.transform = 0;
+				overlaySprite.transform = 0;
 				overlaySprite.drawAt(hudG, 0, 0);
 				overlaySprite.transform = 2;
 				overlaySprite.drawAnchored(hudG, screenWidth, 0, 24);
@@ -3983,10 +3981,9 @@ public final class GameScreen {
 			// The money box is built right to left: a mirrored end cap, a tiled middle of
 			// barOffset width holding the number, then the plain left cap.
 			int x = bannerX - (bannerSprite2.width >> 1);
-			Sprite status = sprBoxCap;
 			// transform is state held on the shared sprite. Each mirrored draw is followed by
 			// setting it back to 0 so later draws are unmirrored.
-			status.transform = 2;
+			sprBoxCap.transform = 2;
 			sprBoxCap.drawAnchored(statusG, x - 1, 0, 24);
 			x -= sprBoxCap.width;
 			drawForeground(statusG, sprBoxMiddle, barOffset, x - barOffset, 0, false, 0);
