@@ -3682,7 +3682,7 @@ public final class GameScreen {
         case 0:
             // Each text array is indexed by the current value of its stat, so those values must
             // stay within array bounds. An unknown queue entry leaves s null.
-            s = delayNames[bonusIndex2];
+            s = cookNames[bonusIndex2];
             break;
         case 1:
             s = speedNames[speedIndex];
@@ -3691,13 +3691,13 @@ public final class GameScreen {
             s = difficultyNames[healthLeft];
             break;
         case 3:
-            s = spawnNames[bonusIndex];
+            s = deviceNames[bonusIndex];
             break;
         case 4:
-            s = tierNames[ammo];
+            s = boostNames[ammo];
             break;
         case 5:
-            s = labelE;
+            s = newTableText;
             break;
         default:
             break;
@@ -3724,16 +3724,16 @@ public final class GameScreen {
 	private static Sprite sprNewTable;
 	private static int[] columnX;
 	private static char[] titleChars;
-	private static String labelE;
-	private static String[] tierNames;
-	private static String[] delayNames;
+	private static String newTableText;
+	private static String[] boostNames;
+	private static String[] cookNames;
 	private static String[] speedNames;
 	private static String[] difficultyNames;
-	private static String[] spawnNames;
+	private static String[] deviceNames;
 	private static String footerText;
 	private static int cursorY2;
 	/**
-	 * Entries are pairs, so 8 / 2 - 1 gives a top tier of 3. This count also sizes tierNames.
+	 * Entries are pairs, so 8 / 2 - 1 gives a top tier of 3. This count also sizes boostNames.
 	 */
 	private static int maxTier = (levelTable = new int[]{0, 0, 10000, 3, 5000, 3, 5000, 5}).length / 2 - 1;
 	/**
@@ -3919,12 +3919,12 @@ public final class GameScreen {
 		for (int column = 0; column < columnX.length; ++column) {
 			columnX[column] = bandTop + (columnWidth >> 1) + column * columnWidth;
 		}
-		labelE = decodeString(570360328);
-		tierNames = loadStrings(570360312, maxTier);
-		delayNames = loadStrings(570360322, delayMax);
+		newTableText = decodeString(570360328);
+		boostNames = loadStrings(570360312, maxTier);
+		cookNames = loadStrings(570360322, delayMax);
 		speedNames = loadStrings(570360319, maxSpeed);
 		difficultyNames = loadStrings(570360325, difficultyMax);
-		spawnNames = loadStrings(570360315, maxSpawn);
+		deviceNames = loadStrings(570360315, maxSpawn);
 		releaseResource(0);
 		cacheKeys = new int[8];
 		cacheValues = new Object[8];
