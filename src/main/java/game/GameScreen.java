@@ -2242,7 +2242,7 @@ public final class GameScreen {
     private static String cmdRestart;
     private static String cmdOptions;
     private static String cmdContinue;
-    private static int commandCounter = 0;
+    private static int menuReturnCode = 0;
     private static boolean initialized = false;
     private static Stack stateStack;
     private static Stack backStack;
@@ -2339,7 +2339,6 @@ public final class GameScreen {
                 collisionMasks[groupId] = new int[entries][];
                 byteGridB[groupId] = new byte[entries];
                 for (int i = 0; i < entries; i++) {
-                    int padByte = 0;
                     // 27 words give 864 bits, enough for one bit per frame across the 833 frames
                     // scanned below. A 27-word mask is followed by one extra byte.
                     int[] maskData = new int[27];
@@ -2361,7 +2360,7 @@ public final class GameScreen {
             for (int pass = 0; pass < 2; pass++) {
                 // Frame n is wanted when bit n%32 of word n/32 is set. Frame 40, for example, is
                 // bit 8 of word 1.
-                for (int frame = 0; frame < 833; frame++) {
+                for (int frame = 0; frame < TILE_COUNT; frame++) {
                     int[] maskRow = collisionMasks[groupId][frameIndex];
                     int maskIndex = frame;
                     int extra = 0;
@@ -2456,7 +2455,7 @@ public final class GameScreen {
         info[1] = loop ? 1 : 0;
         info[0] = 1;
         info[2] = speedPercent;
-        copyRows(state, 1);
+        restartInDirection(state, 1);
         return state;
     }
 
@@ -2464,12 +2463,12 @@ public final class GameScreen {
      * Puts the cursor at the start for the given direction and places the position on the segment
      * start.
      */
-    private static int[][] copyRows(int[][] state, int direction) {
+    private static int[][] restartInDirection(int[][] state, int direction) {
         int[] info = state[0];
         resetCursor(state, direction);
         info[4] = info[5];
         info[3] = direction;
-        updateSpeed(state);
+        updateSegmentInfo(state);
         return state;
     }
 
@@ -2481,16 +2480,16 @@ public final class GameScreen {
     public static int[][] stepState(int[][] state, int size) {
         int[] info = state[0];
         int direction = info[3];
-        int snapPadding = info[2];
+        int savedSpeed = info[2];
         info[2] = 0;
-        copyRows(state, direction);
+        restartInDirection(state, direction);
         int totalMove = 0;
         int startIndex = (direction > 0) ? 0 : (info[7] - 1);
         for (int i = 0; i < direction * (0 - startIndex); i++) {
             totalMove += state[1][direction * (i - startIndex)];
         }
         moveState(state, totalMove);
-        info[2] = snapPadding;
+        info[2] = savedSpeed;
         return state;
     }
 
@@ -2524,7 +2523,7 @@ public final class GameScreen {
                 break;
             }
         }
-        updateSpeed(state);
+        updateSegmentInfo(state);
     }
 
     /**
@@ -2544,7 +2543,7 @@ public final class GameScreen {
         }
     }
 
-    private static void updateSpeed(int[][] state) {
+    private static void updateSegmentInfo(int[][] state) {
         int[] info = state[0];
         // Offset measured from the lower bound of the current segment in either direction.
         info[9] = (info[3] > 0) ? (info[4] - info[5]) : (info[4] - info[6]);
@@ -2765,9 +2764,9 @@ public final class GameScreen {
                                 }
                                 break;
                             case 2000000001:
-                                // Counter 1 leads to screen 2, counter 2 to screen 13, anything
-                                // else to 0. The counter is then reset.
-                                switch (commandCounter) {
+                                // Code 1 leads to screen 2, code 2 to screen 13, anything
+                                // else to 0. The code is then reset.
+                                switch (menuReturnCode) {
                                     case 1:
                                         pushState(0, 0);
                                         nextScreen = 2;
@@ -2780,7 +2779,7 @@ public final class GameScreen {
                                         nextScreen = 0;
                                         break;
                                 }
-                                commandCounter = 0;
+                                menuReturnCode = 0;
                                 break;
                             default:
                                 break;
@@ -2935,7 +2934,7 @@ public final class GameScreen {
     private static String exitQuestion;
 
     // Mode to return to on the back key; 2000000000 means none.
-    private static int infinity = 2000000000;
+    private static int backMode = 2000000000;
 
     private static String[] optionList;
 
@@ -3053,16 +3052,16 @@ public final class GameScreen {
                     // switch below already acts on the new mode in this same frame. It is skipped
                     // while currentState is 3 or 4. Leaving guide mode 5 this way calls saveSettings
                     // first.
-                    if (infinity != 2000000000 && currentState != 3 && currentState != 4 && consumeKey(2097152)) {
+                    if (backMode != 2000000000 && currentState != 3 && currentState != 4 && consumeKey(2097152)) {
                         if (currentCommand == 5) {
                             saveSettings();
                         }
-                        setMode(infinity);
+                        setMode(backMode);
                     }
-                    // Uses infinity after any back key above. Screens that set infinity to 3
+                    // Uses backMode after any back key above. Screens that set backMode to 3
                     // (modes 4, 5 and 6) never get a confirm here, so they are left only by the
                     // back key or by currentState.
-                    if (infinity != 3 && currentCommand != 0) {
+                    if (backMode != 3 && currentCommand != 0) {
                         confirmed = !consumeKey(4194304) && !consumeKey(16) ? 0 : 1;
                     }
                     switch (currentCommand) {
@@ -3139,7 +3138,6 @@ public final class GameScreen {
                                     cursorIndex = Math.min(cursorIndex + 1, Math.min(activeWalkers.size() - 1, 4));
                                 } else if (consumeKey(16)) {
                                     if (debugMode && actionBudget > 0) {
-                                        int ignored = 0;
                                         pendingState = 4;
                                     } else if (activeCount <= 0) {
                                         if (activeWalkers.size() > 0) {
@@ -3307,7 +3305,7 @@ public final class GameScreen {
                                     currentScore = 0;
                                     setMode(-2000000000);
                                 } else if (!debugMode && money >= minBet && currentScore % 10 == 0) {
-                                    commandCounter = 2;
+                                    menuReturnCode = 2;
                                     maxScore = Math.max(maxScore, currentScore);
                                     setMode(-2000000000);
                                 } else {
@@ -3352,7 +3350,7 @@ public final class GameScreen {
                             // mode chosen in the menu.
                             switch (currentState) {
                                 case -2:
-                                    setMode(infinity);
+                                    setMode(backMode);
                                     break;
                                 case -1:
                                     setMode(resultCode);
@@ -3378,12 +3376,12 @@ public final class GameScreen {
                                 // example, itemCount 3 and itemIndex 0 give (0 - 1 + 3) % 3 = 2.
                                 // The modulo needs itemCount above zero.
                                 itemIndex = (itemIndex - 1 + itemCount) % itemCount;
-                                clearBuffers();
+                                showUpgradeText();
                                 break;
                             }
                             if (consumeKey(32)) {
                                 itemIndex = (itemIndex + 1) % itemCount;
-                                clearBuffers();
+                                showUpgradeText();
                             }
                             break;
                         case 8:
@@ -3500,22 +3498,22 @@ public final class GameScreen {
     }
 
     /**
-     * Applies mode p_cmd. currentCommand is assigned only at the end, so calls made here still see
+     * Applies the given mode. currentCommand is assigned only at the end, so calls made here still see
      * the previous mode. Every mode except 0 puts the border back and redraws the framed panel first,
      * so its dialog does not stand on what play or the previous dialog left on the screen.
      */
-    private static void setMode(int p_cmd) {
+    private static void setMode(int mode) {
         int item = 0;
-        if (p_cmd != 0) {
+        if (mode != 0) {
             updateBorderSize();
             fullRedraw = true;
         }
 
-        switch (p_cmd) {
+        switch (mode) {
         case 0: {
-            // infinity is the mode the back key returns to. 2000000000 disables it, 0 returns to
+            // backMode is the mode the back key returns to. 2000000000 disables it, 0 returns to
             // play, and 3 returns to the menu.
-            infinity = 2000000000;
+            backMode = 2000000000;
             demoMode = false;
             bandTop = 0;
             showPendingText();
@@ -3523,16 +3521,16 @@ public final class GameScreen {
             break;
         }
         case 1: {
-            infinity = 2000000000;
+            backMode = 2000000000;
             initLevel(currentScore);
-            setMuted(true);
+            showLevelDialog(true);
             stopMusic();
             item = 1;
             break;
         }
 
         case 2: {
-            setMuted(false);
+            showLevelDialog(false);
             // A level counts as passed when money reaches minBet. Only a pass advances
             // currentScore, and index 49 gets its own music.
             if (!debugMode && money >= minBet) {
@@ -3553,7 +3551,7 @@ public final class GameScreen {
             break;
         }
         case 3: {
-            infinity = 0;
+            backMode = 0;
             showDialog(optionList, menuFont, menuTitle, null);
             layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 0x1b0);
             redrawFlag = true;
@@ -3561,19 +3559,19 @@ public final class GameScreen {
             break;
         }
         case 4: {
-            infinity = 3;
+            backMode = 3;
             drawState(0, infoItem);
             item = 1;
             break;
         }
         case 5: {
-            infinity = 3;
+            backMode = 3;
             drawState(1, guideItem);
             item = 4;
             break;
         }
         case 6: {
-            infinity = 3;
+            backMode = 3;
             if (resultCode == 1) {
                 drawState(2, restartItem + '?');
             } else {
@@ -3583,7 +3581,7 @@ public final class GameScreen {
             break;
         }
         case 7: {
-            infinity = 2000000000;
+            backMode = 2000000000;
             prepareUpgrades();
             itemCount = 0;
             itemIndex = 0;
@@ -3594,14 +3592,14 @@ public final class GameScreen {
                     itemCount++;
                 }
             }
-            clearBuffers();
+            showUpgradeText();
             cursorX = engineA.x;
             cursorY = engineA.y;
             item = 1;
             break;
         }
         case 8: {
-            infinity = 2000000000;
+            backMode = 2000000000;
             demoMode = false;
             board.setFrame(3, 0, true, 0, 16);
             board.x = screenWidth >> 1;
@@ -3616,13 +3614,13 @@ public final class GameScreen {
             break;
         }
         // Bit 2 is added to the soft key set whenever a back target exists.
-        if (infinity != 2000000000) {
+        if (backMode != 2000000000) {
             item |= 2;
         }
-        if (p_cmd != 2000000001) {
+        if (mode != 2000000001) {
             updateSoftKeys(item);
         }
-        currentCommand = p_cmd;
+        currentCommand = mode;
         keyPresses = 0;
     }
 
@@ -3630,51 +3628,51 @@ public final class GameScreen {
      * True is passed before a level starts (mode 1) and false after it ends (mode 2). Debug mode
      * shows its own title and caption instead.
      */
-    private static void setMuted(boolean battleOver) {
+    private static void showLevelDialog(boolean levelStart) {
         if (debugMode) {
-            if (battleOver) {
+            if (levelStart) {
                 showMessage(debugStartTitle, menuFont, debugStartCaption, null);
                 layoutPanel(screenWidth >> 1, screenHeight >> 1, 0, 0, 0x1b0);
                 return;
             }
-            String gold = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
-            showPaddedMessage(debugEndTitle, gold, menuFont, debugEndCaption, null);
+            String moneyText = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
+            showPaddedMessage(debugEndTitle, moneyText, menuFont, debugEndCaption, null);
             return;
         }
 
         // Levels are numbered 1 to 10 within each group of ten. For example, currentScore 23 shows
         // 4.
-        final String message0 = formatWithArgs(levelTitleFormat, (new String[] { String.valueOf(currentScore % 10 + 1) }));
+        final String levelHeading = formatWithArgs(levelTitleFormat, (new String[] { String.valueOf(currentScore % 10 + 1) }));
         String title = null;
-        final String dessign0;
-        String dessign1;
-        if (battleOver) {
-            dessign0 = levelTitle;
-            dessign1 = formatWithArgs(targetFormat, (new String[] {
+        final String headline;
+        String details;
+        if (levelStart) {
+            headline = levelTitle;
+            details = formatWithArgs(targetFormat, (new String[] {
                                            String.valueOf(minBet), String.valueOf(expertGoal) }));
         } else {
             if (money >= minBet) {
                 title = passedCaption;
                 if (currentScore == 49) {
-                    dessign0 = finalTitle;
+                    headline = finalTitle;
                 } else {
-                    dessign0 = passedTitle;
+                    headline = passedTitle;
                 }
             } else {
                 title = failedCaption;
-                dessign0 = failedTitle;
+                headline = failedTitle;
             }
-            dessign1 = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
+            details = formatWithArgs(scoreFormat, (new String[] { String.valueOf(money) }));
             // The bonus note is added only when money also reaches expertGoal.
             if (money >= expertGoal) {
-                dessign1 += '\n' + bonusNote;
+                details += '\n' + bonusNote;
             }
         }
-        showPaddedMessage(dessign0, dessign1, menuFont, message0, title);
+        showPaddedMessage(headline, details, menuFont, levelHeading, title);
     }
 
     // Shows the text for the selected item below the item row.
-    private static void clearBuffers() {
+    private static void showUpgradeText() {
         String s = null;
 
         // itemIndex indexes actionQueue directly, while itemCount counts only the entries other
@@ -3684,7 +3682,7 @@ public final class GameScreen {
         case 0:
             // Each text array is indexed by the current value of its stat, so those values must
             // stay within array bounds. An unknown queue entry leaves s null.
-            s = delayNames[bonusIndex2];
+            s = cookNames[bonusIndex2];
             break;
         case 1:
             s = speedNames[speedIndex];
@@ -3693,13 +3691,13 @@ public final class GameScreen {
             s = difficultyNames[healthLeft];
             break;
         case 3:
-            s = spawnNames[bonusIndex];
+            s = deviceNames[bonusIndex];
             break;
         case 4:
-            s = tierNames[ammo];
+            s = boostNames[ammo];
             break;
         case 5:
-            s = labelE;
+            s = newTableText;
             break;
         default:
             break;
@@ -3721,21 +3719,21 @@ public final class GameScreen {
 	private static String labelA;
 	private static String labelB;
 	private static String labelC;
-	private static Sprite sprSoldierA;
-	private static Sprite sprSoldierB;
-	private static Sprite sprBoss;
+	private static Sprite sprCook;
+	private static Sprite sprSpeed;
+	private static Sprite sprNewTable;
 	private static int[] columnX;
 	private static char[] titleChars;
-	private static String labelE;
-	private static String[] tierNames;
-	private static String[] delayNames;
+	private static String newTableText;
+	private static String[] boostNames;
+	private static String[] cookNames;
 	private static String[] speedNames;
 	private static String[] difficultyNames;
-	private static String[] spawnNames;
+	private static String[] deviceNames;
 	private static String footerText;
 	private static int cursorY2;
 	/**
-	 * Entries are pairs, so 8 / 2 - 1 gives a top tier of 3. This count also sizes tierNames.
+	 * Entries are pairs, so 8 / 2 - 1 gives a top tier of 3. This count also sizes boostNames.
 	 */
 	private static int maxTier = (levelTable = new int[]{0, 0, 10000, 3, 5000, 3, 5000, 5}).length / 2 - 1;
 	/**
@@ -3769,17 +3767,17 @@ public final class GameScreen {
 	private static int[] slotTimers;
 	private static char[][][] charCubes;
 	private static Sprite scoreSprite;
-	private static Sprite[] sprNumbers;
+	private static Sprite[] sprChargeFrames;
 	private static boolean alertShown;
 	private static Sprite sprCoin;
 	private static Sprite bannerSprite2;
-	private static Sprite sprHeartR;
-	private static Sprite sprFrame;
-	private static Sprite sprArrowL;
-	private static Sprite sprArrowR;
+	private static Sprite sprExpertMarker;
+	private static Sprite sprBarCap;
+	private static Sprite sprBarEmpty;
+	private static Sprite sprBarFill;
 	private static int bannerX;
-	private static Sprite sprStatusA;
-	private static Sprite sprStatusB;
+	private static Sprite sprBoxCap;
+	private static Sprite sprBoxMiddle;
 	private static Sprite sprBanner;
 	private static Sprite sprSegment;
 	private static Sprite[] sprTowers;
@@ -3803,11 +3801,11 @@ public final class GameScreen {
 
 		sprCoin = loadSprite(571998562);
 		bannerSprite2 = loadSprite(571868028);
-		sprHeartR = loadSprite(571868029);
-		sprFrame = loadSprite(571868031);
-		sprArrowL = loadSprite(571868032);
-		sprArrowR = loadSprite(571868033);
-		bannerX = screenWidth - 2 - (sprFrame.width >> 1);
+		sprExpertMarker = loadSprite(571868029);
+		sprBarCap = loadSprite(571868031);
+		sprBarEmpty = loadSprite(571868032);
+		sprBarFill = loadSprite(571868033);
+		bannerX = screenWidth - 2 - (sprBarCap.width >> 1);
 		int maxIconWidth = 0;
 		int iconDelay = 100;
 
@@ -3837,15 +3835,15 @@ public final class GameScreen {
 		sprTowers = loadSprites(572195190, difficultyLevels.length - 1);
 		sprBanner = loadSprite(572195189);
 		barHeight += 4;
-		sprStatusA = loadSprite(571868034);
-		sprStatusB = loadSprite(571868035);
-		barHeight = sprStatusA.height;
+		sprBoxCap = loadSprite(571868034);
+		sprBoxMiddle = loadSprite(571868035);
+		barHeight = sprBoxCap.height;
 		ActorChecks.barBase = loadSprite(571868036);
 		ActorChecks.barLeft = loadSprite(571868037);
 		ActorChecks.barRight = loadSprite(571868038);
 		ActorChecks.barBoost = loadSprite(571868045);
 		ActorChecks.icons = loadSprites(571868040, 5);
-		sprNumbers = loadSprites(571998558, 4);
+		sprChargeFrames = loadSprites(571998558, 4);
 		Cell.frames = loadSprites(571998552, 5);
 		Cell.bgSprite = loadSprite(571998557);
 		Cell.overlay = loadSprite(571998567);
@@ -3863,7 +3861,6 @@ public final class GameScreen {
 		messageTexts = loadStrings(570360188, 28);
 		hintTexts = loadStrings(570360216, 8);
 		new Actor();
-		Object measureOwner = null;
 		Actor measureActor;
 		// The measuring actor below uses bank 10 (typeIds[7]); load it first.
 		loadGroup(10, 0);
@@ -3878,8 +3875,7 @@ public final class GameScreen {
 				+ ActorChecks.icons[0].height * 3 + 8;
 		currentLevel = -1;
 		levelBucket = -1;
-		Vector walkers = new Vector();
-		activeWalkers = walkers;
+		activeWalkers = new Vector();
 		cardViews = new ActorChecks[35];
 		cardTimers = new int[35];
 		cells = new Cell[6];
@@ -3913,9 +3909,9 @@ public final class GameScreen {
 		labelC = decodeString(570360306);
 		footerText = decodeString(570360307);
 		titleChars = decodeString(570360311).toCharArray();
-		sprSoldierA = loadSprite(572195193);
-		sprBoss = loadSprite(572195195);
-		sprSoldierB = loadSprite(572195194);
+		sprCook = loadSprite(572195193);
+		sprNewTable = loadSprite(572195195);
+		sprSpeed = loadSprite(572195194);
 		columnX = new int[3];
 		// The width between the two bandTop margins is split into three columns, each holding its
 		// centre x. With screen 240 and bandTop 10, width 73 gives 46, 119 and 192.
@@ -3923,12 +3919,12 @@ public final class GameScreen {
 		for (int column = 0; column < columnX.length; ++column) {
 			columnX[column] = bandTop + (columnWidth >> 1) + column * columnWidth;
 		}
-		labelE = decodeString(570360328);
-		tierNames = loadStrings(570360312, maxTier);
-		delayNames = loadStrings(570360322, delayMax);
+		newTableText = decodeString(570360328);
+		boostNames = loadStrings(570360312, maxTier);
+		cookNames = loadStrings(570360322, delayMax);
 		speedNames = loadStrings(570360319, maxSpeed);
 		difficultyNames = loadStrings(570360325, difficultyMax);
-		spawnNames = loadStrings(570360315, maxSpawn);
+		deviceNames = loadStrings(570360315, maxSpawn);
 		releaseResource(0);
 		cacheKeys = new int[8];
 		cacheValues = new Object[8];
@@ -3944,14 +3940,11 @@ public final class GameScreen {
 		if (currentCommand == 0) {
 			Graphics g = graphics;
 			Graphics hudG = graphics;
-			int originX = 0;
 			int tileTop = bonusIndex1;
 			int tileWidth = screenWidth;
 			int tileHeight = screenHeight - bonusIndex1;
 			int areaWidth = tileWidth;
 			int areaTop = tileTop;
-			int originY = 0;
-			Object tileOwner = null;
 			Sprite tileSource = backgroundSprite;
 			int areaHeight = tileHeight;
 			int right = areaWidth;
@@ -3972,9 +3965,7 @@ public final class GameScreen {
 			int coord = screenWidth - barSprite.width >> 1;
 			drawForeground(hudG, scoreSprite, screenWidth, 0, 0, false, 0);
 			if (levelBucket == 0) {
-				Sprite topIcon = overlaySprite;
-				Object topOwner = null;
-				topIcon.transform = 0;
+				overlaySprite.transform = 0;
 				overlaySprite.drawAt(hudG, 0, 0);
 				overlaySprite.transform = 2;
 				overlaySprite.drawAnchored(hudG, screenWidth, 0, 24);
@@ -3990,41 +3981,39 @@ public final class GameScreen {
 			// The money box is built right to left: a mirrored end cap, a tiled middle of
 			// barOffset width holding the number, then the plain left cap.
 			int x = bannerX - (bannerSprite2.width >> 1);
-			Sprite status = sprStatusA;
-			Object statusOwner = null;
 			// transform is state held on the shared sprite. Each mirrored draw is followed by
 			// setting it back to 0 so later draws are unmirrored.
-			status.transform = 2;
-			sprStatusA.drawAnchored(statusG, x - 1, 0, 24);
-			x -= sprStatusA.width;
-			drawForeground(statusG, sprStatusB, barOffset, x - barOffset, 0, false, 0);
-			drawDamage(statusG, sprIcons, money, x, sprStatusA.height >> 1, 10, false);
+			sprBoxCap.transform = 2;
+			sprBoxCap.drawAnchored(statusG, x - 1, 0, 24);
+			x -= sprBoxCap.width;
+			drawForeground(statusG, sprBoxMiddle, barOffset, x - barOffset, 0, false, 0);
+			drawDamage(statusG, sprIcons, money, x, sprBoxCap.height >> 1, 10, false);
 			x -= barOffset;
-			sprStatusA.transform = 0;
-			sprStatusA.drawAnchored(statusG, x, 0, 24);
-			x = bannerX - (sprFrame.width >> 1);
-			coord = sprFrame.height + boardSize - gapSmall;
-			drawForeground(statusG, sprArrowR, gapSmall, x, coord, true, 0);
-			coord = sprFrame.height;
-			drawForeground(statusG, sprArrowL, boardSize - gapSmall, x, coord, true, 0);
-			coord = sprFrame.height + boardSize;
-			sprFrame.drawAnchored(statusG, bannerX, 0, 17);
-			sprFrame.transform = 1;
-			sprFrame.drawAnchored(statusG, bannerX, coord, 17);
-			sprFrame.transform = 0;
+			sprBoxCap.transform = 0;
+			sprBoxCap.drawAnchored(statusG, x, 0, 24);
+			x = bannerX - (sprBarCap.width >> 1);
+			coord = sprBarCap.height + boardSize - gapSmall;
+			drawForeground(statusG, sprBarFill, gapSmall, x, coord, true, 0);
+			coord = sprBarCap.height;
+			drawForeground(statusG, sprBarEmpty, boardSize - gapSmall, x, coord, true, 0);
+			coord = sprBarCap.height + boardSize;
+			sprBarCap.drawAnchored(statusG, bannerX, 0, 17);
+			sprBarCap.transform = 1;
+			sprBarCap.drawAnchored(statusG, bannerX, coord, 17);
+			sprBarCap.transform = 0;
 			bannerSprite2.drawAnchored(statusG, bannerX, coord - boardWidth, 3);
-			sprHeartR.drawAnchored(statusG, bannerX, coord - boardHeight, 3);
+			sprExpertMarker.drawAnchored(statusG, bannerX, coord - boardHeight, 3);
 			if (alertShown) {
 				alertSprite.paint(statusG);
 			}
 
 			if (debugMode) {
-				sprStatusA.drawAt(statusG, 0, 0);
-				x = sprStatusA.width;
-				coord = sprStatusB.height >> 1;
-				drawForeground(statusG, sprStatusB, segmentStep, x, 0, false, 0);
-				sprStatusA.transform = 2;
-				sprStatusA.drawAt(statusG, x + segmentStep, 0);
+				sprBoxCap.drawAt(statusG, 0, 0);
+				x = sprBoxCap.width;
+				coord = sprBoxMiddle.height >> 1;
+				drawForeground(statusG, sprBoxMiddle, segmentStep, x, 0, false, 0);
+				sprBoxCap.transform = 2;
+				sprBoxCap.drawAt(statusG, x + segmentStep, 0);
 
 				// segmentStep frames five segment widths, so a cooldown above five runs past the
 				// right cap.
@@ -4113,7 +4102,7 @@ public final class GameScreen {
 			if (bonusIndex > 0) {
 				engineI.paint(g);
 				if (chargeLevel > 0) {
-					// sprNumbers holds four frames, so the index must stay in 0..3. Charge scales
+					// sprChargeFrames holds four frames, so the index must stay in 0..3. Charge scales
 					// as chargeLevel*4/max, for example 3500 of 7000 gives 2. A full charge would
 					// give 4, so it is pinned to 3.
 					if (chargeLevel == layoutTable[bonusIndex * 3 + 1]) {
@@ -4122,7 +4111,7 @@ public final class GameScreen {
 						value = (chargeLevel << 2) / layoutTable[bonusIndex * 3 + 1];
 					}
 
-					sprNumbers[value].drawAnchored(g, engineI.x, engineI.y, 33);
+					sprChargeFrames[value].drawAnchored(g, engineI.x, engineI.y, 33);
 				}
 
 				drawDamage(g, sprIcons, 0, engineI.x, engineI.y, 17, true);
@@ -4200,10 +4189,10 @@ public final class GameScreen {
 
 					switch (actionQueue[item]) {
 						case 0:
-							sprSoldierA.drawAnchored(graphics, columnX[item], rowY, 33);
+							sprCook.drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
 						case 1:
-							sprSoldierB.drawAnchored(graphics, columnX[item], rowY, 33);
+							sprSpeed.drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
 						case 2:
 							sprTowers[healthLeft].drawAnchored(graphics, columnX[item], rowY, 33);
@@ -4221,7 +4210,7 @@ public final class GameScreen {
 							engineA.paint(graphics);
 							break;
 						case 5:
-							sprBoss.drawAnchored(graphics, columnX[item], rowY, 33);
+							sprNewTable.drawAnchored(graphics, columnX[item], rowY, 33);
 					}
 				}
 			}
