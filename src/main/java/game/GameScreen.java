@@ -5806,7 +5806,7 @@ public final class GameScreen {
 				directRoute[0] = type;
 				directRoute[1] = -1;
 				detourRoute[2] = -1;
-				int kind1 = locationGroup(currentNode2);
+				int kind1 = locationGroup(routeEndNode);
 				int kind2 = locationGroup(type);
 				// Nodes of kind 0 and 1 reach each other directly, as do nodes of the same kind.
 				// Any other pair may need a detour.
@@ -5819,7 +5819,7 @@ public final class GameScreen {
 					int bestIndex = 0;
 					for (int i = 0; i < buttonEdges.length; i++) {
 						int dist;
-						if ((dist = Math.abs(coordTable[currentNode2][0]
+						if ((dist = Math.abs(coordTable[routeEndNode][0]
 								- buttonEdges[i])
 								+ Math.abs(buttonEdges[i]
 										- coordTable[type][0])) < bestDistance) {
@@ -5829,7 +5829,7 @@ public final class GameScreen {
 					}
 					// Detour nodes are numbered after the entries of coordTable.
 					int best = bestIndex + coordTable.length;
-					int col = currentNode2;
+					int col = routeEndNode;
 					int direction;
 					if (autoPlay) {
 						direction = -1;
@@ -5890,7 +5890,7 @@ public final class GameScreen {
 		}
 		// The last entry of every route is a terminator (-1 or -2), so the one before it is where
 		// the route ends.
-		currentNode2 = route[route.length - 2];
+		routeEndNode = route[route.length - 2];
 		for (int i = 0; i < route.length; i++) {
 			int command = route[i];
 			int next;
@@ -6012,7 +6012,7 @@ public final class GameScreen {
     private static int cursorX2;
     private static int dragY;
     private static int lastCommand;
-    private static int currentNode2;
+    private static int routeEndNode;
     private static int currentNode;
     private static boolean dropPending;
     private static boolean swapPending;
@@ -6450,7 +6450,7 @@ public final class GameScreen {
         board.setFrame(0, 0, true, 0, 16);
         lastCommand = 0;
         commandCount = 0;
-        currentNode2 = 0;
+        routeEndNode = 0;
         moveTail = 0;
         moveHead = 0;
         commandHead = 0;
