@@ -4940,7 +4940,7 @@ public final class GameScreen {
 			if ((cached = useCache ? getCached(id) : null) != null) {
 				data = (byte[]) cached;
 			} else if ((data = loadPacked(id)) == null) {
-				clearLevel();
+				waitWhileSuspended();
 				byte[] buffer = new byte[512];
 				InputStream in = openResource(id);
 				ByteArrayOutputStream out = new ByteArrayOutputStream(256);
@@ -4985,7 +4985,7 @@ public final class GameScreen {
 	}
 
 	private static InputStream openResource(int id) {
-		clearLevel();
+		waitWhileSuspended();
 		// The file name is the low 15 bits of the id in hex, so low bits 0x1a give "/1a".
 		String path = new StringBuffer().append("/").append(Integer.toHexString(id & 0x7fff)).toString();
 		return Launcher.getResourceAsStream(path);
@@ -5107,7 +5107,7 @@ public final class GameScreen {
 			offsets[count] = in.readInt();
 			int toSkip = 0;
 			for (int entry = 0; entry < count && start < length; entry++) {
-				clearLevel();
+				waitWhileSuspended();
 				int size = offsets[entry + 1] - offsets[entry];
 				if (keys[entry] == (ids[start] & 0x7fff)) {
 					if (toSkip > 0) {
@@ -5314,7 +5314,7 @@ public final class GameScreen {
 		}
 	}
 
-	private static void clearLevel() {
+	private static void waitWhileSuspended() {
 		// This polls every 500 ms until another thread clears suspended.
 		while (suspended)
 			sleepMillis(500L);
