@@ -5177,7 +5177,7 @@ public final class GameScreen {
 	public static int fireCount;
 
 	// Sorts and deduplicates the ids, drops those already cached and loads the rest.
-	private static int[] sortUnique(int[] values) {
+	private static int[] loadUncached(int[] values) {
 		if (values.length > 0) {
 			setProgressTotal(1, 2);
 			int mask = 16744447;
@@ -5257,7 +5257,7 @@ public final class GameScreen {
 		Object value;
 		if ((value = getCached(code)) == null) {
 			// On a miss the id is loaded, then looked up again.
-			sortUnique(new int[] { code });
+			loadUncached(new int[] { code });
 			value = getCached(code);
 		}
 		return (String) value;
@@ -5299,7 +5299,7 @@ public final class GameScreen {
 
 		historyLength = 0;
 		// This is null when every id was already cached.
-		loadedIds = sortUnique(newValues);
+		loadedIds = loadUncached(newValues);
 	}
 
 	private static void releaseHistory() {
