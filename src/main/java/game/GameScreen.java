@@ -5144,9 +5144,9 @@ public final class GameScreen {
 		}
 		return start;
 	}
-	private static int[] historyValues;
+	private static int[] queuedIds;
 	private static int[] loadedIds;
-	private static int historyLength = 0;
+	private static int queuedCount = 0;
 	private static boolean[] timerActive = new boolean[5];
 	private static int[] timerRemaining = new int[5];
 	private static Random random = new Random(System.currentTimeMillis());
@@ -5266,19 +5266,19 @@ public final class GameScreen {
 	private static void pushHistory(int value) {
 		// 0 and 32767 are not recorded.
 		if ((value != 32767) && (value != 0)) {
-			if (historyValues == null) {
-				historyValues = new int[Math.max(8, (historyLength >> 1))];
-				historyLength = 0;
+			if (queuedIds == null) {
+				queuedIds = new int[Math.max(8, (queuedCount >> 1))];
+				queuedCount = 0;
 			}
-			historyValues[historyLength] = value;
-			historyLength++;
-			int length = historyValues.length;
+			queuedIds[queuedCount] = value;
+			queuedCount++;
+			int length = queuedIds.length;
 			// The array doubles as soon as it is full, so the next write always has a free slot.
 			// Example: the 8th value grows 8 to 16.
-			if (historyLength >= length) {
+			if (queuedCount >= length) {
 				int[] newValues = new int[length << 1];
-				System.arraycopy(historyValues, 0, newValues, 0, length);
-				historyValues = newValues;
+				System.arraycopy(queuedIds, 0, newValues, 0, length);
+				queuedIds = newValues;
 			}
 		}
 	}
@@ -5289,15 +5289,15 @@ public final class GameScreen {
 			progressDone[i] = 0;
 		}
 		addProgress(0, 0);
-		if (historyValues == null)
+		if (queuedIds == null)
 			return;
 
-		setProgressTotal(0, historyLength);
-		// Only the first historyLength values are decoded. The array is kept for reuse.
-		int[] newValues = decodeIntArray(historyValues, 0, historyLength);
+		setProgressTotal(0, queuedCount);
+		// Only the first queuedCount values are decoded. The array is kept for reuse.
+		int[] newValues = decodeIntArray(queuedIds, 0, queuedCount);
 		completeProgress(0);
 
-		historyLength = 0;
+		queuedCount = 0;
 		// This is null when every id was already cached.
 		loadedIds = loadUncached(newValues);
 	}
