@@ -6175,15 +6175,15 @@ public final class GameScreen {
         lastSlot = -1;
         repeatCount = 0;
         actionBudget = 0;
-        for (int i5 = 0; i5 < 4; i5++)
-            actionRefs[i5] = 0;
+        for (int i = 0; i < 4; i++)
+            actionRefs[i] = 0;
         dropPending = false;
         swapPending = false;
         money = 0;
         gapSmall = 0;
         alertShown = false;
-        for (int i5 = 0; i5 < slotTimers.length; i5++)
-            slotTimers[i5] = -1;
+        for (int i = 0; i < slotTimers.length; i++)
+            slotTimers[i] = -1;
         activeCount = 0;
         modeFlag = 0;
         messageIndex = 0;
@@ -6307,9 +6307,9 @@ public final class GameScreen {
             flagF10 = true;
             countH = 0;
             countI = 0;
-            for (int i5 = 0; i5 < 6; i5++)
+            for (int i = 0; i < 6; i++)
             {
-                int count = slotCounts[tmpLevel][levelIndex][i5];
+                int count = slotCounts[tmpLevel][levelIndex][i];
                 int[] values = new int[count];
                 int[] flags = new int[count];
                 for (int k1 = 0; k1 < count; k1++)
@@ -6318,13 +6318,13 @@ public final class GameScreen {
                     flags[k1] = 0;
                 }
                 if (count <= 0)
-                    cells[i5].clear();
+                    cells[i].clear();
                 else
                 {
-                    cells[i5].setup(i5 + 8, values, flags);
+                    cells[i].setup(i + 8, values, flags);
                     filledSlots++;
                 }
-                cellCooldowns[i5] = 0;
+                cellCooldowns[i] = 0;
             }
             // State 3 marks a card slot as free for the queue scan in addPiece.
             for (int j = 0; j < 35; j++)
@@ -6369,7 +6369,7 @@ public final class GameScreen {
                 boardWidth = minBet * boardSize / scoreGoal;
                 boardHeight = expertGoal * boardSize / scoreGoal;
                 bonusCount = 0;
-                for (int i5 = 0; i5 < 6; i5++)
+                for (int i = 0; i < 6; i++)
                 {
                     int count = dataInputStream.readInt();
                     int[] values = new int[count];
@@ -6394,10 +6394,10 @@ public final class GameScreen {
                                 flags[k1] = 1;
                         }
                     }
-                    cells[i5].clear();
+                    cells[i].clear();
                     if (count > 0)
-                        cells[i5].setup(i5 + 8, values, flags);
-                    cellCooldowns[i5] = 0;
+                        cells[i].setup(i + 8, values, flags);
+                    cellCooldowns[i] = 0;
                 }
                 pieceTotal = dataInputStream.readInt();
                 for (int i9 = 0; i9 < pieceTotal; i9++)
