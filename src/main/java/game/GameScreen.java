@@ -6312,10 +6312,10 @@ public final class GameScreen {
                 int count = slotCounts[tmpLevel][levelIndex][i];
                 int[] values = new int[count];
                 int[] flags = new int[count];
-                for (int k1 = 0; k1 < count; k1++)
+                for (int k = 0; k < count; k++)
                 {
-                    values[k1] = 0;
-                    flags[k1] = 0;
+                    values[k] = 0;
+                    flags[k] = 0;
                 }
                 if (count <= 0)
                     cells[i].clear();
@@ -6378,20 +6378,20 @@ public final class GameScreen {
                     // stays aligned for the next cell. Only the first count entries are kept, and
                     // -1 leaves a slot at zero. A negative count throws
                     // NegativeArraySizeException, which the IOException catch does not handle.
-                    for (int k1 = 0; k1 < 6; k1++)
+                    for (int k = 0; k < 6; k++)
                     {
                         int value = dataInputStream.readInt();
-                        if (k1 < count && value != -1)
+                        if (k < count && value != -1)
                         {
-                            values[k1] = value;
+                            values[k] = value;
                             // Values above 5 are replaced with a random value, and any nonzero
                             // value sets its flag.
-                            if (values[k1] > 5)
-                                values[k1] = randomInt(6);
-                            if (values[k1] == 0)
-                                flags[k1] = 0;
+                            if (values[k] > 5)
+                                values[k] = randomInt(6);
+                            if (values[k] == 0)
+                                flags[k] = 0;
                             else
-                                flags[k1] = 1;
+                                flags[k] = 1;
                         }
                     }
                     cells[i].clear();
@@ -6406,12 +6406,12 @@ public final class GameScreen {
                     byte b1 = dataInputStream.readByte();
                     byte b2 = dataInputStream.readByte();
                     byte b3 = dataInputStream.readByte();
-                    for (int k1 = 0; k1 < 6; k1++)
+                    for (int k = 0; k < 6; k++)
                     {
-                        pieceValues[k1] = dataInputStream.readByte();
+                        pieceValues[k] = dataInputStream.readByte();
                         // Bytes are signed, and values above 5 are brought down by 5.
-                        if (pieceValues[k1] > 5)
-                            pieceValues[k1] = pieceValues[k1] - 5;
+                        if (pieceValues[k] > 5)
+                            pieceValues[k] = pieceValues[k] - 5;
                     }
                     // Records past the 35 card slots are still read in full, which keeps the
                     // stream position right, but they are dropped.
