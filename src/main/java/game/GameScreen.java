@@ -5806,11 +5806,11 @@ public final class GameScreen {
 				directRoute[0] = type;
 				directRoute[1] = -1;
 				detourRoute[2] = -1;
-				int kind1 = locationGroup(routeEndNode);
-				int kind2 = locationGroup(type);
+				int fromGroup = locationGroup(routeEndNode);
+				int toGroup = locationGroup(type);
 				// Nodes of kind 0 and 1 reach each other directly, as do nodes of the same kind.
 				// Any other pair may need a detour.
-				if (((kind1 <= 1) && (kind2 <= 1)) || (kind1 == kind2))
+				if (((fromGroup <= 1) && (toGroup <= 1)) || (fromGroup == toGroup))
 					enqueueRoute(directRoute);
 				else {
 					// Starting at screenWidth means that when no boundary gives a shorter path,
@@ -5846,7 +5846,7 @@ public final class GameScreen {
 							direction = 1;
 					}
 					detourRoute[0] = best;
-					if (kind1 == 3) {
+					if (fromGroup == 3) {
 						if (!autoPlay) {
 							if (locationGroup(type) <= 2)
 								if ((hasPieceAt(0, 0)) || (hasPieceAt(0, 1)))
@@ -5859,7 +5859,7 @@ public final class GameScreen {
 								enqueueRoute(directRoute);
 						} else
 							enqueueRoute(directRoute);
-					} else if (kind2 == 3) {
+					} else if (toGroup == 3) {
 						if ((hasPieceAt(direction, 0))
 								|| (hasPieceAt(direction, 1)))
 							enqueueRoute(detourRoute);
