@@ -6156,7 +6156,7 @@ public final class GameScreen {
 
     private static void initLevel(int level)
     {
-        int tmpLevel;
+        int chapterIndex;
         pendingState = 1;
         activeWalkers.removeAllElements();
         eventQueue.removeAllElements();
@@ -6199,17 +6199,17 @@ public final class GameScreen {
         {
             // With debugMode on, level 7 gives chapter 2, stage 1. Otherwise level 23 gives
             // chapter 2.
-            tmpLevel = level / 3;
+            chapterIndex = level / 3;
             levelIndex = level % 3;
         }
         else
-            tmpLevel = level / 10;
+            chapterIndex = level / 10;
         // Chapter assets and the whole layout below are rebuilt only when the chapter changes.
-        if (tmpLevel != levelBucket)
+        if (chapterIndex != levelBucket)
         {
-            levelBucket = tmpLevel;
+            levelBucket = chapterIndex;
             int j;
-            int chapId = tmpLevel;
+            int chapId = chapterIndex;
             backgroundSprite = loadSprite(chapId + 571670842);
             panelSprite = loadSprite(chapId + 571736385);
             bonusIndex1 = (scoreSprite = loadSprite(chapId + 571670837)).height;
@@ -6280,7 +6280,7 @@ public final class GameScreen {
         }
         if (debugMode)
         {
-            tmpLevel = levelBucket;
+            chapterIndex = levelBucket;
             currentLevel = 0;
             levelUps = 0;
             bonusFlag = false;
@@ -6309,7 +6309,7 @@ public final class GameScreen {
             countI = 0;
             for (int i = 0; i < 6; i++)
             {
-                int count = slotCounts[tmpLevel][levelIndex][i];
+                int count = slotCounts[chapterIndex][levelIndex][i];
                 int[] values = new int[count];
                 int[] flags = new int[count];
                 for (int k = 0; k < count; k++)
