@@ -6403,9 +6403,9 @@ public final class GameScreen {
                 for (int i9 = 0; i9 < pieceTotal; i9++)
                 {
                     short timer = dataInputStream.readShort();
-                    byte b1 = dataInputStream.readByte();
-                    byte b2 = dataInputStream.readByte();
-                    byte b3 = dataInputStream.readByte();
+                    byte kind = dataInputStream.readByte();
+                    byte mode = dataInputStream.readByte();
+                    byte slotCount = dataInputStream.readByte();
                     for (int k = 0; k < 6; k++)
                     {
                         pieceValues[k] = dataInputStream.readByte();
@@ -6418,10 +6418,10 @@ public final class GameScreen {
                     if (i9 < 35)
                     {
                         cardTimers[i9] = timer;
-                        // The arguments go in the order b1, b3, b2, which differs from the order
+                        // The arguments go in the order kind, slotCount, mode, which differs from the order
                         // they are read.
-                        initCustomer(i9, b1, b3, b2, pieceValues);
-                        if (b1 == 5)
+                        initCustomer(i9, kind, slotCount, mode, pieceValues);
+                        if (kind == 5)
                         {
                             countH = 0;
                             if (flagF10)
