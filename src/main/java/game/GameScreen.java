@@ -4363,7 +4363,6 @@ public final class GameScreen {
 			}
 			case -2000000009:
 			{
-				int elapsedTime = delta;
 				boolean skipRequested = keyPresses != 0;
 				int language = currentIndex;
 				int result = lastEvent;
@@ -4447,7 +4446,7 @@ public final class GameScreen {
 					{
 						// Each tick adds at most 200 ms, so one long frame does not jump the
 						// slide.
-						elapsed += Math.min(elapsedTime, 200);
+						elapsed += Math.min(delta, 200);
 						if (skipRequested) {
 							setIntroState(7);
 							break;
@@ -4473,7 +4472,7 @@ public final class GameScreen {
 							setIntroState(7);
 							break;
 						}
-						if (tickTimer(1, elapsedTime)) {
+						if (tickTimer(1, delta)) {
 							elapsed++;
 						}
 						if (elapsed < logoFrames.length) {
@@ -4483,7 +4482,7 @@ public final class GameScreen {
 						setIntroState(6);
 						break;
 					case 6:
-						if (!skipRequested && !tickTimer(1, elapsedTime)) {
+						if (!skipRequested && !tickTimer(1, delta)) {
 							break;
 						}
 						setIntroState(7);
@@ -4502,8 +4501,8 @@ public final class GameScreen {
 						}
 						break;
 					case 8:
-						if (!skipRequested && !tickTimer(1, elapsedTime)) {
-							elapsed += elapsedTime;
+						if (!skipRequested && !tickTimer(1, delta)) {
+							elapsed += delta;
 							break;
 						}
 						onLoadingDone();
