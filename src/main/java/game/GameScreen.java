@@ -4743,8 +4743,6 @@ public final class GameScreen {
 				// replace resource ids by the loaded resources
 				for (int index = 0; index < sequenceArgs.length; index++) {
 					if (sequenceArgs[index] instanceof Integer) {
-						Object[] args = sequenceArgs;
-						int slot = index;
 						int id;
 						Object value;
 						// Bits 24 to 28 give the kind of a resource: strings, sprites, or else raw
@@ -4761,7 +4759,7 @@ public final class GameScreen {
 								value = getResource(id);
 								break;
 						}
-						args[slot] = value;
+						sequenceArgs[index] = value;
 					}
 				}
 				break;
