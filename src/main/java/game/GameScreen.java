@@ -6243,7 +6243,7 @@ public final class GameScreen {
             coordTable[7][1] = y1;
             coordTable[14][0] = screenWidth / 4;
             coordTable[14][1] = screenHeight - screenHeight / 10;
-            // Row 15 x is at least twice buttonMargin, or the width of engineH's bounds if that is
+            // Row 15 x is at least twice buttonSize, or the width of engineH's bounds if that is
             // wider.
             coordTable[15][0] = Math.max(buttonSize << 1, engineH.bounds[2] - engineH.bounds[0]);
             coordTable[15][1] = screenHeight - screenHeight / 7;
@@ -6331,7 +6331,7 @@ public final class GameScreen {
         else
         {
             int lvl = level;
-            // A change of level plays the sound keyed to the previous level.
+            // A change of level releases the data of the previous level.
             if (currentLevel != lvl && currentLevel >= 0)
                 releaseResource(588382466 + currentLevel);
             currentLevel = lvl;
