@@ -4644,7 +4644,7 @@ public final class GameScreen {
 				resetLayout(2);
 				instance = textFont;
 				choices = new int[]{0, 1};
-				setTexts(text, (String) null);
+				setTexts(text, null);
 				refreshLayout();
 				layoutPanel(screenWidth / 2, logoY + logoSprite.height + menuFont.lineHeight + 10 + 8, logoSprite.width, 10, 16);
 				loaderThread = startBackgroundTask(0);
