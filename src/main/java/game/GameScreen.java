@@ -4924,7 +4924,6 @@ public final class GameScreen {
 	}
 
 	private static byte[] getResource(int id) {
-		new StringBuffer().append("getResource: ").append(String.valueOf(id)).toString();
 		return loadBytes(id, true);
 	}
 
@@ -4959,7 +4958,6 @@ public final class GameScreen {
 	}
 
 	private static InputStream streamResource(int id) {
-		new StringBuffer().append("streamResource: ").append(String.valueOf(id)).toString();
 		if (id != 32767 && id != 0) {
 			Object cached;
 			byte[] data;
