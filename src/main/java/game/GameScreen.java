@@ -6227,18 +6227,18 @@ public final class GameScreen {
             // the first centre at 15 + 15 = 30.
             int cellWidth = barSprite.width / 7;
             int nextCellX = (screenWidth - barSprite.width >> 1) + (cellWidth >> 1);
-            int y1 = bonusIndex1 + panelSprite.height + 4;
+            int cellY = bonusIndex1 + panelSprite.height + 4;
             for (j = 0; j < 7; j++)
             {
                 coordTable[j][0] = nextCellX;
-                coordTable[j][1] = y1;
+                coordTable[j][1] = cellY;
                 nextCellX += cellWidth;
                 if (locationType(j) == 1 && j != 4)
                     nextCellX -= 3;
             }
             coordTable[6][0] += 6;
             coordTable[7][0] = (screenWidth >> 1) + (barSprite.width >> 1);
-            coordTable[7][1] = y1;
+            coordTable[7][1] = cellY;
             coordTable[14][0] = screenWidth / 4;
             coordTable[14][1] = screenHeight - screenHeight / 10;
             // Row 15 x is at least twice buttonSize, or the width of engineH's bounds if that is
