@@ -4352,7 +4352,6 @@ public final class GameScreen {
 			}
 			case -2000000009:
 			{
-				int elapsedTime = delta;
 				boolean skipRequested = keyPresses != 0;
 				int language = currentIndex;
 				int result = lastEvent;
@@ -4436,7 +4435,7 @@ public final class GameScreen {
 					{
 						// Each tick adds at most 200 ms, so one long frame does not jump the
 						// slide.
-						elapsed += Math.min(elapsedTime, 200);
+						elapsed += Math.min(delta, 200);
 						if (skipRequested) {
 							setIntroState(7);
 							break;
@@ -4462,7 +4461,7 @@ public final class GameScreen {
 							setIntroState(7);
 							break;
 						}
-						if (tickTimer(1, elapsedTime)) {
+						if (tickTimer(1, delta)) {
 							elapsed++;
 						}
 						if (elapsed < logoFrames.length) {
@@ -4472,7 +4471,7 @@ public final class GameScreen {
 						setIntroState(6);
 						break;
 					case 6:
-						if (!skipRequested && !tickTimer(1, elapsedTime)) {
+						if (!skipRequested && !tickTimer(1, delta)) {
 							break;
 						}
 						setIntroState(7);
@@ -4491,8 +4490,8 @@ public final class GameScreen {
 						}
 						break;
 					case 8:
-						if (!skipRequested && !tickTimer(1, elapsedTime)) {
-							elapsed += elapsedTime;
+						if (!skipRequested && !tickTimer(1, delta)) {
+							elapsed += delta;
 							break;
 						}
 						onLoadingDone();
@@ -4634,7 +4633,7 @@ public final class GameScreen {
 				resetLayout(2);
 				instance = textFont;
 				choices = new int[]{0, 1};
-				setTexts(text, (String) null);
+				setTexts(text, null);
 				refreshLayout();
 				layoutPanel(screenWidth / 2, logoY + logoSprite.height + menuFont.lineHeight + 10 + 8, logoSprite.width, 10, 16);
 				loaderThread = startBackgroundTask(0);
@@ -4733,8 +4732,6 @@ public final class GameScreen {
 				// replace resource ids by the loaded resources
 				for (int index = 0; index < sequenceArgs.length; index++) {
 					if (sequenceArgs[index] instanceof Integer) {
-						Object[] args = sequenceArgs;
-						int slot = index;
 						int id;
 						Object value;
 						// Bits 24 to 28 give the kind of a resource: strings, sprites, or else raw
@@ -4751,7 +4748,7 @@ public final class GameScreen {
 								value = getResource(id);
 								break;
 						}
-						args[slot] = value;
+						sequenceArgs[index] = value;
 					}
 				}
 				break;
@@ -4916,7 +4913,6 @@ public final class GameScreen {
 	}
 
 	private static byte[] getResource(int id) {
-		new StringBuffer().append("getResource: ").append(String.valueOf(id)).toString();
 		return loadBytes(id, true);
 	}
 
@@ -4929,7 +4925,7 @@ public final class GameScreen {
 			if ((cached = useCache ? getCached(id) : null) != null) {
 				data = (byte[]) cached;
 			} else if ((data = loadPacked(id)) == null) {
-				clearLevel();
+				waitWhileSuspended();
 				byte[] buffer = new byte[512];
 				InputStream in = openResource(id);
 				ByteArrayOutputStream out = new ByteArrayOutputStream(256);
@@ -4951,7 +4947,6 @@ public final class GameScreen {
 	}
 
 	private static InputStream streamResource(int id) {
-		new StringBuffer().append("streamResource: ").append(String.valueOf(id)).toString();
 		if (id != 32767 && id != 0) {
 			Object cached;
 			byte[] data;
@@ -4974,7 +4969,7 @@ public final class GameScreen {
 	}
 
 	private static InputStream openResource(int id) {
-		clearLevel();
+		waitWhileSuspended();
 		// The file name is the low 15 bits of the id in hex, so low bits 0x1a give "/1a".
 		String path = new StringBuffer().append("/").append(Integer.toHexString(id & 0x7fff)).toString();
 		return Launcher.getResourceAsStream(path);
@@ -5096,7 +5091,7 @@ public final class GameScreen {
 			offsets[count] = in.readInt();
 			int toSkip = 0;
 			for (int entry = 0; entry < count && start < length; entry++) {
-				clearLevel();
+				waitWhileSuspended();
 				int size = offsets[entry + 1] - offsets[entry];
 				if (keys[entry] == (ids[start] & 0x7fff)) {
 					if (toSkip > 0) {
@@ -5133,9 +5128,9 @@ public final class GameScreen {
 		}
 		return start;
 	}
-	private static int[] historyValues;
+	private static int[] queuedIds;
 	private static int[] loadedIds;
-	private static int historyLength = 0;
+	private static int queuedCount = 0;
 	private static boolean[] timerActive = new boolean[5];
 	private static int[] timerRemaining = new int[5];
 	private static Random random = new Random(System.currentTimeMillis());
@@ -5166,7 +5161,7 @@ public final class GameScreen {
 	public static int fireCount;
 
 	// Sorts and deduplicates the ids, drops those already cached and loads the rest.
-	private static int[] sortUnique(int[] values) {
+	private static int[] loadUncached(int[] values) {
 		if (values.length > 0) {
 			setProgressTotal(1, 2);
 			int mask = 16744447;
@@ -5246,7 +5241,7 @@ public final class GameScreen {
 		Object value;
 		if ((value = getCached(code)) == null) {
 			// On a miss the id is loaded, then looked up again.
-			sortUnique(new int[] { code });
+			loadUncached(new int[] { code });
 			value = getCached(code);
 		}
 		return (String) value;
@@ -5255,19 +5250,19 @@ public final class GameScreen {
 	private static void pushHistory(int value) {
 		// 0 and 32767 are not recorded.
 		if ((value != 32767) && (value != 0)) {
-			if (historyValues == null) {
-				historyValues = new int[Math.max(8, (historyLength >> 1))];
-				historyLength = 0;
+			if (queuedIds == null) {
+				queuedIds = new int[Math.max(8, (queuedCount >> 1))];
+				queuedCount = 0;
 			}
-			historyValues[historyLength] = value;
-			historyLength++;
-			int length = historyValues.length;
+			queuedIds[queuedCount] = value;
+			queuedCount++;
+			int length = queuedIds.length;
 			// The array doubles as soon as it is full, so the next write always has a free slot.
 			// Example: the 8th value grows 8 to 16.
-			if (historyLength >= length) {
+			if (queuedCount >= length) {
 				int[] newValues = new int[length << 1];
-				System.arraycopy(historyValues, 0, newValues, 0, length);
-				historyValues = newValues;
+				System.arraycopy(queuedIds, 0, newValues, 0, length);
+				queuedIds = newValues;
 			}
 		}
 	}
@@ -5278,17 +5273,17 @@ public final class GameScreen {
 			progressDone[i] = 0;
 		}
 		addProgress(0, 0);
-		if (historyValues == null)
+		if (queuedIds == null)
 			return;
 
-		setProgressTotal(0, historyLength);
-		// Only the first historyLength values are decoded. The array is kept for reuse.
-		int[] newValues = decodeIntArray(historyValues, 0, historyLength);
+		setProgressTotal(0, queuedCount);
+		// Only the first queuedCount values are decoded. The array is kept for reuse.
+		int[] newValues = decodeIntArray(queuedIds, 0, queuedCount);
 		completeProgress(0);
 
-		historyLength = 0;
+		queuedCount = 0;
 		// This is null when every id was already cached.
-		loadedIds = sortUnique(newValues);
+		loadedIds = loadUncached(newValues);
 	}
 
 	private static void releaseHistory() {
@@ -5303,7 +5298,7 @@ public final class GameScreen {
 		}
 	}
 
-	private static void clearLevel() {
+	private static void waitWhileSuspended() {
 		// This polls every 500 ms until another thread clears suspended.
 		while (suspended)
 			sleepMillis(500L);
@@ -5795,11 +5790,11 @@ public final class GameScreen {
 				directRoute[0] = type;
 				directRoute[1] = -1;
 				detourRoute[2] = -1;
-				int kind1 = locationGroup(currentNode2);
-				int kind2 = locationGroup(type);
+				int fromGroup = locationGroup(routeEndNode);
+				int toGroup = locationGroup(type);
 				// Nodes of kind 0 and 1 reach each other directly, as do nodes of the same kind.
 				// Any other pair may need a detour.
-				if (((kind1 <= 1) && (kind2 <= 1)) || (kind1 == kind2))
+				if (((fromGroup <= 1) && (toGroup <= 1)) || (fromGroup == toGroup))
 					enqueueRoute(directRoute);
 				else {
 					// Starting at screenWidth means that when no boundary gives a shorter path,
@@ -5808,7 +5803,7 @@ public final class GameScreen {
 					int bestIndex = 0;
 					for (int i = 0; i < buttonEdges.length; i++) {
 						int dist;
-						if ((dist = Math.abs(coordTable[currentNode2][0]
+						if ((dist = Math.abs(coordTable[routeEndNode][0]
 								- buttonEdges[i])
 								+ Math.abs(buttonEdges[i]
 										- coordTable[type][0])) < bestDistance) {
@@ -5818,7 +5813,7 @@ public final class GameScreen {
 					}
 					// Detour nodes are numbered after the entries of coordTable.
 					int best = bestIndex + coordTable.length;
-					int col = currentNode2;
+					int col = routeEndNode;
 					int direction;
 					if (autoPlay) {
 						direction = -1;
@@ -5835,7 +5830,7 @@ public final class GameScreen {
 							direction = 1;
 					}
 					detourRoute[0] = best;
-					if (kind1 == 3) {
+					if (fromGroup == 3) {
 						if (!autoPlay) {
 							if (locationGroup(type) <= 2)
 								if ((hasPieceAt(0, 0)) || (hasPieceAt(0, 1)))
@@ -5848,7 +5843,7 @@ public final class GameScreen {
 								enqueueRoute(directRoute);
 						} else
 							enqueueRoute(directRoute);
-					} else if (kind2 == 3) {
+					} else if (toGroup == 3) {
 						if ((hasPieceAt(direction, 0))
 								|| (hasPieceAt(direction, 1)))
 							enqueueRoute(detourRoute);
@@ -5879,7 +5874,7 @@ public final class GameScreen {
 		}
 		// The last entry of every route is a terminator (-1 or -2), so the one before it is where
 		// the route ends.
-		currentNode2 = route[route.length - 2];
+		routeEndNode = route[route.length - 2];
 		for (int i = 0; i < route.length; i++) {
 			int command = route[i];
 			int next;
@@ -6001,7 +5996,7 @@ public final class GameScreen {
     private static int cursorX2;
     private static int dragY;
     private static int lastCommand;
-    private static int currentNode2;
+    private static int routeEndNode;
     private static int currentNode;
     private static boolean dropPending;
     private static boolean swapPending;
@@ -6145,7 +6140,7 @@ public final class GameScreen {
 
     private static void initLevel(int level)
     {
-        int tmpLevel;
+        int chapterIndex;
         pendingState = 1;
         activeWalkers.removeAllElements();
         eventQueue.removeAllElements();
@@ -6164,15 +6159,15 @@ public final class GameScreen {
         lastSlot = -1;
         repeatCount = 0;
         actionBudget = 0;
-        for (int i5 = 0; i5 < 4; i5++)
-            actionRefs[i5] = 0;
+        for (int i = 0; i < 4; i++)
+            actionRefs[i] = 0;
         dropPending = false;
         swapPending = false;
         money = 0;
         gapSmall = 0;
         alertShown = false;
-        for (int i5 = 0; i5 < slotTimers.length; i5++)
-            slotTimers[i5] = -1;
+        for (int i = 0; i < slotTimers.length; i++)
+            slotTimers[i] = -1;
         activeCount = 0;
         modeFlag = 0;
         messageIndex = 0;
@@ -6188,17 +6183,17 @@ public final class GameScreen {
         {
             // With debugMode on, level 7 gives chapter 2, stage 1. Otherwise level 23 gives
             // chapter 2.
-            tmpLevel = level / 3;
+            chapterIndex = level / 3;
             levelIndex = level % 3;
         }
         else
-            tmpLevel = level / 10;
+            chapterIndex = level / 10;
         // Chapter assets and the whole layout below are rebuilt only when the chapter changes.
-        if (tmpLevel != levelBucket)
+        if (chapterIndex != levelBucket)
         {
-            levelBucket = tmpLevel;
+            levelBucket = chapterIndex;
             int j;
-            int chapId = tmpLevel;
+            int chapId = chapterIndex;
             backgroundSprite = loadSprite(chapId + 571670842);
             panelSprite = loadSprite(chapId + 571736385);
             bonusIndex1 = (scoreSprite = loadSprite(chapId + 571670837)).height;
@@ -6221,21 +6216,21 @@ public final class GameScreen {
             // the first centre at 15 + 15 = 30.
             int cellWidth = barSprite.width / 7;
             int nextCellX = (screenWidth - barSprite.width >> 1) + (cellWidth >> 1);
-            int y1 = bonusIndex1 + panelSprite.height + 4;
+            int cellY = bonusIndex1 + panelSprite.height + 4;
             for (j = 0; j < 7; j++)
             {
                 coordTable[j][0] = nextCellX;
-                coordTable[j][1] = y1;
+                coordTable[j][1] = cellY;
                 nextCellX += cellWidth;
                 if (locationType(j) == 1 && j != 4)
                     nextCellX -= 3;
             }
             coordTable[6][0] += 6;
             coordTable[7][0] = (screenWidth >> 1) + (barSprite.width >> 1);
-            coordTable[7][1] = y1;
+            coordTable[7][1] = cellY;
             coordTable[14][0] = screenWidth / 4;
             coordTable[14][1] = screenHeight - screenHeight / 10;
-            // Row 15 x is at least twice buttonMargin, or the width of engineH's bounds if that is
+            // Row 15 x is at least twice buttonSize, or the width of engineH's bounds if that is
             // wider.
             coordTable[15][0] = Math.max(buttonSize << 1, engineH.bounds[2] - engineH.bounds[0]);
             coordTable[15][1] = screenHeight - screenHeight / 7;
@@ -6269,7 +6264,7 @@ public final class GameScreen {
         }
         if (debugMode)
         {
-            tmpLevel = levelBucket;
+            chapterIndex = levelBucket;
             currentLevel = 0;
             levelUps = 0;
             bonusFlag = false;
@@ -6296,24 +6291,24 @@ public final class GameScreen {
             flagF10 = true;
             countH = 0;
             countI = 0;
-            for (int i5 = 0; i5 < 6; i5++)
+            for (int i = 0; i < 6; i++)
             {
-                int count = slotCounts[tmpLevel][levelIndex][i5];
+                int count = slotCounts[chapterIndex][levelIndex][i];
                 int[] values = new int[count];
                 int[] flags = new int[count];
-                for (int k1 = 0; k1 < count; k1++)
+                for (int k = 0; k < count; k++)
                 {
-                    values[k1] = 0;
-                    flags[k1] = 0;
+                    values[k] = 0;
+                    flags[k] = 0;
                 }
                 if (count <= 0)
-                    cells[i5].clear();
+                    cells[i].clear();
                 else
                 {
-                    cells[i5].setup(i5 + 8, values, flags);
+                    cells[i].setup(i + 8, values, flags);
                     filledSlots++;
                 }
-                cellCooldowns[i5] = 0;
+                cellCooldowns[i] = 0;
             }
             // State 3 marks a card slot as free for the queue scan in addPiece.
             for (int j = 0; j < 35; j++)
@@ -6323,7 +6318,7 @@ public final class GameScreen {
         else
         {
             int lvl = level;
-            // A change of level plays the sound keyed to the previous level.
+            // A change of level releases the data of the previous level.
             if (currentLevel != lvl && currentLevel >= 0)
                 releaseResource(588382466 + currentLevel);
             currentLevel = lvl;
@@ -6358,7 +6353,7 @@ public final class GameScreen {
                 boardWidth = minBet * boardSize / scoreGoal;
                 boardHeight = expertGoal * boardSize / scoreGoal;
                 bonusCount = 0;
-                for (int i5 = 0; i5 < 6; i5++)
+                for (int i = 0; i < 6; i++)
                 {
                     int count = dataInputStream.readInt();
                     int[] values = new int[count];
@@ -6367,50 +6362,50 @@ public final class GameScreen {
                     // stays aligned for the next cell. Only the first count entries are kept, and
                     // -1 leaves a slot at zero. A negative count throws
                     // NegativeArraySizeException, which the IOException catch does not handle.
-                    for (int k1 = 0; k1 < 6; k1++)
+                    for (int k = 0; k < 6; k++)
                     {
                         int value = dataInputStream.readInt();
-                        if (k1 < count && value != -1)
+                        if (k < count && value != -1)
                         {
-                            values[k1] = value;
+                            values[k] = value;
                             // Values above 5 are replaced with a random value, and any nonzero
                             // value sets its flag.
-                            if (values[k1] > 5)
-                                values[k1] = randomInt(6);
-                            if (values[k1] == 0)
-                                flags[k1] = 0;
+                            if (values[k] > 5)
+                                values[k] = randomInt(6);
+                            if (values[k] == 0)
+                                flags[k] = 0;
                             else
-                                flags[k1] = 1;
+                                flags[k] = 1;
                         }
                     }
-                    cells[i5].clear();
+                    cells[i].clear();
                     if (count > 0)
-                        cells[i5].setup(i5 + 8, values, flags);
-                    cellCooldowns[i5] = 0;
+                        cells[i].setup(i + 8, values, flags);
+                    cellCooldowns[i] = 0;
                 }
                 pieceTotal = dataInputStream.readInt();
                 for (int i9 = 0; i9 < pieceTotal; i9++)
                 {
                     short timer = dataInputStream.readShort();
-                    byte b1 = dataInputStream.readByte();
-                    byte b2 = dataInputStream.readByte();
-                    byte b3 = dataInputStream.readByte();
-                    for (int k1 = 0; k1 < 6; k1++)
+                    byte kind = dataInputStream.readByte();
+                    byte mode = dataInputStream.readByte();
+                    byte slotCount = dataInputStream.readByte();
+                    for (int k = 0; k < 6; k++)
                     {
-                        pieceValues[k1] = dataInputStream.readByte();
+                        pieceValues[k] = dataInputStream.readByte();
                         // Bytes are signed, and values above 5 are brought down by 5.
-                        if (pieceValues[k1] > 5)
-                            pieceValues[k1] = pieceValues[k1] - 5;
+                        if (pieceValues[k] > 5)
+                            pieceValues[k] = pieceValues[k] - 5;
                     }
                     // Records past the 35 card slots are still read in full, which keeps the
                     // stream position right, but they are dropped.
                     if (i9 < 35)
                     {
                         cardTimers[i9] = timer;
-                        // The arguments go in the order b1, b3, b2, which differs from the order
+                        // The arguments go in the order kind, slotCount, mode, which differs from the order
                         // they are read.
-                        initCustomer(i9, b1, b3, b2, pieceValues);
-                        if (b1 == 5)
+                        initCustomer(i9, kind, slotCount, mode, pieceValues);
+                        if (kind == 5)
                         {
                             countH = 0;
                             if (flagF10)
@@ -6439,7 +6434,7 @@ public final class GameScreen {
         board.setFrame(0, 0, true, 0, 16);
         lastCommand = 0;
         commandCount = 0;
-        currentNode2 = 0;
+        routeEndNode = 0;
         moveTail = 0;
         moveHead = 0;
         commandHead = 0;
