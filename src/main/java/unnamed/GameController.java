@@ -11,8 +11,8 @@ public final class GameController
   private static int[] framePixels; // splash frame pixels
   private static int frameWidth; // frame width
   private static int frameHeight; // frame height
-  private static boolean scrolling; // true while the splash fades out again
-  private static int scrollOffset; // current splash alpha value
+  private static boolean fadingOut; // true while the splash fades out again
+  private static int splashAlpha; // current splash alpha value
   public static boolean transitioning; // flag indicate whether transition or not
   private static int slideOffset; // slide offset of the transition sprites
   private static boolean slidingIn; // flag for sliding in or out
@@ -50,11 +50,11 @@ public final class GameController
       frameHeight = sheet.getHeight2();
       framePixels = new int[frameWidth * frameHeight];
       // Copies the sheet into an ARGB buffer of frameWidth * frameHeight ints. The buffer is then
-      // given alpha 0, the same start value as scrollOffset.
+      // given alpha 0, the same start value as splashAlpha.
       sheet.image.getRGB(framePixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
       GameEngine.fillAlpha(framePixels, 0, frameWidth, frameHeight);
-      scrolling = false;
-      scrollOffset = 0;
+      fadingOut = false;
+      splashAlpha = 0;
       GameEngine.playMusic(184549662, true);
       transitioning = false;
       slideOffset = 0;
@@ -108,14 +108,14 @@ public final class GameController
       case 101:
       // Fades by 15 per tick. Going up: 0, 15, ... 255, then 270 is clamped to 255 and the fade
       // reverses. Going down, it ends below 0 and hands over to the slide-out transition.
-      GameEngine.fillAlpha(framePixels, scrollOffset, frameWidth, frameHeight);
-      if (scrolling)
+      GameEngine.fillAlpha(framePixels, splashAlpha, frameWidth, frameHeight);
+      if (fadingOut)
       {
-        scrollOffset -= 15;
-        if (scrollOffset < 0)
+        splashAlpha -= 15;
+        if (splashAlpha < 0)
         {
-          scrollOffset = 0;
-          scrolling = false;
+          splashAlpha = 0;
+          fadingOut = false;
           transitioning = true;
           slidingIn = false;
           // The slide starts already retreating from half the frame height. framePixels is dropped
@@ -131,11 +131,11 @@ public final class GameController
       }
       else
       {
-        scrollOffset += 15;
-        if (scrollOffset > 255)
+        splashAlpha += 15;
+        if (splashAlpha > 255)
         {
-          scrollOffset = 255;
-          scrolling = true;
+          splashAlpha = 255;
+          fadingOut = true;
         }
       }
       break;
@@ -229,7 +229,7 @@ public final class GameController
     switch (mode)
     {
       case 101:
-      if (!scrolling)
+      if (!fadingOut)
       {
         GameEngine.fillBackground(graphics);
       }
