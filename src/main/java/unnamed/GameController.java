@@ -97,13 +97,13 @@ public final class GameController
   
   // advances the current state by one tick
   // returns the state to switch to, or 0 to stay
-  public static int updateFrame(int i)
+  public static int updateFrame(int frameTime)
   {
-    int i2 = 0;
+    int nextMode = 0;
     switch (GameEngine.gameMode)
     {
       case 100:
-      i2 = 101;
+      nextMode = 101;
       break;
       case 101:
       // Fades by 15 per tick. Going up: 0, 15, ... 255, then 270 is clamped to 255 and the fade
@@ -140,40 +140,40 @@ public final class GameController
       }
       break;
       case 102:
-      i2 = GameEngine.updateMainMenu(i);
-      if (i2 != 0)
+      nextMode = GameEngine.updateMainMenu(frameTime);
+      if (nextMode != 0)
       {
-          startTransition(102, i2);
+          startTransition(102, nextMode);
       }
       break;
       case 103:
-      i2 = GameEngine.handleInput(i);
-      if (i2 != 0)
+      nextMode = GameEngine.handleInput(frameTime);
+      if (nextMode != 0)
       {
-          startTransition(103, i2);
+          startTransition(103, nextMode);
       }
       break;
       case 104:
-      i2 = GameEngine.updateShowcase(i);
-      if (i2 != 0)
+      nextMode = GameEngine.updateShowcase(frameTime);
+      if (nextMode != 0)
       {
-          startTransition(104, i2);
+          startTransition(104, nextMode);
       }
       break;
     }
-    GameEngine.updateMenu(i);
+    GameEngine.updateMenu(frameTime);
     // While sliding, any state returned above is discarded. Example: heights 60 and 40 give a
     // limit of 50, so the offset runs 15, 30, 45, then is clamped to 50. The clamp makes the exact
     // match that paintFrame needs to set atRest.
     if (transitioning)
     {
-      int i6 = (logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1;
+      int closedOffset = (logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1;
       if (slidingIn)
       {
         slideOffset += 15;
-        if (slideOffset > i6)
+        if (slideOffset > closedOffset)
         {
-          slideOffset = i6;
+          slideOffset = closedOffset;
           slidingIn = false;
         }
       }
@@ -189,15 +189,15 @@ public final class GameController
           slidingIn = true;
         }
       }
-      i2 = 0;
+      nextMode = 0;
     }
     // atRest is set only by paintFrame, so the deferred switch needs a paint between ticks.
     if (atRest)
     {
       switchTo(pendingState);
-      i2 = nextState;
+      nextMode = nextState;
     }
-    return i2;
+    return nextMode;
   }
   
   /**
