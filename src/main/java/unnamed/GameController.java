@@ -237,16 +237,16 @@ public final class GameController
       {
         // Anchor 17 is HCENTER|TOP. The button sprite's bottom lines up with the splash frame's
         // bottom edge.
-        int i8 = width >> 1;
-        int i9 = (height - frameHeight) >> 1;
-        logoSprite.drawSpriteScaled(graphics, i8, i9, 17);
-        i9 += frameHeight - buttonSprite.getHeight2();
-        buttonSprite.drawSpriteScaled(graphics, i8, i9, 17);
+        int spriteX = width >> 1;
+        int spriteY = (height - frameHeight) >> 1;
+        logoSprite.drawSpriteScaled(graphics, spriteX, spriteY, 17);
+        spriteY += frameHeight - buttonSprite.getHeight2();
+        buttonSprite.drawSpriteScaled(graphics, spriteX, spriteY, 17);
       }
-      int i10 = (width - frameWidth) >> 1;
-      int i11 = (height - frameHeight) >> 1;
+      int splashX = (width - frameWidth) >> 1;
+      int splashY = (height - frameHeight) >> 1;
       // processAlpha is true, so the per-pixel alpha from fillAlpha is applied.
-      graphics.drawRGB(framePixels, 0, frameWidth, i10, i11, frameWidth, frameHeight, true);
+      graphics.drawRGB(framePixels, 0, frameWidth, splashX, splashY, frameWidth, frameHeight, true);
       break;
       case 102:
       GameEngine.drawMainMenu(graphics, width, height);
@@ -268,33 +268,30 @@ public final class GameController
     if ((mode == 102) || (mode == 103) || (mode == 104))
     {
       sheet = iconSprite;
-      int i7 = width - sheet.getWidth2() - 4;
-      sheet.drawSprite(graphics, i7, 0);
+      int iconX = width - sheet.getWidth2() - 4;
+      sheet.drawSprite(graphics, iconX, 0);
     }
     if (transitioning)
     {
       GameEngine.hideSoftkeys = true;
-      int i = height;
-      int j = width;
-      Graphics gfx = graphics;
-      int i2 = j >> 1;
-      int i3 = -((logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1);
+      int spriteX = width >> 1;
+      int upperY = -((logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1);
       // The sprites meet when the logo's top reaches y 0, which happens only when slideOffset
       // equals half their combined height.
       if (!slidingIn)
       {
-        int i10 = i3 + slideOffset;
-        if (i10 == 0)
+        int upperTop = upperY + slideOffset;
+        if (upperTop == 0)
           atRest = true;
         else
           atRest = false;
       }
-      i3 += slideOffset;
-      logoSprite.drawSpriteScaled(gfx, i2, i3, 17);
+      upperY += slideOffset;
+      logoSprite.drawSpriteScaled(graphics, spriteX, upperY, 17);
       // The button sprite rises from the bottom edge by the same amount the logo drops from above
       // the top.
-      i = i - slideOffset;
-      buttonSprite.drawSpriteScaled(gfx, i2, i, 17);
+      int lowerY = height - slideOffset;
+      buttonSprite.drawSpriteScaled(graphics, spriteX, lowerY, 17);
     }
     else
     {
