@@ -63,7 +63,6 @@ public final class GameController
       slidingIn = true;
       atRest = false;
       GameEngine.menuVisible = false;
-      GameEngine.menuVisible = false;
       break;
       case 101:
       break;

@@ -685,10 +685,6 @@ public final class GameEngine {
          return;
       }
 
-      if(!musicOn) {
-         return;
-      }
-
       stopMusic();
       Player player;
       currentPlayer = player = createPlayer(resourceId);
