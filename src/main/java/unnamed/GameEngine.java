@@ -83,7 +83,7 @@ public final class GameEngine {
    private static int softkeyHeight;
    public static boolean hideSoftkeys;
    private static int demoIndex;
-   private static GameEngine logoImage;
+   private static GameEngine menuBackground;
    private static GameEngine[] menuIcons;
    private static GameEngine[] slotImages;
    private static GameEngine[][] tileImages;
@@ -100,7 +100,7 @@ public final class GameEngine {
    private static int lastCursor;
    private static int cursorIndex;
    private static int cursorAnim;
-   private static int subAnim;
+   private static int tileAnim;
    private static boolean cursorMoved;
    private static boolean slotAnimating;
    private static int slotFrame;
@@ -113,13 +113,13 @@ public final class GameEngine {
    private static int panelW;
    private static int panelH;
    private static String[] menuItems;
-   private static String[] helpLines;
+   private static String[] moreGamesLines;
    private static int menuState;
    private static int selectedItem;
    private static int previousItem;
    private static int selectAnim;
    private static boolean selectionChanged;
-   private static String gmgUrl;
+   private static String moreGamesUrl;
    private static GameEngine titleBackground;
    private static int[][][] slideFrames;
    private static int titleHeight;
@@ -428,7 +428,7 @@ public final class GameEngine {
                      testLocalisation = parseBoolean(midlet.getProperty("Glu-Test-Localisation", (String)null));
                      idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
                      setLocale(midlet.getProperty("Glu-Locale", (String)null));
-                     gmgUrl = midlet.getProperty("Glu-GMG-URL", (String)null);
+                     moreGamesUrl = midlet.getProperty("Glu-GMG-URL", (String)null);
                      setScreenSize(gameCanvas.getWidth(), gameCanvas.getHeight());
                      if(hasSavedRecord(0)) {
                         try {
@@ -1133,7 +1133,7 @@ public final class GameEngine {
 
       cellWidth = menuIcons[0].getWidth2();
       cellHeight = menuIcons[0].getHeight2();
-      logoImage = new GameEngine(loadResource(571015544));
+      menuBackground = new GameEngine(loadResource(571015544));
       alphaLut = new byte[16][256];
       int levels = alphaLut.length;
       int values = alphaLut[0].length;
@@ -1204,10 +1204,10 @@ public final class GameEngine {
       menuVisible = false;
       firstFrame = true;
       menuItems = splitLines(getString(570360119), 10);
-      helpLines = splitLines(getString(570360187), 10);
+      moreGamesLines = splitLines(getString(570360187), 10);
       cursorIndex = 0;
       cursorAnim = 0;
-      subAnim = 0;
+      tileAnim = 0;
       cursorMoved = false;
       selectionChanged = false;
       menuState = 0;
@@ -1219,12 +1219,12 @@ public final class GameEngine {
    protected static void unloadAssets() {
       System.out.println("freee main menu .... ");
       menuItems = null;
-      helpLines = null;
+      moreGamesLines = null;
       menuTitle = null;
       slotImages = null;
       menuIcons = null;
       tileImages = null;
-      logoImage = null;
+      menuBackground = null;
       backgroundPixels = null;
       alphaMask = null;
       alphaLut = null;
@@ -1343,7 +1343,7 @@ public final class GameEngine {
             if(isKeyDown(16777216)) {
                switch(selectedItem) {
                case 0:
-                  platformUrl = gmgUrl;
+                  platformUrl = moreGamesUrl;
                   nextMode = 13;
                   break;
                case 1:
@@ -1410,12 +1410,12 @@ public final class GameEngine {
       }
 
       cursorIndex = row * 3 + column;
-      if(++subAnim > tileImages[0].length) {
-         subAnim = tileImages[0].length;
+      if(++tileAnim > tileImages[0].length) {
+         tileAnim = tileImages[0].length;
       }
 
       if(cursorMoved) {
-         subAnim = 0;
+         tileAnim = 0;
       }
 
       if(menuState != 1 && tickTimer(4, frameTime)) {
@@ -1450,7 +1450,7 @@ public final class GameEngine {
 
    protected static void drawMainMenu(Graphics g, int width, int height) {
       g.setClip(0, 0, width, height);
-      logoImage.drawSpriteScaled(g, width >> 1, height >> 1, 3);
+      menuBackground.drawSpriteScaled(g, width >> 1, height >> 1, 3);
       int x = width - (cellWidth * 3 + 32) >> 1;
       int y = height - ((cellHeight << 1) + 16) >> 1;
       int rowStart = x;
@@ -1494,15 +1494,15 @@ public final class GameEngine {
       }
 
       if(transition != 255) {
-         drawShowcaseCursor(g, cursorX, cursorY, lastX, lastY, cursorAnim);
+         drawCursor(g, cursorX, cursorY, lastX, lastY, cursorAnim);
       }
 
-      if(subAnim != 0) {
-         tileImages[cursorIndex][subAnim - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
+      if(tileAnim != 0) {
+         tileImages[cursorIndex][tileAnim - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
       }
 
       int fadingFrame;
-      if((fadingFrame = tileImages[0].length - subAnim) != 0) {
+      if((fadingFrame = tileImages[0].length - tileAnim) != 0) {
          tileImages[lastCursor][fadingFrame - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
       }
 
@@ -1543,10 +1543,10 @@ public final class GameEngine {
       case 1:
          return;
       case 2:
-         drawMenuItems(g, menuItems, width, height, x, y, areaWidth, areaHeight);
+         drawQuestion(g, menuItems, width, height, x, y, areaWidth, areaHeight);
          break;
       case 3:
-         drawMenuItems(g, helpLines, width, height, x, y, areaWidth, areaHeight);
+         drawQuestion(g, moreGamesLines, width, height, x, y, areaWidth, areaHeight);
          return;
       default:
          break;
@@ -1554,7 +1554,7 @@ public final class GameEngine {
 
    }
 
-   private static void drawShowcaseCursor(Graphics g, int x, int y, int previousX, int previousY, int frame) {
+   private static void drawCursor(Graphics g, int x, int y, int previousX, int previousY, int frame) {
       if(frame != 0) {
          int offsetX = slotImages[frame - 1].getWidth2() - slotWidth >> 1;
          int offsetY = slotImages[frame - 1].getHeight2() - slotHeight >> 1;
@@ -1576,7 +1576,7 @@ public final class GameEngine {
 
    }
 
-   private static void drawMenuItems(Graphics g, String[] lines, int width, int height, int areaX, int areaY, int areaWidth, int areaHeight) {
+   private static void drawQuestion(Graphics g, String[] lines, int width, int height, int areaX, int areaY, int areaWidth, int areaHeight) {
       if(transition != 255) {
          g.setClip(areaX, areaY, areaWidth, areaHeight);
       } else {
@@ -1613,7 +1613,7 @@ public final class GameEngine {
          buttonX += iconWidth + 16;
       }
 
-      drawShowcaseCursor(g, selectedX, selectedY, previousX, previousY, selectAnim);
+      drawCursor(g, selectedX, selectedY, previousX, previousY, selectAnim);
    }
 
    // fixed-point interpolation, amount runs from 0 to 256
@@ -2874,7 +2874,7 @@ public final class GameEngine {
       emptyChars = new char[0];
       softkeyHeight = 0;
       hideSoftkeys = false;
-      gmgUrl = null;
+      moreGamesUrl = null;
       showcaseUrls = new String[3];
       bitMasks = new int[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536, 131072, 262144, 524288, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 67108864, 134217728, 268435456, 536870912, 1073741824, Integer.MIN_VALUE};
       layoutParams = new int[]{4, 0};
