@@ -146,7 +146,7 @@ public final class GameController
       }
       break;
       case 103:
-      nextMode = GameEngine.handleInput(frameTime);
+      nextMode = GameEngine.updateDemos(frameTime);
       if (nextMode != 0)
       {
           startTransition(103, nextMode);
@@ -251,7 +251,7 @@ public final class GameController
       GameEngine.drawMainMenu(graphics, width, height);
       break;
       case 103:
-      GameEngine.showcaseDraw(graphics, width, height);
+      GameEngine.drawDemos(graphics, width, height);
       break;
       case 104:
       GameEngine.drawShowcase(graphics, width, height);

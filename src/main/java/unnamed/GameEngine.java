@@ -122,7 +122,7 @@ public final class GameEngine {
    private static String moreGamesUrl;
    private static GameEngine titleBackground;
    private static int[][][] slideFrames;
-   private static int titleHeight;
+   private static int sideArrowHeight;
    private static boolean hoverLeft;
    private static boolean hoverRight;
    private static int slideWidth;
@@ -140,10 +140,10 @@ public final class GameEngine {
    private static boolean pendingLeft;
    private static int fadeLevel;
    private static int wipeLevel;
-   private static int previewX;
-   private static int previewY;
-   private static int previewW;
-   private static int previewH;
+   private static int captionX;
+   private static int captionY;
+   private static int captionW;
+   private static int captionH;
    private static String[] slideTitles;
    private static String[] showcaseUrls;
    private static int[] bitMasks;
@@ -1093,7 +1093,7 @@ public final class GameEngine {
       clearSlides();
    }
 
-   protected static int handleInput(int frameTime) {
+   protected static int updateDemos(int frameTime) {
       int nextMode = 0;
       updateSlides(frameTime);
       if(isKeyDown(8388608)) {
@@ -1108,7 +1108,7 @@ public final class GameEngine {
       return nextMode;
    }
 
-   protected static void showcaseDraw(Graphics g, int width, int height) {
+   protected static void drawDemos(Graphics g, int width, int height) {
       drawSlides(g, width, height);
    }
 
@@ -1645,7 +1645,7 @@ public final class GameEngine {
 
    private static void loadSlides(int framesId, int slideCount, int titlesId) {
       titleBackground = new GameEngine(loadResource(571081013));
-      titleHeight = buttonImages[1].getHeight2();
+      sideArrowHeight = buttonImages[1].getHeight2();
       int[] frameIds = loadIntArray(framesId);
       int framesPerSlide = frameIds.length / slideCount;
       slideFrames = new int[slideCount][][];
@@ -1684,13 +1684,13 @@ public final class GameEngine {
       gameCanvas.getWidth();
       int slideTop = gameCanvas.getHeight() - slideHeight >> 1;
       int slideBottom = slideTop + (slideHeight - 3);
-      previewW = gameCanvas.getWidth() - 64;
-      previewH = (gameCanvas.getHeight() - slideHeight >> 1) - 10;
-      previewX = gameCanvas.getWidth() - previewW >> 1;
-      previewY = gameCanvas.getHeight() - previewH >> 1;
-      previewY = slideBottom + 10;
+      captionW = gameCanvas.getWidth() - 64;
+      captionH = (gameCanvas.getHeight() - slideHeight >> 1) - 10;
+      captionX = gameCanvas.getWidth() - captionW >> 1;
+      captionY = gameCanvas.getHeight() - captionH >> 1;
+      captionY = slideBottom + 10;
       showMessage(slideTitles[slideIndex]);
-      layoutBox(previewX, previewY, previewW, previewH, 0);
+      layoutBox(captionX, captionY, captionW, captionH, 0);
       menuVisible = true;
       firstFrame = true;
       fadeLevel = 0;
@@ -1762,7 +1762,7 @@ public final class GameEngine {
          // swap the caption halfway through the wipe
          if(++wipeLevel == 7) {
             showMessage(slideTitles[slideIndex]);
-            layoutBox(previewX, previewY, previewW, previewH, 0);
+            layoutBox(captionX, captionY, captionW, captionH, 0);
          }
 
          if(wipeLevel > 15) {
@@ -1815,7 +1815,7 @@ public final class GameEngine {
       int backgroundWidth = titleBackground.getWidth2();
       int backgroundHeight = titleBackground.getHeight2();
       titleBackground.drawSprite(g, width - backgroundWidth >> 1, height - backgroundHeight >> 1);
-      int arrowY = height - titleHeight >> 1;
+      int arrowY = height - sideArrowHeight >> 1;
       arrowY -= 3;
       int arrowWidth = buttonImages[2].getWidth2();
       int arrowX = (width - slideWidth >> 1) - arrowWidth >> 1;
@@ -1868,13 +1868,13 @@ public final class GameEngine {
          }
 
          int amount = 7 - step << 5;
-         setClipRect(lerp(width >> 1, previewX, amount), lerp(height >> 1, previewY, amount), lerp(0, previewW, amount), lerp(0, previewH, amount));
+         setClipRect(lerp(width >> 1, captionX, amount), lerp(height >> 1, captionY, amount), lerp(0, captionW, amount), lerp(0, captionH, amount));
          return;
       }
 
-      setClipRect(previewX, previewY, previewW, previewH);
+      setClipRect(captionX, captionY, captionW, captionH);
       int arrowHeight = buttonImages[3].getHeight2();
-      int upArrowY = previewY - arrowHeight + 2;
+      int upArrowY = captionY - arrowHeight + 2;
       if(arrowLeftVisible) {
          if(arrowLeftHeld) {
             buttonImages[4].drawSpriteScaled(g, centerX, upArrowY, 17);
@@ -1883,7 +1883,7 @@ public final class GameEngine {
          }
       }
 
-      int downArrowY = upArrowY + (previewH - 4);
+      int downArrowY = upArrowY + (captionH - 4);
       if(arrowRightVisible) {
          if(arrowRightHeld) {
             buttonImages[4].drawSpriteWithTransform(g, centerX, downArrowY, 17, 3);
