@@ -238,9 +238,9 @@ public final class GameController
         // bottom edge.
         int spriteX = width >> 1;
         int spriteY = (height - frameHeight) >> 1;
-        logoSprite.drawSpriteScaled(graphics, spriteX, spriteY, 17);
+        logoSprite.drawSpriteAnchored(graphics, spriteX, spriteY, 17);
         spriteY += frameHeight - buttonSprite.getHeight2();
-        buttonSprite.drawSpriteScaled(graphics, spriteX, spriteY, 17);
+        buttonSprite.drawSpriteAnchored(graphics, spriteX, spriteY, 17);
       }
       int splashX = (width - frameWidth) >> 1;
       int splashY = (height - frameHeight) >> 1;
@@ -286,11 +286,11 @@ public final class GameController
           atRest = false;
       }
       upperY += slideOffset;
-      logoSprite.drawSpriteScaled(graphics, spriteX, upperY, 17);
+      logoSprite.drawSpriteAnchored(graphics, spriteX, upperY, 17);
       // The button sprite rises from the bottom edge by the same amount the logo drops from above
       // the top.
       int lowerY = height - slideOffset;
-      buttonSprite.drawSpriteScaled(graphics, spriteX, lowerY, 17);
+      buttonSprite.drawSpriteAnchored(graphics, spriteX, lowerY, 17);
     }
     else
     {

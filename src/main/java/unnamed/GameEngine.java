@@ -248,7 +248,7 @@ public final class GameEngine {
       this.drawSpriteWithTransform(g, x, y, 20, 0);
    }
 
-   public final void drawSpriteScaled(Graphics g, int x, int y, int anchor) {
+   public final void drawSpriteAnchored(Graphics g, int x, int y, int anchor) {
       this.drawSpriteWithTransform(g, x, y, anchor, 0);
    }
 
@@ -585,7 +585,7 @@ public final class GameEngine {
                      resetClip(gb);
                      fillBackground(gb);
                      if (overlayImage != null)
-                        overlayImage.drawSpriteScaled(gb, centerX, centerY, 3);
+                        overlayImage.drawSpriteAnchored(gb, centerX, centerY, 3);
                      gb.setColor(0xffffff);
                      break;
 
@@ -1450,7 +1450,7 @@ public final class GameEngine {
 
    protected static void drawMainMenu(Graphics g, int width, int height) {
       g.setClip(0, 0, width, height);
-      menuBackground.drawSpriteScaled(g, width >> 1, height >> 1, 3);
+      menuBackground.drawSpriteAnchored(g, width >> 1, height >> 1, 3);
       int x = width - (cellWidth * 3 + 32) >> 1;
       int y = height - ((cellHeight << 1) + 16) >> 1;
       int rowStart = x;
@@ -1498,12 +1498,12 @@ public final class GameEngine {
       }
 
       if(tileAnim != 0) {
-         tileImages[cursorIndex][tileAnim - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
+         tileImages[cursorIndex][tileAnim - 1].drawSpriteAnchored(g, width >> 1, y + 28, 17);
       }
 
       int fadingFrame;
       if((fadingFrame = tileImages[0].length - tileAnim) != 0) {
-         tileImages[lastCursor][fadingFrame - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
+         tileImages[lastCursor][fadingFrame - 1].drawSpriteAnchored(g, width >> 1, y + 28, 17);
       }
 
       int areaWidth = 0;
@@ -1522,9 +1522,9 @@ public final class GameEngine {
             setClipRect(panelX, panelY, panelW, panelH);
             if(arrowLeftVisible) {
                if(arrowLeftHeld) {
-                  buttonImages[4].drawSpriteScaled(g, centerX, panelTop, 17);
+                  buttonImages[4].drawSpriteAnchored(g, centerX, panelTop, 17);
                } else {
-                  buttonImages[3].drawSpriteScaled(g, centerX, panelTop, 17);
+                  buttonImages[3].drawSpriteAnchored(g, centerX, panelTop, 17);
                }
             }
 
@@ -1877,9 +1877,9 @@ public final class GameEngine {
       int upArrowY = captionY - arrowHeight + 2;
       if(arrowLeftVisible) {
          if(arrowLeftHeld) {
-            buttonImages[4].drawSpriteScaled(g, centerX, upArrowY, 17);
+            buttonImages[4].drawSpriteAnchored(g, centerX, upArrowY, 17);
          } else {
-            buttonImages[3].drawSpriteScaled(g, centerX, upArrowY, 17);
+            buttonImages[3].drawSpriteAnchored(g, centerX, upArrowY, 17);
          }
       }
 
