@@ -46,8 +46,8 @@ public final class GameController
       buttonSprite = new GameEngine(GameEngine.loadResource(570884446));
       iconSprite = new GameEngine(GameEngine.loadResource(33554724));
       sheet = new GameEngine(GameEngine.loadResource(570884461));
-      frameWidth = sheet.getWidth2();
-      frameHeight = sheet.getHeight2();
+      frameWidth = sheet.getWidth();
+      frameHeight = sheet.getHeight();
       framePixels = new int[frameWidth * frameHeight];
       // Copies the sheet into an ARGB buffer of frameWidth * frameHeight ints. The buffer is then
       // given alpha 0, the same start value as splashAlpha.
@@ -166,7 +166,7 @@ public final class GameController
     // match that paintFrame needs to set atRest.
     if (transitioning)
     {
-      int closedOffset = (logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1;
+      int closedOffset = (logoSprite.getHeight() + buttonSprite.getHeight()) >> 1;
       if (slidingIn)
       {
         slideOffset += 15;
@@ -239,7 +239,7 @@ public final class GameController
         int spriteX = width >> 1;
         int spriteY = (height - frameHeight) >> 1;
         logoSprite.drawSpriteAnchored(graphics, spriteX, spriteY, 17);
-        spriteY += frameHeight - buttonSprite.getHeight2();
+        spriteY += frameHeight - buttonSprite.getHeight();
         buttonSprite.drawSpriteAnchored(graphics, spriteX, spriteY, 17);
       }
       int splashX = (width - frameWidth) >> 1;
@@ -267,14 +267,14 @@ public final class GameController
     if ((mode == 102) || (mode == 103) || (mode == 104))
     {
       sheet = iconSprite;
-      int iconX = width - sheet.getWidth2() - 4;
+      int iconX = width - sheet.getWidth() - 4;
       sheet.drawSprite(graphics, iconX, 0);
     }
     if (transitioning)
     {
       GameEngine.hideSoftkeys = true;
       int spriteX = width >> 1;
-      int upperY = -((logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1);
+      int upperY = -((logoSprite.getHeight() + buttonSprite.getHeight()) >> 1);
       // The sprites meet when the logo's top reaches y 0, which happens only when slideOffset
       // equals half their combined height.
       if (!slidingIn)

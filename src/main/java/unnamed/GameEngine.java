@@ -208,11 +208,11 @@ public final class GameEngine {
    private static boolean arrowLeftHeld;
    private static boolean arrowRightHeld;
 
-   public final int getWidth2() {
+   public final int getWidth() {
       return this.sizePacked & 0xfff;
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return (this.sizePacked & 0xfff000) >>> 12;
    }
 
@@ -240,7 +240,7 @@ public final class GameEngine {
       this.setSize(width, height);
       this.markLoaded();
       int[] pixels = new int[width * height];
-      source.image.getRGB(pixels, 0, this.getWidth2(), x, y, width, height);
+      source.image.getRGB(pixels, 0, this.getWidth(), x, y, width, height);
       this.image = Image.createRGBImage(pixels, width, height, true);
    }
 
@@ -254,7 +254,7 @@ public final class GameEngine {
 
    private void drawSpriteWithTransform(Graphics g, int x, int y, int anchor, int transform) {
       if(transform != 0) {
-         g.drawRegion(this.image, 0, 0, this.getWidth2(), this.getHeight2(), transform, x, y, anchor);
+         g.drawRegion(this.image, 0, 0, this.getWidth(), this.getHeight(), transform, x, y, anchor);
          return;
       }
 
@@ -600,7 +600,7 @@ public final class GameEngine {
             if (!hideSoftkeys && softkeyHeight > 0) {
                resetClip(gb);
                // the icon strip holds three glyphs side by side
-               int glyphWidth = softkeyIcons.getWidth2() / 3;
+               int glyphWidth = softkeyIcons.getWidth() / 3;
                int index;
                if ((index = softkeyReversed ? rightSoftkeyIndex : leftSoftkeyIndex) != -1)
                   softkeyIcons.drawSpritePart(gb, glyphWidth * index, glyphWidth, softkeyHeight, 0, bufferHeight - softkeyHeight);
@@ -1082,7 +1082,7 @@ public final class GameEngine {
          break;
       }
 
-      softkeyHeight = softkeyIcons.getHeight2();
+      softkeyHeight = softkeyIcons.getHeight();
    }
 
    protected static void initMenu() {
@@ -1131,8 +1131,8 @@ public final class GameEngine {
          menuIcons[i] = new GameEngine(loadResource(iconIds[i]));
       }
 
-      cellWidth = menuIcons[0].getWidth2();
-      cellHeight = menuIcons[0].getHeight2();
+      cellWidth = menuIcons[0].getWidth();
+      cellHeight = menuIcons[0].getHeight();
       menuBackground = new GameEngine(loadResource(571015544));
       alphaLut = new byte[16][256];
       int levels = alphaLut.length;
@@ -1149,8 +1149,8 @@ public final class GameEngine {
       }
 
       GameEngine background = new GameEngine(loadResource(571015470));
-      bgWidth = background.getWidth2();
-      bgHeight = background.getHeight2();
+      bgWidth = background.getWidth();
+      bgHeight = background.getHeight();
       backgroundPixels = new int[bgWidth * bgHeight];
       alphaMask = new byte[bgWidth * bgHeight];
       background.image.getRGB(backgroundPixels, 0, bgWidth, 0, 0, bgWidth, bgHeight);
@@ -1169,8 +1169,8 @@ public final class GameEngine {
          slotImages[i] = new GameEngine(loadResource(slotIds[i]));
       }
 
-      slotWidth = slotImages[slotCount - 1].getWidth2();
-      slotHeight = slotImages[slotCount - 1].getHeight2();
+      slotWidth = slotImages[slotCount - 1].getWidth();
+      slotHeight = slotImages[slotCount - 1].getHeight();
       int[] tileIds = loadIntArray(621478149);
       int framesPerTile = tileIds.length / (slotCount + 1);
       int tileCount = slotCount + 1;
@@ -1528,7 +1528,7 @@ public final class GameEngine {
                }
             }
 
-            y = panelTop + (bgHeight - buttonImages[3].getHeight2());
+            y = panelTop + (bgHeight - buttonImages[3].getHeight());
             if(arrowRightVisible) {
                if(arrowRightHeld) {
                   buttonImages[4].drawSpriteWithTransform(g, centerX, y, 17, 3);
@@ -1556,21 +1556,21 @@ public final class GameEngine {
 
    private static void drawCursor(Graphics g, int x, int y, int previousX, int previousY, int frame) {
       if(frame != 0) {
-         int offsetX = slotImages[frame - 1].getWidth2() - slotWidth >> 1;
-         int offsetY = slotImages[frame - 1].getHeight2() - slotHeight >> 1;
+         int offsetX = slotImages[frame - 1].getWidth() - slotWidth >> 1;
+         int offsetY = slotImages[frame - 1].getHeight() - slotHeight >> 1;
          slotImages[frame - 1].drawSprite(g, x + 6 - offsetX, y + 1 - offsetY);
       }
 
       if(slotAnimating) {
-         int offsetX = slotImages[slotFrame].getWidth2() - slotWidth >> 1;
-         int offsetY = slotImages[slotFrame].getHeight2() - slotHeight >> 1;
+         int offsetX = slotImages[slotFrame].getWidth() - slotWidth >> 1;
+         int offsetY = slotImages[slotFrame].getHeight() - slotHeight >> 1;
          slotImages[slotFrame].drawSprite(g, x + 6 - offsetX, y + 1 - offsetY);
       }
 
       int previousFrame;
       if((previousFrame = slotImages.length - frame) != 0) {
-         int offsetX = slotImages[previousFrame - 1].getWidth2() - slotWidth >> 1;
-         int offsetY = slotImages[previousFrame - 1].getHeight2() - slotHeight >> 1;
+         int offsetX = slotImages[previousFrame - 1].getWidth() - slotWidth >> 1;
+         int offsetY = slotImages[previousFrame - 1].getHeight() - slotHeight >> 1;
          slotImages[previousFrame - 1].drawSprite(g, previousX + 6 - offsetX, previousY + 1 - offsetY);
       }
 
@@ -1583,8 +1583,8 @@ public final class GameEngine {
          g.setClip(panelX, panelY, panelW, panelH);
       }
 
-      int iconWidth = menuIcons[0].getWidth2();
-      int iconHeight = menuIcons[0].getHeight2();
+      int iconWidth = menuIcons[0].getWidth();
+      int iconHeight = menuIcons[0].getHeight();
       int textX = width >> 1;
       int textY = height - iconHeight >> 1;
 
@@ -1645,7 +1645,7 @@ public final class GameEngine {
 
    private static void loadSlides(int framesId, int slideCount, int titlesId) {
       titleBackground = new GameEngine(loadResource(571081013));
-      sideArrowHeight = buttonImages[1].getHeight2();
+      sideArrowHeight = buttonImages[1].getHeight();
       int[] frameIds = loadIntArray(framesId);
       int framesPerSlide = frameIds.length / slideCount;
       slideFrames = new int[slideCount][][];
@@ -1658,8 +1658,8 @@ public final class GameEngine {
 
          for(int frame = 0; frame < framesPerSlide; ++frame) {
             GameEngine sprite;
-            frameWidth = (sprite = new GameEngine(loadResource(frameIds[next++]))).getWidth2();
-            frameHeight = sprite.getHeight2();
+            frameWidth = (sprite = new GameEngine(loadResource(frameIds[next++]))).getWidth();
+            frameHeight = sprite.getHeight();
             slideFrames[slide][frame] = new int[frameWidth * frameHeight];
             sprite.image.getRGB(slideFrames[slide][frame], 0, frameWidth, 0, 0, frameWidth, frameHeight);
          }
@@ -1812,12 +1812,12 @@ public final class GameEngine {
    }
 
    private static void drawSlides(Graphics g, int width, int height) {
-      int backgroundWidth = titleBackground.getWidth2();
-      int backgroundHeight = titleBackground.getHeight2();
+      int backgroundWidth = titleBackground.getWidth();
+      int backgroundHeight = titleBackground.getHeight();
       titleBackground.drawSprite(g, width - backgroundWidth >> 1, height - backgroundHeight >> 1);
       int arrowY = height - sideArrowHeight >> 1;
       arrowY -= 3;
-      int arrowWidth = buttonImages[2].getWidth2();
+      int arrowWidth = buttonImages[2].getWidth();
       int arrowX = (width - slideWidth >> 1) - arrowWidth >> 1;
       if(hoverLeft) {
          buttonImages[2].drawSprite(g, arrowX, arrowY);
@@ -1853,8 +1853,8 @@ public final class GameEngine {
       }
 
       if(pendingLeft || pendingRight) {
-         int iconX = width - buttonImages[0].getWidth2() >> 1;
-         int iconY = height - buttonImages[0].getHeight2() >> 1;
+         int iconX = width - buttonImages[0].getWidth() >> 1;
+         int iconY = height - buttonImages[0].getHeight() >> 1;
          iconY -= 3;
          buttonImages[0].drawSprite(g, iconX, iconY);
       }
@@ -1873,7 +1873,7 @@ public final class GameEngine {
       }
 
       setClipRect(captionX, captionY, captionW, captionH);
-      int arrowHeight = buttonImages[3].getHeight2();
+      int arrowHeight = buttonImages[3].getHeight();
       int upArrowY = captionY - arrowHeight + 2;
       if(arrowLeftVisible) {
          if(arrowLeftHeld) {
@@ -2508,7 +2508,7 @@ public final class GameEngine {
          layoutBoxSize(boxW, boxH);
          break;
       case 4:
-         layoutBoxSize(((GameEngine)null).getWidth2(), ((GameEngine)null).getHeight2());
+         layoutBoxSize(((GameEngine)null).getWidth(), ((GameEngine)null).getHeight());
          break;
       case 5:
          text = formatMenu();
