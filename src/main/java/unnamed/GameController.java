@@ -11,8 +11,8 @@ public final class GameController
   private static int[] framePixels; // splash frame pixels
   private static int frameWidth; // frame width
   private static int frameHeight; // frame height
-  private static boolean scrolling; // true while the splash fades out again
-  private static int scrollOffset; // current splash alpha value
+  private static boolean fadingOut; // true while the splash fades out again
+  private static int splashAlpha; // current splash alpha value
   public static boolean transitioning; // flag indicate whether transition or not
   private static int slideOffset; // slide offset of the transition sprites
   private static boolean slidingIn; // flag for sliding in or out
@@ -46,15 +46,15 @@ public final class GameController
       buttonSprite = new GameEngine(GameEngine.loadResource(570884446));
       iconSprite = new GameEngine(GameEngine.loadResource(33554724));
       sheet = new GameEngine(GameEngine.loadResource(570884461));
-      frameWidth = sheet.getWidth2();
-      frameHeight = sheet.getHeight2();
+      frameWidth = sheet.getWidth();
+      frameHeight = sheet.getHeight();
       framePixels = new int[frameWidth * frameHeight];
       // Copies the sheet into an ARGB buffer of frameWidth * frameHeight ints. The buffer is then
-      // given alpha 0, the same start value as scrollOffset.
+      // given alpha 0, the same start value as splashAlpha.
       sheet.image.getRGB(framePixels, 0, frameWidth, 0, 0, frameWidth, frameHeight);
       GameEngine.fillAlpha(framePixels, 0, frameWidth, frameHeight);
-      scrolling = false;
-      scrollOffset = 0;
+      fadingOut = false;
+      splashAlpha = 0;
       GameEngine.playMusic(184549662, true);
       transitioning = false;
       slideOffset = 0;
@@ -62,7 +62,6 @@ public final class GameController
       nextState = 0;
       slidingIn = true;
       atRest = false;
-      GameEngine.menuVisible = false;
       GameEngine.menuVisible = false;
       break;
       case 101:
@@ -97,25 +96,25 @@ public final class GameController
   
   // advances the current state by one tick
   // returns the state to switch to, or 0 to stay
-  public static int updateFrame(int i)
+  public static int updateFrame(int frameTime)
   {
-    int i2 = 0;
+    int nextMode = 0;
     switch (GameEngine.gameMode)
     {
       case 100:
-      i2 = 101;
+      nextMode = 101;
       break;
       case 101:
       // Fades by 15 per tick. Going up: 0, 15, ... 255, then 270 is clamped to 255 and the fade
       // reverses. Going down, it ends below 0 and hands over to the slide-out transition.
-      GameEngine.fillAlpha(framePixels, scrollOffset, frameWidth, frameHeight);
-      if (scrolling)
+      GameEngine.fillAlpha(framePixels, splashAlpha, frameWidth, frameHeight);
+      if (fadingOut)
       {
-        scrollOffset -= 15;
-        if (scrollOffset < 0)
+        splashAlpha -= 15;
+        if (splashAlpha < 0)
         {
-          scrollOffset = 0;
-          scrolling = false;
+          splashAlpha = 0;
+          fadingOut = false;
           transitioning = true;
           slidingIn = false;
           // The slide starts already retreating from half the frame height. framePixels is dropped
@@ -131,49 +130,49 @@ public final class GameController
       }
       else
       {
-        scrollOffset += 15;
-        if (scrollOffset > 255)
+        splashAlpha += 15;
+        if (splashAlpha > 255)
         {
-          scrollOffset = 255;
-          scrolling = true;
+          splashAlpha = 255;
+          fadingOut = true;
         }
       }
       break;
       case 102:
-      i2 = GameEngine.updateMainMenu(i);
-      if (i2 != 0)
+      nextMode = GameEngine.updateMainMenu(frameTime);
+      if (nextMode != 0)
       {
-          startTransition(102, i2);
+          startTransition(102, nextMode);
       }
       break;
       case 103:
-      i2 = GameEngine.handleInput(i);
-      if (i2 != 0)
+      nextMode = GameEngine.updateDemos(frameTime);
+      if (nextMode != 0)
       {
-          startTransition(103, i2);
+          startTransition(103, nextMode);
       }
       break;
       case 104:
-      i2 = GameEngine.updateShowcase(i);
-      if (i2 != 0)
+      nextMode = GameEngine.updateShowcase(frameTime);
+      if (nextMode != 0)
       {
-          startTransition(104, i2);
+          startTransition(104, nextMode);
       }
       break;
     }
-    GameEngine.updateMenu(i);
+    GameEngine.updateMenu(frameTime);
     // While sliding, any state returned above is discarded. Example: heights 60 and 40 give a
     // limit of 50, so the offset runs 15, 30, 45, then is clamped to 50. The clamp makes the exact
     // match that paintFrame needs to set atRest.
     if (transitioning)
     {
-      int i6 = (logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1;
+      int closedOffset = (logoSprite.getHeight() + buttonSprite.getHeight()) >> 1;
       if (slidingIn)
       {
         slideOffset += 15;
-        if (slideOffset > i6)
+        if (slideOffset > closedOffset)
         {
-          slideOffset = i6;
+          slideOffset = closedOffset;
           slidingIn = false;
         }
       }
@@ -189,15 +188,15 @@ public final class GameController
           slidingIn = true;
         }
       }
-      i2 = 0;
+      nextMode = 0;
     }
     // atRest is set only by paintFrame, so the deferred switch needs a paint between ticks.
     if (atRest)
     {
       switchTo(pendingState);
-      i2 = nextState;
+      nextMode = nextState;
     }
-    return i2;
+    return nextMode;
   }
   
   /**
@@ -229,7 +228,7 @@ public final class GameController
     switch (mode)
     {
       case 101:
-      if (!scrolling)
+      if (!fadingOut)
       {
         GameEngine.fillBackground(graphics);
       }
@@ -237,22 +236,22 @@ public final class GameController
       {
         // Anchor 17 is HCENTER|TOP. The button sprite's bottom lines up with the splash frame's
         // bottom edge.
-        int i8 = width >> 1;
-        int i9 = (height - frameHeight) >> 1;
-        logoSprite.drawSpriteScaled(graphics, i8, i9, 17);
-        i9 += frameHeight - buttonSprite.getHeight2();
-        buttonSprite.drawSpriteScaled(graphics, i8, i9, 17);
+        int spriteX = width >> 1;
+        int spriteY = (height - frameHeight) >> 1;
+        logoSprite.drawSpriteAnchored(graphics, spriteX, spriteY, 17);
+        spriteY += frameHeight - buttonSprite.getHeight();
+        buttonSprite.drawSpriteAnchored(graphics, spriteX, spriteY, 17);
       }
-      int i10 = (width - frameWidth) >> 1;
-      int i11 = (height - frameHeight) >> 1;
+      int splashX = (width - frameWidth) >> 1;
+      int splashY = (height - frameHeight) >> 1;
       // processAlpha is true, so the per-pixel alpha from fillAlpha is applied.
-      graphics.drawRGB(framePixels, 0, frameWidth, i10, i11, frameWidth, frameHeight, true);
+      graphics.drawRGB(framePixels, 0, frameWidth, splashX, splashY, frameWidth, frameHeight, true);
       break;
       case 102:
       GameEngine.drawMainMenu(graphics, width, height);
       break;
       case 103:
-      GameEngine.showcaseDraw(graphics, width, height);
+      GameEngine.drawDemos(graphics, width, height);
       break;
       case 104:
       GameEngine.drawShowcase(graphics, width, height);
@@ -268,33 +267,30 @@ public final class GameController
     if ((mode == 102) || (mode == 103) || (mode == 104))
     {
       sheet = iconSprite;
-      int i7 = width - sheet.getWidth2() - 4;
-      sheet.drawSprite(graphics, i7, 0);
+      int iconX = width - sheet.getWidth() - 4;
+      sheet.drawSprite(graphics, iconX, 0);
     }
     if (transitioning)
     {
       GameEngine.hideSoftkeys = true;
-      int i = height;
-      int j = width;
-      Graphics gfx = graphics;
-      int i2 = j >> 1;
-      int i3 = -((logoSprite.getHeight2() + buttonSprite.getHeight2()) >> 1);
+      int spriteX = width >> 1;
+      int upperY = -((logoSprite.getHeight() + buttonSprite.getHeight()) >> 1);
       // The sprites meet when the logo's top reaches y 0, which happens only when slideOffset
       // equals half their combined height.
       if (!slidingIn)
       {
-        int i10 = i3 + slideOffset;
-        if (i10 == 0)
+        int upperTop = upperY + slideOffset;
+        if (upperTop == 0)
           atRest = true;
         else
           atRest = false;
       }
-      i3 += slideOffset;
-      logoSprite.drawSpriteScaled(gfx, i2, i3, 17);
+      upperY += slideOffset;
+      logoSprite.drawSpriteAnchored(graphics, spriteX, upperY, 17);
       // The button sprite rises from the bottom edge by the same amount the logo drops from above
       // the top.
-      i = i - slideOffset;
-      buttonSprite.drawSpriteScaled(gfx, i2, i, 17);
+      int lowerY = height - slideOffset;
+      buttonSprite.drawSpriteAnchored(graphics, spriteX, lowerY, 17);
     }
     else
     {

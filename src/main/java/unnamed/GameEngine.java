@@ -83,7 +83,7 @@ public final class GameEngine {
    private static int softkeyHeight;
    public static boolean hideSoftkeys;
    private static int demoIndex;
-   private static GameEngine logoImage;
+   private static GameEngine menuBackground;
    private static GameEngine[] menuIcons;
    private static GameEngine[] slotImages;
    private static GameEngine[][] tileImages;
@@ -100,7 +100,7 @@ public final class GameEngine {
    private static int lastCursor;
    private static int cursorIndex;
    private static int cursorAnim;
-   private static int subAnim;
+   private static int tileAnim;
    private static boolean cursorMoved;
    private static boolean slotAnimating;
    private static int slotFrame;
@@ -113,16 +113,16 @@ public final class GameEngine {
    private static int panelW;
    private static int panelH;
    private static String[] menuItems;
-   private static String[] helpLines;
+   private static String[] moreGamesLines;
    private static int menuState;
    private static int selectedItem;
    private static int previousItem;
    private static int selectAnim;
    private static boolean selectionChanged;
-   private static String gmgUrl;
+   private static String moreGamesUrl;
    private static GameEngine titleBackground;
    private static int[][][] slideFrames;
-   private static int titleHeight;
+   private static int sideArrowHeight;
    private static boolean hoverLeft;
    private static boolean hoverRight;
    private static int slideWidth;
@@ -140,10 +140,10 @@ public final class GameEngine {
    private static boolean pendingLeft;
    private static int fadeLevel;
    private static int wipeLevel;
-   private static int previewX;
-   private static int previewY;
-   private static int previewW;
-   private static int previewH;
+   private static int captionX;
+   private static int captionY;
+   private static int captionW;
+   private static int captionH;
    private static String[] slideTitles;
    private static String[] showcaseUrls;
    private static int[] bitMasks;
@@ -208,11 +208,11 @@ public final class GameEngine {
    private static boolean arrowLeftHeld;
    private static boolean arrowRightHeld;
 
-   public final int getWidth2() {
+   public final int getWidth() {
       return this.sizePacked & 0xfff;
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return (this.sizePacked & 0xfff000) >>> 12;
    }
 
@@ -240,7 +240,7 @@ public final class GameEngine {
       this.setSize(width, height);
       this.markLoaded();
       int[] pixels = new int[width * height];
-      source.image.getRGB(pixels, 0, this.getWidth2(), x, y, width, height);
+      source.image.getRGB(pixels, 0, this.getWidth(), x, y, width, height);
       this.image = Image.createRGBImage(pixels, width, height, true);
    }
 
@@ -248,13 +248,13 @@ public final class GameEngine {
       this.drawSpriteWithTransform(g, x, y, 20, 0);
    }
 
-   public final void drawSpriteScaled(Graphics g, int x, int y, int anchor) {
+   public final void drawSpriteAnchored(Graphics g, int x, int y, int anchor) {
       this.drawSpriteWithTransform(g, x, y, anchor, 0);
    }
 
    private void drawSpriteWithTransform(Graphics g, int x, int y, int anchor, int transform) {
       if(transform != 0) {
-         g.drawRegion(this.image, 0, 0, this.getWidth2(), this.getHeight2(), transform, x, y, anchor);
+         g.drawRegion(this.image, 0, 0, this.getWidth(), this.getHeight(), transform, x, y, anchor);
          return;
       }
 
@@ -428,7 +428,7 @@ public final class GameEngine {
                      testLocalisation = parseBoolean(midlet.getProperty("Glu-Test-Localisation", (String)null));
                      idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
                      setLocale(midlet.getProperty("Glu-Locale", (String)null));
-                     gmgUrl = midlet.getProperty("Glu-GMG-URL", (String)null);
+                     moreGamesUrl = midlet.getProperty("Glu-GMG-URL", (String)null);
                      setScreenSize(gameCanvas.getWidth(), gameCanvas.getHeight());
                      if(hasSavedRecord(0)) {
                         try {
@@ -585,7 +585,7 @@ public final class GameEngine {
                      resetClip(gb);
                      fillBackground(gb);
                      if (overlayImage != null)
-                        overlayImage.drawSpriteScaled(gb, centerX, centerY, 3);
+                        overlayImage.drawSpriteAnchored(gb, centerX, centerY, 3);
                      gb.setColor(0xffffff);
                      break;
 
@@ -600,7 +600,7 @@ public final class GameEngine {
             if (!hideSoftkeys && softkeyHeight > 0) {
                resetClip(gb);
                // the icon strip holds three glyphs side by side
-               int glyphWidth = softkeyIcons.getWidth2() / 3;
+               int glyphWidth = softkeyIcons.getWidth() / 3;
                int index;
                if ((index = softkeyReversed ? rightSoftkeyIndex : leftSoftkeyIndex) != -1)
                   softkeyIcons.drawSpritePart(gb, glyphWidth * index, glyphWidth, softkeyHeight, 0, bufferHeight - softkeyHeight);
@@ -681,10 +681,6 @@ public final class GameEngine {
    }
 
    public static void playMusic(int resourceId, boolean loop) {
-      if(!musicOn) {
-         return;
-      }
-
       if(!musicOn) {
          return;
       }
@@ -1086,7 +1082,7 @@ public final class GameEngine {
          break;
       }
 
-      softkeyHeight = softkeyIcons.getHeight2();
+      softkeyHeight = softkeyIcons.getHeight();
    }
 
    protected static void initMenu() {
@@ -1097,7 +1093,7 @@ public final class GameEngine {
       clearSlides();
    }
 
-   protected static int handleInput(int frameTime) {
+   protected static int updateDemos(int frameTime) {
       int nextMode = 0;
       updateSlides(frameTime);
       if(isKeyDown(8388608)) {
@@ -1112,7 +1108,7 @@ public final class GameEngine {
       return nextMode;
    }
 
-   protected static void showcaseDraw(Graphics g, int width, int height) {
+   protected static void drawDemos(Graphics g, int width, int height) {
       drawSlides(g, width, height);
    }
 
@@ -1135,9 +1131,9 @@ public final class GameEngine {
          menuIcons[i] = new GameEngine(loadResource(iconIds[i]));
       }
 
-      cellWidth = menuIcons[0].getWidth2();
-      cellHeight = menuIcons[0].getHeight2();
-      logoImage = new GameEngine(loadResource(571015544));
+      cellWidth = menuIcons[0].getWidth();
+      cellHeight = menuIcons[0].getHeight();
+      menuBackground = new GameEngine(loadResource(571015544));
       alphaLut = new byte[16][256];
       int levels = alphaLut.length;
       int values = alphaLut[0].length;
@@ -1153,8 +1149,8 @@ public final class GameEngine {
       }
 
       GameEngine background = new GameEngine(loadResource(571015470));
-      bgWidth = background.getWidth2();
-      bgHeight = background.getHeight2();
+      bgWidth = background.getWidth();
+      bgHeight = background.getHeight();
       backgroundPixels = new int[bgWidth * bgHeight];
       alphaMask = new byte[bgWidth * bgHeight];
       background.image.getRGB(backgroundPixels, 0, bgWidth, 0, 0, bgWidth, bgHeight);
@@ -1173,8 +1169,8 @@ public final class GameEngine {
          slotImages[i] = new GameEngine(loadResource(slotIds[i]));
       }
 
-      slotWidth = slotImages[slotCount - 1].getWidth2();
-      slotHeight = slotImages[slotCount - 1].getHeight2();
+      slotWidth = slotImages[slotCount - 1].getWidth();
+      slotHeight = slotImages[slotCount - 1].getHeight();
       int[] tileIds = loadIntArray(621478149);
       int framesPerTile = tileIds.length / (slotCount + 1);
       int tileCount = slotCount + 1;
@@ -1208,10 +1204,10 @@ public final class GameEngine {
       menuVisible = false;
       firstFrame = true;
       menuItems = splitLines(getString(570360119), 10);
-      helpLines = splitLines(getString(570360187), 10);
+      moreGamesLines = splitLines(getString(570360187), 10);
       cursorIndex = 0;
       cursorAnim = 0;
-      subAnim = 0;
+      tileAnim = 0;
       cursorMoved = false;
       selectionChanged = false;
       menuState = 0;
@@ -1223,12 +1219,12 @@ public final class GameEngine {
    protected static void unloadAssets() {
       System.out.println("freee main menu .... ");
       menuItems = null;
-      helpLines = null;
+      moreGamesLines = null;
       menuTitle = null;
       slotImages = null;
       menuIcons = null;
       tileImages = null;
-      logoImage = null;
+      menuBackground = null;
       backgroundPixels = null;
       alphaMask = null;
       alphaLut = null;
@@ -1347,7 +1343,7 @@ public final class GameEngine {
             if(isKeyDown(16777216)) {
                switch(selectedItem) {
                case 0:
-                  platformUrl = gmgUrl;
+                  platformUrl = moreGamesUrl;
                   nextMode = 13;
                   break;
                case 1:
@@ -1414,12 +1410,12 @@ public final class GameEngine {
       }
 
       cursorIndex = row * 3 + column;
-      if(++subAnim > tileImages[0].length) {
-         subAnim = tileImages[0].length;
+      if(++tileAnim > tileImages[0].length) {
+         tileAnim = tileImages[0].length;
       }
 
       if(cursorMoved) {
-         subAnim = 0;
+         tileAnim = 0;
       }
 
       if(menuState != 1 && tickTimer(4, frameTime)) {
@@ -1454,7 +1450,7 @@ public final class GameEngine {
 
    protected static void drawMainMenu(Graphics g, int width, int height) {
       g.setClip(0, 0, width, height);
-      logoImage.drawSpriteScaled(g, width >> 1, height >> 1, 3);
+      menuBackground.drawSpriteAnchored(g, width >> 1, height >> 1, 3);
       int x = width - (cellWidth * 3 + 32) >> 1;
       int y = height - ((cellHeight << 1) + 16) >> 1;
       int rowStart = x;
@@ -1498,16 +1494,16 @@ public final class GameEngine {
       }
 
       if(transition != 255) {
-         drawShowcaseCursor(g, cursorX, cursorY, lastX, lastY, cursorAnim);
+         drawCursor(g, cursorX, cursorY, lastX, lastY, cursorAnim);
       }
 
-      if(subAnim != 0) {
-         tileImages[cursorIndex][subAnim - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
+      if(tileAnim != 0) {
+         tileImages[cursorIndex][tileAnim - 1].drawSpriteAnchored(g, width >> 1, y + 28, 17);
       }
 
       int fadingFrame;
-      if((fadingFrame = tileImages[0].length - subAnim) != 0) {
-         tileImages[lastCursor][fadingFrame - 1].drawSpriteScaled(g, width >> 1, y + 28, 17);
+      if((fadingFrame = tileImages[0].length - tileAnim) != 0) {
+         tileImages[lastCursor][fadingFrame - 1].drawSpriteAnchored(g, width >> 1, y + 28, 17);
       }
 
       int areaWidth = 0;
@@ -1526,13 +1522,13 @@ public final class GameEngine {
             setClipRect(panelX, panelY, panelW, panelH);
             if(arrowLeftVisible) {
                if(arrowLeftHeld) {
-                  buttonImages[4].drawSpriteScaled(g, centerX, panelTop, 17);
+                  buttonImages[4].drawSpriteAnchored(g, centerX, panelTop, 17);
                } else {
-                  buttonImages[3].drawSpriteScaled(g, centerX, panelTop, 17);
+                  buttonImages[3].drawSpriteAnchored(g, centerX, panelTop, 17);
                }
             }
 
-            y = panelTop + (bgHeight - buttonImages[3].getHeight2());
+            y = panelTop + (bgHeight - buttonImages[3].getHeight());
             if(arrowRightVisible) {
                if(arrowRightHeld) {
                   buttonImages[4].drawSpriteWithTransform(g, centerX, y, 17, 3);
@@ -1547,10 +1543,10 @@ public final class GameEngine {
       case 1:
          return;
       case 2:
-         drawMenuItems(g, menuItems, width, height, x, y, areaWidth, areaHeight);
+         drawQuestion(g, menuItems, width, height, x, y, areaWidth, areaHeight);
          break;
       case 3:
-         drawMenuItems(g, helpLines, width, height, x, y, areaWidth, areaHeight);
+         drawQuestion(g, moreGamesLines, width, height, x, y, areaWidth, areaHeight);
          return;
       default:
          break;
@@ -1558,37 +1554,37 @@ public final class GameEngine {
 
    }
 
-   private static void drawShowcaseCursor(Graphics g, int x, int y, int previousX, int previousY, int frame) {
+   private static void drawCursor(Graphics g, int x, int y, int previousX, int previousY, int frame) {
       if(frame != 0) {
-         int offsetX = slotImages[frame - 1].getWidth2() - slotWidth >> 1;
-         int offsetY = slotImages[frame - 1].getHeight2() - slotHeight >> 1;
+         int offsetX = slotImages[frame - 1].getWidth() - slotWidth >> 1;
+         int offsetY = slotImages[frame - 1].getHeight() - slotHeight >> 1;
          slotImages[frame - 1].drawSprite(g, x + 6 - offsetX, y + 1 - offsetY);
       }
 
       if(slotAnimating) {
-         int offsetX = slotImages[slotFrame].getWidth2() - slotWidth >> 1;
-         int offsetY = slotImages[slotFrame].getHeight2() - slotHeight >> 1;
+         int offsetX = slotImages[slotFrame].getWidth() - slotWidth >> 1;
+         int offsetY = slotImages[slotFrame].getHeight() - slotHeight >> 1;
          slotImages[slotFrame].drawSprite(g, x + 6 - offsetX, y + 1 - offsetY);
       }
 
       int previousFrame;
       if((previousFrame = slotImages.length - frame) != 0) {
-         int offsetX = slotImages[previousFrame - 1].getWidth2() - slotWidth >> 1;
-         int offsetY = slotImages[previousFrame - 1].getHeight2() - slotHeight >> 1;
+         int offsetX = slotImages[previousFrame - 1].getWidth() - slotWidth >> 1;
+         int offsetY = slotImages[previousFrame - 1].getHeight() - slotHeight >> 1;
          slotImages[previousFrame - 1].drawSprite(g, previousX + 6 - offsetX, previousY + 1 - offsetY);
       }
 
    }
 
-   private static void drawMenuItems(Graphics g, String[] lines, int width, int height, int areaX, int areaY, int areaWidth, int areaHeight) {
+   private static void drawQuestion(Graphics g, String[] lines, int width, int height, int areaX, int areaY, int areaWidth, int areaHeight) {
       if(transition != 255) {
          g.setClip(areaX, areaY, areaWidth, areaHeight);
       } else {
          g.setClip(panelX, panelY, panelW, panelH);
       }
 
-      int iconWidth = menuIcons[0].getWidth2();
-      int iconHeight = menuIcons[0].getHeight2();
+      int iconWidth = menuIcons[0].getWidth();
+      int iconHeight = menuIcons[0].getHeight();
       int textX = width >> 1;
       int textY = height - iconHeight >> 1;
 
@@ -1617,7 +1613,7 @@ public final class GameEngine {
          buttonX += iconWidth + 16;
       }
 
-      drawShowcaseCursor(g, selectedX, selectedY, previousX, previousY, selectAnim);
+      drawCursor(g, selectedX, selectedY, previousX, previousY, selectAnim);
    }
 
    // fixed-point interpolation, amount runs from 0 to 256
@@ -1649,7 +1645,7 @@ public final class GameEngine {
 
    private static void loadSlides(int framesId, int slideCount, int titlesId) {
       titleBackground = new GameEngine(loadResource(571081013));
-      titleHeight = buttonImages[1].getHeight2();
+      sideArrowHeight = buttonImages[1].getHeight();
       int[] frameIds = loadIntArray(framesId);
       int framesPerSlide = frameIds.length / slideCount;
       slideFrames = new int[slideCount][][];
@@ -1662,8 +1658,8 @@ public final class GameEngine {
 
          for(int frame = 0; frame < framesPerSlide; ++frame) {
             GameEngine sprite;
-            frameWidth = (sprite = new GameEngine(loadResource(frameIds[next++]))).getWidth2();
-            frameHeight = sprite.getHeight2();
+            frameWidth = (sprite = new GameEngine(loadResource(frameIds[next++]))).getWidth();
+            frameHeight = sprite.getHeight();
             slideFrames[slide][frame] = new int[frameWidth * frameHeight];
             sprite.image.getRGB(slideFrames[slide][frame], 0, frameWidth, 0, 0, frameWidth, frameHeight);
          }
@@ -1688,13 +1684,13 @@ public final class GameEngine {
       gameCanvas.getWidth();
       int slideTop = gameCanvas.getHeight() - slideHeight >> 1;
       int slideBottom = slideTop + (slideHeight - 3);
-      previewW = gameCanvas.getWidth() - 64;
-      previewH = (gameCanvas.getHeight() - slideHeight >> 1) - 10;
-      previewX = gameCanvas.getWidth() - previewW >> 1;
-      previewY = gameCanvas.getHeight() - previewH >> 1;
-      previewY = slideBottom + 10;
+      captionW = gameCanvas.getWidth() - 64;
+      captionH = (gameCanvas.getHeight() - slideHeight >> 1) - 10;
+      captionX = gameCanvas.getWidth() - captionW >> 1;
+      captionY = gameCanvas.getHeight() - captionH >> 1;
+      captionY = slideBottom + 10;
       showMessage(slideTitles[slideIndex]);
-      layoutBox(previewX, previewY, previewW, previewH, 0);
+      layoutBox(captionX, captionY, captionW, captionH, 0);
       menuVisible = true;
       firstFrame = true;
       fadeLevel = 0;
@@ -1766,7 +1762,7 @@ public final class GameEngine {
          // swap the caption halfway through the wipe
          if(++wipeLevel == 7) {
             showMessage(slideTitles[slideIndex]);
-            layoutBox(previewX, previewY, previewW, previewH, 0);
+            layoutBox(captionX, captionY, captionW, captionH, 0);
          }
 
          if(wipeLevel > 15) {
@@ -1816,12 +1812,12 @@ public final class GameEngine {
    }
 
    private static void drawSlides(Graphics g, int width, int height) {
-      int backgroundWidth = titleBackground.getWidth2();
-      int backgroundHeight = titleBackground.getHeight2();
+      int backgroundWidth = titleBackground.getWidth();
+      int backgroundHeight = titleBackground.getHeight();
       titleBackground.drawSprite(g, width - backgroundWidth >> 1, height - backgroundHeight >> 1);
-      int arrowY = height - titleHeight >> 1;
+      int arrowY = height - sideArrowHeight >> 1;
       arrowY -= 3;
-      int arrowWidth = buttonImages[2].getWidth2();
+      int arrowWidth = buttonImages[2].getWidth();
       int arrowX = (width - slideWidth >> 1) - arrowWidth >> 1;
       if(hoverLeft) {
          buttonImages[2].drawSprite(g, arrowX, arrowY);
@@ -1857,8 +1853,8 @@ public final class GameEngine {
       }
 
       if(pendingLeft || pendingRight) {
-         int iconX = width - buttonImages[0].getWidth2() >> 1;
-         int iconY = height - buttonImages[0].getHeight2() >> 1;
+         int iconX = width - buttonImages[0].getWidth() >> 1;
+         int iconY = height - buttonImages[0].getHeight() >> 1;
          iconY -= 3;
          buttonImages[0].drawSprite(g, iconX, iconY);
       }
@@ -1872,22 +1868,22 @@ public final class GameEngine {
          }
 
          int amount = 7 - step << 5;
-         setClipRect(lerp(width >> 1, previewX, amount), lerp(height >> 1, previewY, amount), lerp(0, previewW, amount), lerp(0, previewH, amount));
+         setClipRect(lerp(width >> 1, captionX, amount), lerp(height >> 1, captionY, amount), lerp(0, captionW, amount), lerp(0, captionH, amount));
          return;
       }
 
-      setClipRect(previewX, previewY, previewW, previewH);
-      int arrowHeight = buttonImages[3].getHeight2();
-      int upArrowY = previewY - arrowHeight + 2;
+      setClipRect(captionX, captionY, captionW, captionH);
+      int arrowHeight = buttonImages[3].getHeight();
+      int upArrowY = captionY - arrowHeight + 2;
       if(arrowLeftVisible) {
          if(arrowLeftHeld) {
-            buttonImages[4].drawSpriteScaled(g, centerX, upArrowY, 17);
+            buttonImages[4].drawSpriteAnchored(g, centerX, upArrowY, 17);
          } else {
-            buttonImages[3].drawSpriteScaled(g, centerX, upArrowY, 17);
+            buttonImages[3].drawSpriteAnchored(g, centerX, upArrowY, 17);
          }
       }
 
-      int downArrowY = upArrowY + (previewH - 4);
+      int downArrowY = upArrowY + (captionH - 4);
       if(arrowRightVisible) {
          if(arrowRightHeld) {
             buttonImages[4].drawSpriteWithTransform(g, centerX, downArrowY, 17, 3);
@@ -2512,7 +2508,7 @@ public final class GameEngine {
          layoutBoxSize(boxW, boxH);
          break;
       case 4:
-         layoutBoxSize(((GameEngine)null).getWidth2(), ((GameEngine)null).getHeight2());
+         layoutBoxSize(((GameEngine)null).getWidth(), ((GameEngine)null).getHeight());
          break;
       case 5:
          text = formatMenu();
@@ -2878,7 +2874,7 @@ public final class GameEngine {
       emptyChars = new char[0];
       softkeyHeight = 0;
       hideSoftkeys = false;
-      gmgUrl = null;
+      moreGamesUrl = null;
       showcaseUrls = new String[3];
       bitMasks = new int[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536, 131072, 262144, 524288, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 67108864, 134217728, 268435456, 536870912, 1073741824, Integer.MIN_VALUE};
       layoutParams = new int[]{4, 0};
