@@ -67,8 +67,8 @@ public final class GameScreen {
    private static boolean keyReleased;
    private static int pointerX;
 
-   // The pieces' other declarations, as the first commit wrote them: fields that nothing reads, and
-   // the other names of fields that are used under one name above and below.
+   // Fields that nothing reads, among them other names for values that the fields above and below
+   // hold under one name.
    private static String subtitleText;
    private static String continueText;
    private static String newGameText;
