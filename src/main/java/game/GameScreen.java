@@ -1156,8 +1156,8 @@ public final class GameScreen {
 
    private static void resetLayout(int mode) {
       lastEvent = mode;
-      marginLeft = bandTop;
-      cursorCol = bandTop;
+      panelX = bandTop;
+      panelY = bandTop;
       areaWidth = screenWidth - (bandTop << 1);
       areaHeight = screenHeight - (bandTop << 1) - bottomMargin;
       hoverIndex = bandTop;
@@ -1432,7 +1432,7 @@ public final class GameScreen {
 		}
 		if (currentState == 2 && currentCommand == 5)
 		{
-			int y = cursorCol - menuFont.lineHeight * charRowsC[1].length;
+			int y = panelY - menuFont.lineHeight * charRowsC[1].length;
 			for (int line = 0; line < charRowsC[1].length; line++)
 			{
 				menuFont.drawClipped(g, charRowsC[0], charRowsC[1][line], charRowsC[2][line], screenWidth >> 1, y, bandTop, y, screenWidth, screenHeight, 17);
@@ -1524,8 +1524,8 @@ public final class GameScreen {
     private static char[] charBuffer;
     private static int cursorRow2;
     private static boolean redrawFlag;
-    private static int marginLeft;
-    private static int cursorCol;
+    private static int panelX;
+    private static int panelY;
     private static int areaWidth;
     private static int areaHeight;
     private static int hoverIndex;
@@ -1619,7 +1619,7 @@ public final class GameScreen {
         instance = caller;
         setTexts(what, buts);
         refreshLayout();
-        cursorCol += areaHeight - getContentAvailableHeight();
+        panelY += areaHeight - getContentAvailableHeight();
         areaHeight = getContentAvailableHeight();
     }
 
@@ -1640,7 +1640,7 @@ public final class GameScreen {
         sb.append(txt2);
         messages = new String[]{sb.toString()};
         refreshLayout();
-        cursorCol += areaHeight - getContentAvailableHeight();
+        panelY += areaHeight - getContentAvailableHeight();
         areaHeight = getContentAvailableHeight();
     }
 
@@ -1754,8 +1754,8 @@ public final class GameScreen {
                     break;
                 }
 
-                int xPos = marginLeft;
-                int yPos = cursorCol;
+                int xPos = panelX;
+                int yPos = panelY;
                 int xLen = areaWidth;
                 int yLen = areaHeight;
                 int yPos1 = yPos;
@@ -2016,36 +2016,36 @@ public final class GameScreen {
 
     private static void layoutPanel(
             int xPos, int yPos, int xLen, int yLen, int mFlags) {
-        marginLeft = Math.max(marginLeft, xPos);
-        cursorCol = Math.max(cursorCol, yPos);
+        panelX = Math.max(panelX, xPos);
+        panelY = Math.max(panelY, yPos);
         areaWidth = xLen;
         areaHeight = yLen;
         hoverIndex = mFlags;
-        computeBox(marginLeft, areaWidth, screenWidth - (bandTop << 1),
+        computeBox(panelX, areaWidth, screenWidth - (bandTop << 1),
                 (hoverIndex & 0x10) != 0,
                 (hoverIndex & 2) != 0,
                 (hoverIndex & 0x100) != 0, (hoverIndex & 0x40) != 0);
-        marginLeft = layoutResult[0];
+        panelX = layoutResult[0];
         areaWidth = layoutResult[1];
-        computeBox(cursorCol, areaHeight, screenHeight - (bandTop << 1) - bottomMargin,
+        computeBox(panelY, areaHeight, screenHeight - (bandTop << 1) - bottomMargin,
                 (hoverIndex & 0x20) != 0,
                 (hoverIndex & 8) != 0,
                 (hoverIndex & 0x200) != 0, (hoverIndex & 0x80) != 0);
-        cursorCol = layoutResult[0];
+        panelY = layoutResult[0];
         areaHeight = layoutResult[1];
         handleCommonEvent(-2000000013, 0, (Object) null);
     }
 
     private static void layoutPanelFixed(int xLen, int yLen) {
-        computeAlignedBox(marginLeft, areaWidth, xLen,
+        computeAlignedBox(panelX, areaWidth, xLen,
                 (hoverIndex & 0x10) != 0,
                 (hoverIndex & 2) != 0, (hoverIndex & 0x40) != 0);
-        marginLeft = layoutResult[0];
+        panelX = layoutResult[0];
         areaWidth = layoutResult[1];
-        computeAlignedBox(cursorCol, areaHeight, yLen,
+        computeAlignedBox(panelY, areaHeight, yLen,
                 (hoverIndex & 0x20) != 0,
                 (hoverIndex & 8) != 0, (hoverIndex & 0x80) != 0);
-        cursorCol = layoutResult[0];
+        panelY = layoutResult[0];
         areaHeight = layoutResult[1];
         hoverIndex = 0;
     }
