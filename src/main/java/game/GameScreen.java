@@ -1160,7 +1160,7 @@ public final class GameScreen {
       panelY = bandTop;
       areaWidth = screenWidth - (bandTop << 1);
       areaHeight = screenHeight - (bandTop << 1) - bottomMargin;
-      hoverIndex = bandTop;
+      layoutFlags = bandTop;
       demoMode = true;
       layers = null;
       messages = null;
@@ -1528,7 +1528,7 @@ public final class GameScreen {
     private static int panelY;
     private static int areaWidth;
     private static int areaHeight;
-    private static int hoverIndex;
+    private static int layoutFlags;
     public static boolean demoMode;
     private static int[] layoutResult = new int[2];
     private static int currentIndex;
@@ -1687,7 +1687,7 @@ public final class GameScreen {
             maxScroll = maxLen - visibleRows + 1;
             firstVisibleRow = 0;
             int preferedWidth = 0;
-            if ((hoverIndex & 0x40) != 0) {
+            if ((layoutFlags & 0x40) != 0) {
                 for (int i = 0; i < charTable[3].length; i++) {
                     preferedWidth = Math.max(charTable[3][i], preferedWidth);
                 }
@@ -2020,17 +2020,17 @@ public final class GameScreen {
         panelY = Math.max(panelY, yPos);
         areaWidth = xLen;
         areaHeight = yLen;
-        hoverIndex = mFlags;
+        layoutFlags = mFlags;
         computeBox(panelX, areaWidth, screenWidth - (bandTop << 1),
-                (hoverIndex & 0x10) != 0,
-                (hoverIndex & 2) != 0,
-                (hoverIndex & 0x100) != 0, (hoverIndex & 0x40) != 0);
+                (layoutFlags & 0x10) != 0,
+                (layoutFlags & 2) != 0,
+                (layoutFlags & 0x100) != 0, (layoutFlags & 0x40) != 0);
         panelX = layoutResult[0];
         areaWidth = layoutResult[1];
         computeBox(panelY, areaHeight, screenHeight - (bandTop << 1) - bottomMargin,
-                (hoverIndex & 0x20) != 0,
-                (hoverIndex & 8) != 0,
-                (hoverIndex & 0x200) != 0, (hoverIndex & 0x80) != 0);
+                (layoutFlags & 0x20) != 0,
+                (layoutFlags & 8) != 0,
+                (layoutFlags & 0x200) != 0, (layoutFlags & 0x80) != 0);
         panelY = layoutResult[0];
         areaHeight = layoutResult[1];
         handleCommonEvent(-2000000013, 0, (Object) null);
@@ -2038,16 +2038,16 @@ public final class GameScreen {
 
     private static void layoutPanelFixed(int xLen, int yLen) {
         computeAlignedBox(panelX, areaWidth, xLen,
-                (hoverIndex & 0x10) != 0,
-                (hoverIndex & 2) != 0, (hoverIndex & 0x40) != 0);
+                (layoutFlags & 0x10) != 0,
+                (layoutFlags & 2) != 0, (layoutFlags & 0x40) != 0);
         panelX = layoutResult[0];
         areaWidth = layoutResult[1];
         computeAlignedBox(panelY, areaHeight, yLen,
-                (hoverIndex & 0x20) != 0,
-                (hoverIndex & 8) != 0, (hoverIndex & 0x80) != 0);
+                (layoutFlags & 0x20) != 0,
+                (layoutFlags & 8) != 0, (layoutFlags & 0x80) != 0);
         panelY = layoutResult[0];
         areaHeight = layoutResult[1];
-        hoverIndex = 0;
+        layoutFlags = 0;
     }
 
     private static void computeBox(int resultX, int resultLen, int screenDim,
