@@ -1520,9 +1520,9 @@ public final class GameScreen {
     private static String[] messages;
     private static int[] choices;
     private static int lastEvent;
-    private static char[] charBufferA;
-    private static char[] charBuffer;
-    private static int cursorRow2;
+    private static char[] headerChars;
+    private static char[] footerChars;
+    private static int headerWidth;
     private static boolean redrawFlag;
     private static int panelX;
     private static int panelY;
@@ -1590,10 +1590,10 @@ public final class GameScreen {
     private static final int ROW_TYPES = 8;
 
     private static void setTexts(final String what, final String buts) {
-        charBufferA = charBuffer = null;
+        headerChars = footerChars = null;
         redrawFlag = false;
         if (what != null) {
-            charBufferA = what.toCharArray();
+            headerChars = what.toCharArray();
             GameScreen screen = instance;
             String text = what;
             int length = text.length();
@@ -1608,9 +1608,9 @@ public final class GameScreen {
                     }
                 }
             }
-            cursorRow2 = w;
+            headerWidth = w;
         }
-        if (buts != null) charBuffer = buts.toCharArray();
+        if (buts != null) footerChars = buts.toCharArray();
     }
 
     private static void showMessage(final String txt, final GameScreen caller, final String what, final String buts) {
@@ -1762,13 +1762,13 @@ public final class GameScreen {
                 int yPos2 = yPos;
                 int step = getLineHeight() + 2;
                 int maxLen = xLen;
-                if (charBuffer != null) {
+                if (footerChars != null) {
                     yPos2 -= step;
-                    maxLen = Math.max(maxLen, instance.measure(charBuffer));
+                    maxLen = Math.max(maxLen, instance.measure(footerChars));
                 }
-                if (charBufferA != null) {
+                if (headerChars != null) {
                     yPos1 = yPos2 - step;
-                    maxLen = Math.max(maxLen, instance.measure(charBufferA));
+                    maxLen = Math.max(maxLen, instance.measure(headerChars));
                 }
 
                 int dx = maxLen - xLen;
@@ -1776,17 +1776,17 @@ public final class GameScreen {
                     g.setColor(0xFFE6CE);
                     g.fillRect(xPos - dx / 2, yPos1, xLen + dx, yLen + (yPos - yPos1));
                 }
-                if (charBufferA != null) {
-                    instance.drawCharsAligned(g, charBufferA, screenWidth / 2, yPos1,
+                if (headerChars != null) {
+                    instance.drawCharsAligned(g, headerChars, screenWidth / 2, yPos1,
                             Graphics.TOP | Graphics.HCENTER);
                     if (redrawFlag) {
                         g.setColor(0x963232);
-                        int cW = (screenWidth - cursorRow2) >> 1;
-                        g.fillRect(cW, yPos1 + instance.lineHeight, cursorRow2, 2);
+                        int cW = (screenWidth - headerWidth) >> 1;
+                        g.fillRect(cW, yPos1 + instance.lineHeight, headerWidth, 2);
                     }
                 }
-                if (charBuffer != null) {
-                    instance.drawCharsAligned(g, charBuffer, screenWidth / 2, yPos2,
+                if (footerChars != null) {
+                    instance.drawCharsAligned(g, footerChars, screenWidth / 2, yPos2,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 if (currentState == 2 && currentCommand == 5) {
@@ -2001,10 +2001,10 @@ public final class GameScreen {
 
     private static int getContentAvailableHeight() {
         int result = areaHeight - 4;
-        if (charBufferA != null) {
+        if (headerChars != null) {
             result -= instance.lineHeight + 2;
         }
-        if (charBuffer != null) {
+        if (footerChars != null) {
             result -= instance.lineHeight + 2;
         }
         return result;
