@@ -1723,7 +1723,7 @@ public final class GameScreen {
         }
     }
 
-    private static void loadLevel(final int amount) {
+    private static void moveSelection(final int amount) {
         selectLine(currentIndex + amount);
     }
 
@@ -1925,9 +1925,9 @@ public final class GameScreen {
                 switch (lastEvent) {
                     case 0:
                         if (up) {
-                            loadLevel(-1);
+                            moveSelection(-1);
                         } else if (down) {
-                            loadLevel(1);
+                            moveSelection(1);
                         }
                         if (state == 1 && currentCommand == 0 && ++blinkCounter > 30) {
                             blinkCounter = 0;
