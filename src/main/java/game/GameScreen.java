@@ -1758,35 +1758,35 @@ public final class GameScreen {
                 int yPos = panelY;
                 int xLen = areaWidth;
                 int yLen = areaHeight;
-                int yPos1 = yPos;
-                int yPos2 = yPos;
+                int headerY = yPos;
+                int footerY = yPos;
                 int step = getLineHeight() + 2;
                 int maxLen = xLen;
                 if (footerChars != null) {
-                    yPos2 -= step;
+                    footerY -= step;
                     maxLen = Math.max(maxLen, instance.measure(footerChars));
                 }
                 if (headerChars != null) {
-                    yPos1 = yPos2 - step;
+                    headerY = footerY - step;
                     maxLen = Math.max(maxLen, instance.measure(headerChars));
                 }
 
                 int dx = maxLen - xLen;
                 if (busy) {
                     g.setColor(0xFFE6CE);
-                    g.fillRect(xPos - dx / 2, yPos1, xLen + dx, yLen + (yPos - yPos1));
+                    g.fillRect(xPos - dx / 2, headerY, xLen + dx, yLen + (yPos - headerY));
                 }
                 if (headerChars != null) {
-                    instance.drawCharsAligned(g, headerChars, screenWidth / 2, yPos1,
+                    instance.drawCharsAligned(g, headerChars, screenWidth / 2, headerY,
                             Graphics.TOP | Graphics.HCENTER);
                     if (redrawFlag) {
                         g.setColor(0x963232);
-                        int cW = (screenWidth - headerWidth) >> 1;
-                        g.fillRect(cW, yPos1 + instance.lineHeight, headerWidth, 2);
+                        int underlineX = (screenWidth - headerWidth) >> 1;
+                        g.fillRect(underlineX, headerY + instance.lineHeight, headerWidth, 2);
                     }
                 }
                 if (footerChars != null) {
-                    instance.drawCharsAligned(g, footerChars, screenWidth / 2, yPos2,
+                    instance.drawCharsAligned(g, footerChars, screenWidth / 2, footerY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 if (currentState == 2 && currentCommand == 5) {
