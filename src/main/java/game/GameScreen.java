@@ -1799,17 +1799,17 @@ public final class GameScreen {
                     case 0: {
                         int xItem = xPos + 2;
                         int yItem = yPos + cursorRow * getLineHeight();
-                        int hgt = areaWidth - 4;
-                        int lHgt = getLineHeight();
+                        int rowWidth = areaWidth - 4;
+                        int rowHeight = getLineHeight();
                         if (flagTester != null) {
                             int yTop = yItem - ((flagTester.height - instance.lineHeight) >> 1);
-                            int yIcon = yTop + (lHgt >> 1) - (flagTester.height >> 1);
+                            int yIcon = yTop + (rowHeight >> 1) - (flagTester.height >> 1);
                             drawSprite(g, flagTester, xItem, yIcon, 2);
-                            flagTester.drawAnchored(g, xItem + hgt, yIcon, Graphics.TOP | Graphics.RIGHT);
+                            flagTester.drawAnchored(g, xItem + rowWidth, yIcon, Graphics.TOP | Graphics.RIGHT);
                             g.setColor(0x0076A3);
-                            g.drawLine(xItem + flagTester.width, yTop, xItem + hgt - flagTester.width, yTop);
-                            int yBottom = yTop + lHgt;
-                            g.drawLine(xItem + flagTester.width, yBottom, xItem + hgt - flagTester.width, yBottom);
+                            g.drawLine(xItem + flagTester.width, yTop, xItem + rowWidth - flagTester.width, yTop);
+                            int yBottom = yTop + rowHeight;
+                            g.drawLine(xItem + flagTester.width, yBottom, xItem + rowWidth - flagTester.width, yBottom);
                             break;
                         }
                         yItem += 2;
@@ -1823,7 +1823,7 @@ public final class GameScreen {
                             defaultIcon.drawAt(g, (screenWidth - defaultIcon.width) >> 1, (screenHeight - defaultIcon.height) >> 1);
                             break;
                         }
-                        g.fillRect(xItem - 2, yItem - 2, hgt, lHgt);
+                        g.fillRect(xItem - 2, yItem - 2, rowWidth, rowHeight);
                         break;
                     }
                     case 1:
