@@ -1686,15 +1686,15 @@ public final class GameScreen {
                     = Math.min(maxLen = charTable[1].length, getContentAvailableHeight() / getLineHeight());
             maxScroll = maxLen - visibleRows + 1;
             firstVisibleRow = 0;
-            int preferedWidth = 0;
+            int preferredWidth = 0;
             if ((layoutFlags & 0x40) != 0) {
                 for (int i = 0; i < charTable[3].length; i++) {
-                    preferedWidth = Math.max(charTable[3][i], preferedWidth);
+                    preferredWidth = Math.max(charTable[3][i], preferredWidth);
                 }
             } else {
-                preferedWidth = areaWidth;
+                preferredWidth = areaWidth;
             }
-            layoutPanelFixed(preferedWidth + 4,
+            layoutPanelFixed(preferredWidth + 4,
                     visibleRows * getLineHeight() + 4);
         }
     }
