@@ -2051,19 +2051,19 @@ public final class GameScreen {
     }
 
     private static void computeBox(int resultX, int resultLen, int screenDim,
-                                   boolean stretch, boolean align, boolean fit, boolean full) {
+                                   boolean centered, boolean align, boolean fit, boolean full) {
         if (fit || full) {
-            resultLen = stretch ? screenDim : (align ? resultX : screenDim - resultX);
+            resultLen = centered ? screenDim : (align ? resultX : screenDim - resultX);
         }
-        resultX -= stretch ? resultLen / 2 : (align ? resultLen : 0);
+        resultX -= centered ? resultLen / 2 : (align ? resultLen : 0);
         layoutResult[0] = resultX;
         layoutResult[1] = resultLen;
     }
 
     private static void computeAlignedBox(int resultX, int resultLen, int newLen,
-                                          boolean upStream, boolean right, boolean full) {
+                                          boolean centered, boolean right, boolean full) {
         if (full) {
-            if (upStream) {
+            if (centered) {
                 resultX += (resultLen - newLen) / 2;
             } else if (right) {
                 resultX += resultLen - newLen;
