@@ -1589,7 +1589,7 @@ public final class GameScreen {
     private static final int SPRITE_COUNT = 37;
     private static final int ROW_TYPES = 8;
 
-    private static void setTexts(final String what, final String buts) {
+    private static void setTexts(final String what, final String footer) {
         headerChars = footerChars = null;
         redrawFlag = false;
         if (what != null) {
@@ -1610,24 +1610,24 @@ public final class GameScreen {
             }
             headerWidth = w;
         }
-        if (buts != null) footerChars = buts.toCharArray();
+        if (footer != null) footerChars = footer.toCharArray();
     }
 
-    private static void showMessage(final String txt, final GameScreen caller, final String what, final String buts) {
+    private static void showMessage(final String txt, final GameScreen caller, final String what, final String footer) {
         resetLayout(1);
         messages = new String[]{txt};
         instance = caller;
-        setTexts(what, buts);
+        setTexts(what, footer);
         refreshLayout();
         panelY += areaHeight - getContentAvailableHeight();
         areaHeight = getContentAvailableHeight();
     }
 
     private static void showPaddedMessage(final String txt1, final String txt2,
-            final GameScreen caller, final String what, final String buts) {
+            final GameScreen caller, final String what, final String footer) {
         resetLayout(1);
         instance = caller;
-        setTexts(what, buts);
+        setTexts(what, footer);
         int ourTxtHeight
                 = (instance.wrapText(txt1, areaWidth - 4)[1].length
                 + instance.wrapText(txt2, areaWidth - 4)[1].length)
