@@ -1589,13 +1589,13 @@ public final class GameScreen {
     private static final int SPRITE_COUNT = 37;
     private static final int ROW_TYPES = 8;
 
-    private static void setTexts(final String what, final String footer) {
+    private static void setTexts(final String title, final String footer) {
         headerChars = footerChars = null;
         redrawFlag = false;
-        if (what != null) {
-            headerChars = what.toCharArray();
+        if (title != null) {
+            headerChars = title.toCharArray();
             GameScreen screen = instance;
-            String text = what;
+            String text = title;
             int length = text.length();
             int w = 0;
             if (screen.font != null) {
@@ -1613,21 +1613,21 @@ public final class GameScreen {
         if (footer != null) footerChars = footer.toCharArray();
     }
 
-    private static void showMessage(final String txt, final GameScreen caller, final String what, final String footer) {
+    private static void showMessage(final String txt, final GameScreen font, final String title, final String footer) {
         resetLayout(1);
         messages = new String[]{txt};
-        instance = caller;
-        setTexts(what, footer);
+        instance = font;
+        setTexts(title, footer);
         refreshLayout();
         panelY += areaHeight - getContentAvailableHeight();
         areaHeight = getContentAvailableHeight();
     }
 
     private static void showPaddedMessage(final String txt1, final String txt2,
-            final GameScreen caller, final String what, final String footer) {
+            final GameScreen font, final String title, final String footer) {
         resetLayout(1);
-        instance = caller;
-        setTexts(what, footer);
+        instance = font;
+        setTexts(title, footer);
         int ourTxtHeight
                 = (instance.wrapText(txt1, areaWidth - 4)[1].length
                 + instance.wrapText(txt2, areaWidth - 4)[1].length)
