@@ -1114,7 +1114,7 @@ public final class GameScreen {
 
       switch(state) {
       case 0:
-         showDialog(menuItems, menuFont, title, (String)null);
+         showDialog(menuItems, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 432);
          redrawFlag = true;
          selectLine(savedSelection);
@@ -1127,19 +1127,19 @@ public final class GameScreen {
             optionItems.addElement(extraOptionText);
          }
 
-         showDialog(toStringArray(optionItems), menuFont, title, (String)null);
+         showDialog(toStringArray(optionItems), menuFont, title, null);
          layoutPanel(screenWidth / 2, screenWidth / 2, screenWidth * 3 / 4, 0, 176);
          break;
       case 2:
-         showDialog(confirmItems, menuFont, title, (String)null);
+         showDialog(confirmItems, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenHeight / 2, screenWidth / 3, 0, 176);
          break;
       case 3:
-         showDialog(new String[]{new StringBuffer().append(optionText).append(" ").append(soundEnabled?onText:offText).toString()}, menuFont, title, (String)null);
+         showDialog(new String[]{new StringBuffer().append(optionText).append(" ").append(soundEnabled?onText:offText).toString()}, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenWidth / 2, screenWidth * 3 / 4, 0, 176);
          break;
       case 4:
-         showMessage(messageText, menuFont, title, (String)null);
+         showMessage(messageText, menuFont, title, null);
          updateSoftKeys(2);
          break;
       default:
@@ -1165,7 +1165,7 @@ public final class GameScreen {
       layers = null;
       messages = null;
       charTable = null;
-      setTexts((String)null, (String)null);
+      setTexts(null, null);
    }
 
    private static void showDialog(String[] lines, GameScreen font, String title, String footer) {
@@ -1174,7 +1174,7 @@ public final class GameScreen {
       currentIndex = 0;
       cursorRow = 0;
       instance = font;
-      setTexts(title, (String)null);
+      setTexts(title, null);
       refreshLayout();
    }
 
@@ -2033,7 +2033,7 @@ public final class GameScreen {
                 (layoutFlags & 0x200) != 0, (layoutFlags & 0x80) != 0);
         panelY = layoutResult[0];
         areaHeight = layoutResult[1];
-        handleCommonEvent(-2000000013, 0, (Object) null);
+        handleCommonEvent(-2000000013, 0, null);
     }
 
     private static void layoutPanelFixed(int xLen, int yLen) {
