@@ -950,15 +950,15 @@ public final class GameScreen {
          g.setColor(this.color);
          g.drawChars(chars, start, length, x, drawY, anchor);
       } else {
-         if((anchor & 1) != 0) {
+         if((anchor & Graphics.HCENTER) != 0) {
             x -= this.measureChars(chars, start, length) / 2;
          }
 
-         if((anchor & 8) != 0) {
+         if((anchor & Graphics.RIGHT) != 0) {
             x -= this.measureChars(chars, start, length);
          }
 
-         if((anchor & 32) != 0) {
+         if((anchor & Graphics.BOTTOM) != 0) {
             drawY -= this.lineHeight;
          }
 
