@@ -600,7 +600,7 @@ public final class GameScreen {
    private int[] charWidths;
    private byte[] glyphHeights;
    private static String[] lines;
-   private static Vector messageQueue = new Vector<>(3);
+   private static Vector messageQueue = new Vector(3);
    private static String[] texts;
    public static boolean dialogVisible;
    private static int dialogPage;
