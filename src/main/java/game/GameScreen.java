@@ -777,7 +777,7 @@ public final class GameScreen {
       players = null;
       soundCache = null;
       volume = 50;
-      Font.getFont(0, 0, 8);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       state = -1;
       menuVariant = -1;
       idleThreshold = 0;
