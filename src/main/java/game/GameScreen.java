@@ -1188,8 +1188,8 @@ public final class GameScreen {
 		{
 			if (state == 8)
 			{
-				state = (Integer) stateStack.pop();
-				selection = (Integer) backStack.pop();
+				state = ((Integer) stateStack.pop()).intValue();
+				selection = ((Integer) backStack.pop()).intValue();
 			}
 		}
 		else
