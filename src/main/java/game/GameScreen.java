@@ -1747,8 +1747,7 @@ public final class GameScreen {
                 Graphics g = (Graphics) data;
                 if (!animating) {
                     try {
-                        long pauseMillis = 85L;
-                        Thread.sleep(pauseMillis);
+                        Thread.sleep(85L);
                     } catch (InterruptedException ie) {
                     }
                     break;
