@@ -1727,7 +1727,7 @@ public final class GameScreen {
         selectLine(currentIndex + amount);
     }
 
-    private static boolean handleCommonEvent(int code, int key, Object data) {
+    private static boolean handleCommonEvent(int code, int param, Object data) {
         if (!demoMode) {
             return false;
         }
@@ -1917,8 +1917,7 @@ public final class GameScreen {
 
             // key handling
             case -2000000009: {
-                int pressedKey = key;
-                int frames = keyPresses;
+                int pressedKeys = keyPresses;
                 boolean up = consumeKey(256);
                 boolean down = consumeKey(128);
                 switch (lastEvent) {
@@ -1947,7 +1946,7 @@ public final class GameScreen {
                             scrollTo(0, choices[0]);
                             break;
                         }
-                        if (!tickTimer(0, pressedKey) && frames == 0) {
+                        if (!tickTimer(0, param) && pressedKeys == 0) {
                             break;
                         }
                         lastEvent = -2000000000;
