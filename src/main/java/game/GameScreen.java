@@ -1849,15 +1849,14 @@ public final class GameScreen {
                                 int y = (screenHeight << 1) / 3;
                                 int anchor = Graphics.TOP | Graphics.HCENTER;
                                 int off = 1;
-                                Graphics graphics = g;
                                 // outlined text: dark copies around a white one
-                                graphics.setColor(0);
-                                graphics.drawString(s, x, y - off, anchor);
-                                graphics.drawString(s, x - off, y, anchor);
-                                graphics.drawString(s, x + off, y, anchor);
-                                graphics.drawString(s, x, y + off, anchor);
-                                graphics.setColor(0xFFFFFF);
-                                graphics.drawString(s, x, y, anchor);
+                                g.setColor(0);
+                                g.drawString(s, x, y - off, anchor);
+                                g.drawString(s, x - off, y, anchor);
+                                g.drawString(s, x + off, y, anchor);
+                                g.drawString(s, x, y + off, anchor);
+                                g.setColor(0xFFFFFF);
+                                g.drawString(s, x, y, anchor);
                             }
                         }
                         break events;
