@@ -1162,7 +1162,7 @@ public final class GameScreen {
       areaHeight = screenHeight - (bandTop << 1) - bottomMargin;
       layoutFlags = bandTop;
       demoMode = true;
-      layers = null;
+      panelSprites = null;
       messages = null;
       charTable = null;
       setTexts(null, null);
@@ -1515,7 +1515,7 @@ public final class GameScreen {
 	}
 // Text dialogs, the selection list, progress and sprite panels, panel layout
 // and the movement checks for the board cells.
-    private static Sprite[] layers;
+    private static Sprite[] panelSprites;
     private static GameScreen instance;
     private static String[] messages;
     private static int[] choices;
@@ -1646,7 +1646,7 @@ public final class GameScreen {
 
     private static void showSprite(final Sprite sprite, final int timeOut) {
         resetLayout(3);
-        layers = new Sprite[]{sprite};
+        panelSprites = new Sprite[]{sprite};
         choices = new int[]{timeOut < 0 ? Integer.MAX_VALUE : timeOut};
         keyPresses = keysHeld = 0;
         refreshLayout();
@@ -1670,7 +1670,7 @@ public final class GameScreen {
                 layoutPanelFixed(areaWidth, areaHeight);
                 break;
             case 3:
-                layoutPanelFixed(layers[0].width, layers[0].height);
+                layoutPanelFixed(panelSprites[0].width, panelSprites[0].height);
                 break;
             default:
                 break;
@@ -1836,7 +1836,7 @@ public final class GameScreen {
                         animating = true;
                         break events;
                     case 3:
-                        layers[0].drawAnchored(g, xPos, yPos, Graphics.TOP | Graphics.LEFT);
+                        panelSprites[0].drawAnchored(g, xPos, yPos, Graphics.TOP | Graphics.LEFT);
                         drawMenu(g);
                         if (demoEnabled) {
                             if (hintText == null) {
