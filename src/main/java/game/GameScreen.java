@@ -67,8 +67,8 @@ public final class GameScreen {
    private static boolean keyReleased;
    private static int pointerX;
 
-   // The pieces' other declarations, as the first commit wrote them: fields that nothing reads, and
-   // the other names of fields that are used under one name above and below.
+   // Fields that nothing reads, among them other names for values that the fields above and below
+   // hold under one name.
    private static String subtitleText;
    private static String continueText;
    private static String newGameText;
@@ -600,7 +600,7 @@ public final class GameScreen {
    private int[] charWidths;
    private byte[] glyphHeights;
    private static String[] lines;
-   private static Vector messageQueue = new Vector<>(3);
+   private static Vector messageQueue = new Vector(3);
    private static String[] texts;
    public static boolean dialogVisible;
    private static int dialogPage;
@@ -777,7 +777,7 @@ public final class GameScreen {
       players = null;
       soundCache = null;
       volume = 50;
-      Font.getFont(0, 0, 8);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       state = -1;
       menuVariant = -1;
       idleThreshold = 0;
@@ -950,15 +950,15 @@ public final class GameScreen {
          g.setColor(this.color);
          g.drawChars(chars, start, length, x, drawY, anchor);
       } else {
-         if((anchor & 1) != 0) {
+         if((anchor & Graphics.HCENTER) != 0) {
             x -= this.measureChars(chars, start, length) / 2;
          }
 
-         if((anchor & 8) != 0) {
+         if((anchor & Graphics.RIGHT) != 0) {
             x -= this.measureChars(chars, start, length);
          }
 
-         if((anchor & 32) != 0) {
+         if((anchor & Graphics.BOTTOM) != 0) {
             drawY -= this.lineHeight;
          }
 
@@ -1114,7 +1114,7 @@ public final class GameScreen {
 
       switch(state) {
       case 0:
-         showDialog(menuItems, menuFont, title, (String)null);
+         showDialog(menuItems, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 432);
          redrawFlag = true;
          selectLine(savedSelection);
@@ -1127,19 +1127,19 @@ public final class GameScreen {
             optionItems.addElement(extraOptionText);
          }
 
-         showDialog(toStringArray(optionItems), menuFont, title, (String)null);
+         showDialog(toStringArray(optionItems), menuFont, title, null);
          layoutPanel(screenWidth / 2, screenWidth / 2, screenWidth * 3 / 4, 0, 176);
          break;
       case 2:
-         showDialog(confirmItems, menuFont, title, (String)null);
+         showDialog(confirmItems, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenHeight / 2, screenWidth / 3, 0, 176);
          break;
       case 3:
-         showDialog(new String[]{new StringBuffer().append(optionText).append(" ").append(soundEnabled?onText:offText).toString()}, menuFont, title, (String)null);
+         showDialog(new String[]{new StringBuffer().append(optionText).append(" ").append(soundEnabled?onText:offText).toString()}, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenWidth / 2, screenWidth * 3 / 4, 0, 176);
          break;
       case 4:
-         showMessage(messageText, menuFont, title, (String)null);
+         showMessage(messageText, menuFont, title, null);
          updateSoftKeys(2);
          break;
       default:
@@ -1156,16 +1156,16 @@ public final class GameScreen {
 
    private static void resetLayout(int mode) {
       lastEvent = mode;
-      marginLeft = bandTop;
-      cursorCol = bandTop;
+      panelX = bandTop;
+      panelY = bandTop;
       areaWidth = screenWidth - (bandTop << 1);
       areaHeight = screenHeight - (bandTop << 1) - bottomMargin;
-      hoverIndex = bandTop;
+      layoutFlags = bandTop;
       demoMode = true;
-      layers = null;
+      panelSprites = null;
       messages = null;
       charTable = null;
-      setTexts((String)null, (String)null);
+      setTexts(null, null);
    }
 
    private static void showDialog(String[] lines, GameScreen font, String title, String footer) {
@@ -1174,7 +1174,7 @@ public final class GameScreen {
       currentIndex = 0;
       cursorRow = 0;
       instance = font;
-      setTexts(title, (String)null);
+      setTexts(title, null);
       refreshLayout();
    }
 
@@ -1188,8 +1188,8 @@ public final class GameScreen {
 		{
 			if (state == 8)
 			{
-				state = (Integer) stateStack.pop();
-				selection = (Integer) backStack.pop();
+				state = ((Integer) stateStack.pop()).intValue();
+				selection = ((Integer) backStack.pop()).intValue();
 			}
 		}
 		else
@@ -1432,7 +1432,7 @@ public final class GameScreen {
 		}
 		if (currentState == 2 && currentCommand == 5)
 		{
-			int y = cursorCol - menuFont.lineHeight * charRowsC[1].length;
+			int y = panelY - menuFont.lineHeight * charRowsC[1].length;
 			for (int line = 0; line < charRowsC[1].length; line++)
 			{
 				menuFont.drawClipped(g, charRowsC[0], charRowsC[1][line], charRowsC[2][line], screenWidth >> 1, y, bandTop, y, screenWidth, screenHeight, 17);
@@ -1515,20 +1515,20 @@ public final class GameScreen {
 	}
 // Text dialogs, the selection list, progress and sprite panels, panel layout
 // and the movement checks for the board cells.
-    private static Sprite[] layers;
+    private static Sprite[] panelSprites;
     private static GameScreen instance;
     private static String[] messages;
     private static int[] choices;
     private static int lastEvent;
-    private static char[] charBufferA;
-    private static char[] charBuffer;
-    private static int cursorRow2;
+    private static char[] headerChars;
+    private static char[] footerChars;
+    private static int headerWidth;
     private static boolean redrawFlag;
-    private static int marginLeft;
-    private static int cursorCol;
+    private static int panelX;
+    private static int panelY;
     private static int areaWidth;
     private static int areaHeight;
-    private static int hoverIndex;
+    private static int layoutFlags;
     public static boolean demoMode;
     private static int[] layoutResult = new int[2];
     private static int currentIndex;
@@ -1589,13 +1589,13 @@ public final class GameScreen {
     private static final int SPRITE_COUNT = 37;
     private static final int ROW_TYPES = 8;
 
-    private static void setTexts(final String what, final String buts) {
-        charBufferA = charBuffer = null;
+    private static void setTexts(final String title, final String footer) {
+        headerChars = footerChars = null;
         redrawFlag = false;
-        if (what != null) {
-            charBufferA = what.toCharArray();
+        if (title != null) {
+            headerChars = title.toCharArray();
             GameScreen screen = instance;
-            String text = what;
+            String text = title;
             int length = text.length();
             int w = 0;
             if (screen.font != null) {
@@ -1608,26 +1608,26 @@ public final class GameScreen {
                     }
                 }
             }
-            cursorRow2 = w;
+            headerWidth = w;
         }
-        if (buts != null) charBuffer = buts.toCharArray();
+        if (footer != null) footerChars = footer.toCharArray();
     }
 
-    private static void showMessage(final String txt, final GameScreen caller, final String what, final String buts) {
+    private static void showMessage(final String txt, final GameScreen font, final String title, final String footer) {
         resetLayout(1);
         messages = new String[]{txt};
-        instance = caller;
-        setTexts(what, buts);
+        instance = font;
+        setTexts(title, footer);
         refreshLayout();
-        cursorCol += areaHeight - getContentAvailableHeight();
+        panelY += areaHeight - getContentAvailableHeight();
         areaHeight = getContentAvailableHeight();
     }
 
     private static void showPaddedMessage(final String txt1, final String txt2,
-            final GameScreen caller, final String what, final String buts) {
+            final GameScreen font, final String title, final String footer) {
         resetLayout(1);
-        instance = caller;
-        setTexts(what, buts);
+        instance = font;
+        setTexts(title, footer);
         int ourTxtHeight
                 = (instance.wrapText(txt1, areaWidth - 4)[1].length
                 + instance.wrapText(txt2, areaWidth - 4)[1].length)
@@ -1640,13 +1640,13 @@ public final class GameScreen {
         sb.append(txt2);
         messages = new String[]{sb.toString()};
         refreshLayout();
-        cursorCol += areaHeight - getContentAvailableHeight();
+        panelY += areaHeight - getContentAvailableHeight();
         areaHeight = getContentAvailableHeight();
     }
 
     private static void showSprite(final Sprite sprite, final int timeOut) {
         resetLayout(3);
-        layers = new Sprite[]{sprite};
+        panelSprites = new Sprite[]{sprite};
         choices = new int[]{timeOut < 0 ? Integer.MAX_VALUE : timeOut};
         keyPresses = keysHeld = 0;
         refreshLayout();
@@ -1670,7 +1670,7 @@ public final class GameScreen {
                 layoutPanelFixed(areaWidth, areaHeight);
                 break;
             case 3:
-                layoutPanelFixed(layers[0].width, layers[0].height);
+                layoutPanelFixed(panelSprites[0].width, panelSprites[0].height);
                 break;
             default:
                 break;
@@ -1686,15 +1686,15 @@ public final class GameScreen {
                     = Math.min(maxLen = charTable[1].length, getContentAvailableHeight() / getLineHeight());
             maxScroll = maxLen - visibleRows + 1;
             firstVisibleRow = 0;
-            int preferedWidth = 0;
-            if ((hoverIndex & 0x40) != 0) {
+            int preferredWidth = 0;
+            if ((layoutFlags & 0x40) != 0) {
                 for (int i = 0; i < charTable[3].length; i++) {
-                    preferedWidth = Math.max(charTable[3][i], preferedWidth);
+                    preferredWidth = Math.max(charTable[3][i], preferredWidth);
                 }
             } else {
-                preferedWidth = areaWidth;
+                preferredWidth = areaWidth;
             }
-            layoutPanelFixed(preferedWidth + 4,
+            layoutPanelFixed(preferredWidth + 4,
                     visibleRows * getLineHeight() + 4);
         }
     }
@@ -1723,11 +1723,11 @@ public final class GameScreen {
         }
     }
 
-    private static void loadLevel(final int amount) {
+    private static void moveSelection(final int amount) {
         selectLine(currentIndex + amount);
     }
 
-    private static boolean handleCommonEvent(int code, int key, Object data) {
+    private static boolean handleCommonEvent(int code, int param, Object data) {
         if (!demoMode) {
             return false;
         }
@@ -1747,46 +1747,45 @@ public final class GameScreen {
                 Graphics g = (Graphics) data;
                 if (!animating) {
                     try {
-                        long pauseMillis = 85L;
-                        Thread.sleep(pauseMillis);
+                        Thread.sleep(85L);
                     } catch (InterruptedException ie) {
                     }
                     break;
                 }
 
-                int xPos = marginLeft;
-                int yPos = cursorCol;
+                int xPos = panelX;
+                int yPos = panelY;
                 int xLen = areaWidth;
                 int yLen = areaHeight;
-                int yPos1 = yPos;
-                int yPos2 = yPos;
+                int headerY = yPos;
+                int footerY = yPos;
                 int step = getLineHeight() + 2;
                 int maxLen = xLen;
-                if (charBuffer != null) {
-                    yPos2 -= step;
-                    maxLen = Math.max(maxLen, instance.measure(charBuffer));
+                if (footerChars != null) {
+                    footerY -= step;
+                    maxLen = Math.max(maxLen, instance.measure(footerChars));
                 }
-                if (charBufferA != null) {
-                    yPos1 = yPos2 - step;
-                    maxLen = Math.max(maxLen, instance.measure(charBufferA));
+                if (headerChars != null) {
+                    headerY = footerY - step;
+                    maxLen = Math.max(maxLen, instance.measure(headerChars));
                 }
 
                 int dx = maxLen - xLen;
                 if (busy) {
                     g.setColor(0xFFE6CE);
-                    g.fillRect(xPos - dx / 2, yPos1, xLen + dx, yLen + (yPos - yPos1));
+                    g.fillRect(xPos - dx / 2, headerY, xLen + dx, yLen + (yPos - headerY));
                 }
-                if (charBufferA != null) {
-                    instance.drawCharsAligned(g, charBufferA, screenWidth / 2, yPos1,
+                if (headerChars != null) {
+                    instance.drawCharsAligned(g, headerChars, screenWidth / 2, headerY,
                             Graphics.TOP | Graphics.HCENTER);
                     if (redrawFlag) {
                         g.setColor(0x963232);
-                        int cW = (screenWidth - cursorRow2) >> 1;
-                        g.fillRect(cW, yPos1 + instance.lineHeight, cursorRow2, 2);
+                        int underlineX = (screenWidth - headerWidth) >> 1;
+                        g.fillRect(underlineX, headerY + instance.lineHeight, headerWidth, 2);
                     }
                 }
-                if (charBuffer != null) {
-                    instance.drawCharsAligned(g, charBuffer, screenWidth / 2, yPos2,
+                if (footerChars != null) {
+                    instance.drawCharsAligned(g, footerChars, screenWidth / 2, footerY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 if (currentState == 2 && currentCommand == 5) {
@@ -1799,17 +1798,17 @@ public final class GameScreen {
                     case 0: {
                         int xItem = xPos + 2;
                         int yItem = yPos + cursorRow * getLineHeight();
-                        int hgt = areaWidth - 4;
-                        int lHgt = getLineHeight();
+                        int rowWidth = areaWidth - 4;
+                        int rowHeight = getLineHeight();
                         if (flagTester != null) {
                             int yTop = yItem - ((flagTester.height - instance.lineHeight) >> 1);
-                            int yIcon = yTop + (lHgt >> 1) - (flagTester.height >> 1);
+                            int yIcon = yTop + (rowHeight >> 1) - (flagTester.height >> 1);
                             drawSprite(g, flagTester, xItem, yIcon, 2);
-                            flagTester.drawAnchored(g, xItem + hgt, yIcon, Graphics.TOP | Graphics.RIGHT);
+                            flagTester.drawAnchored(g, xItem + rowWidth, yIcon, Graphics.TOP | Graphics.RIGHT);
                             g.setColor(0x0076A3);
-                            g.drawLine(xItem + flagTester.width, yTop, xItem + hgt - flagTester.width, yTop);
-                            int yBottom = yTop + lHgt;
-                            g.drawLine(xItem + flagTester.width, yBottom, xItem + hgt - flagTester.width, yBottom);
+                            g.drawLine(xItem + flagTester.width, yTop, xItem + rowWidth - flagTester.width, yTop);
+                            int yBottom = yTop + rowHeight;
+                            g.drawLine(xItem + flagTester.width, yBottom, xItem + rowWidth - flagTester.width, yBottom);
                             break;
                         }
                         yItem += 2;
@@ -1823,7 +1822,7 @@ public final class GameScreen {
                             defaultIcon.drawAt(g, (screenWidth - defaultIcon.width) >> 1, (screenHeight - defaultIcon.height) >> 1);
                             break;
                         }
-                        g.fillRect(xItem - 2, yItem - 2, hgt, lHgt);
+                        g.fillRect(xItem - 2, yItem - 2, rowWidth, rowHeight);
                         break;
                     }
                     case 1:
@@ -1837,7 +1836,7 @@ public final class GameScreen {
                         animating = true;
                         break events;
                     case 3:
-                        layers[0].drawAnchored(g, xPos, yPos, Graphics.TOP | Graphics.LEFT);
+                        panelSprites[0].drawAnchored(g, xPos, yPos, Graphics.TOP | Graphics.LEFT);
                         drawMenu(g);
                         if (demoEnabled) {
                             if (hintText == null) {
@@ -1850,15 +1849,14 @@ public final class GameScreen {
                                 int y = (screenHeight << 1) / 3;
                                 int anchor = Graphics.TOP | Graphics.HCENTER;
                                 int off = 1;
-                                Graphics graphics = g;
                                 // outlined text: dark copies around a white one
-                                graphics.setColor(0);
-                                graphics.drawString(s, x, y - off, anchor);
-                                graphics.drawString(s, x - off, y, anchor);
-                                graphics.drawString(s, x + off, y, anchor);
-                                graphics.drawString(s, x, y + off, anchor);
-                                graphics.setColor(0xFFFFFF);
-                                graphics.drawString(s, x, y, anchor);
+                                g.setColor(0);
+                                g.drawString(s, x, y - off, anchor);
+                                g.drawString(s, x - off, y, anchor);
+                                g.drawString(s, x + off, y, anchor);
+                                g.drawString(s, x, y + off, anchor);
+                                g.setColor(0xFFFFFF);
+                                g.drawString(s, x, y, anchor);
                             }
                         }
                         break events;
@@ -1918,16 +1916,15 @@ public final class GameScreen {
 
             // key handling
             case -2000000009: {
-                int pressedKey = key;
-                int frames = keyPresses;
+                int pressedKeys = keyPresses;
                 boolean up = consumeKey(256);
                 boolean down = consumeKey(128);
                 switch (lastEvent) {
                     case 0:
                         if (up) {
-                            loadLevel(-1);
+                            moveSelection(-1);
                         } else if (down) {
-                            loadLevel(1);
+                            moveSelection(1);
                         }
                         if (state == 1 && currentCommand == 0 && ++blinkCounter > 30) {
                             blinkCounter = 0;
@@ -1948,7 +1945,7 @@ public final class GameScreen {
                             scrollTo(0, choices[0]);
                             break;
                         }
-                        if (!tickTimer(0, pressedKey) && frames == 0) {
+                        if (!tickTimer(0, param) && pressedKeys == 0) {
                             break;
                         }
                         lastEvent = -2000000000;
@@ -2001,10 +1998,10 @@ public final class GameScreen {
 
     private static int getContentAvailableHeight() {
         int result = areaHeight - 4;
-        if (charBufferA != null) {
+        if (headerChars != null) {
             result -= instance.lineHeight + 2;
         }
-        if (charBuffer != null) {
+        if (footerChars != null) {
             result -= instance.lineHeight + 2;
         }
         return result;
@@ -2016,54 +2013,54 @@ public final class GameScreen {
 
     private static void layoutPanel(
             int xPos, int yPos, int xLen, int yLen, int mFlags) {
-        marginLeft = Math.max(marginLeft, xPos);
-        cursorCol = Math.max(cursorCol, yPos);
+        panelX = Math.max(panelX, xPos);
+        panelY = Math.max(panelY, yPos);
         areaWidth = xLen;
         areaHeight = yLen;
-        hoverIndex = mFlags;
-        computeBox(marginLeft, areaWidth, screenWidth - (bandTop << 1),
-                (hoverIndex & 0x10) != 0,
-                (hoverIndex & 2) != 0,
-                (hoverIndex & 0x100) != 0, (hoverIndex & 0x40) != 0);
-        marginLeft = layoutResult[0];
+        layoutFlags = mFlags;
+        computeBox(panelX, areaWidth, screenWidth - (bandTop << 1),
+                (layoutFlags & 0x10) != 0,
+                (layoutFlags & 2) != 0,
+                (layoutFlags & 0x100) != 0, (layoutFlags & 0x40) != 0);
+        panelX = layoutResult[0];
         areaWidth = layoutResult[1];
-        computeBox(cursorCol, areaHeight, screenHeight - (bandTop << 1) - bottomMargin,
-                (hoverIndex & 0x20) != 0,
-                (hoverIndex & 8) != 0,
-                (hoverIndex & 0x200) != 0, (hoverIndex & 0x80) != 0);
-        cursorCol = layoutResult[0];
+        computeBox(panelY, areaHeight, screenHeight - (bandTop << 1) - bottomMargin,
+                (layoutFlags & 0x20) != 0,
+                (layoutFlags & 8) != 0,
+                (layoutFlags & 0x200) != 0, (layoutFlags & 0x80) != 0);
+        panelY = layoutResult[0];
         areaHeight = layoutResult[1];
-        handleCommonEvent(-2000000013, 0, (Object) null);
+        handleCommonEvent(-2000000013, 0, null);
     }
 
     private static void layoutPanelFixed(int xLen, int yLen) {
-        computeAlignedBox(marginLeft, areaWidth, xLen,
-                (hoverIndex & 0x10) != 0,
-                (hoverIndex & 2) != 0, (hoverIndex & 0x40) != 0);
-        marginLeft = layoutResult[0];
+        computeAlignedBox(panelX, areaWidth, xLen,
+                (layoutFlags & 0x10) != 0,
+                (layoutFlags & 2) != 0, (layoutFlags & 0x40) != 0);
+        panelX = layoutResult[0];
         areaWidth = layoutResult[1];
-        computeAlignedBox(cursorCol, areaHeight, yLen,
-                (hoverIndex & 0x20) != 0,
-                (hoverIndex & 8) != 0, (hoverIndex & 0x80) != 0);
-        cursorCol = layoutResult[0];
+        computeAlignedBox(panelY, areaHeight, yLen,
+                (layoutFlags & 0x20) != 0,
+                (layoutFlags & 8) != 0, (layoutFlags & 0x80) != 0);
+        panelY = layoutResult[0];
         areaHeight = layoutResult[1];
-        hoverIndex = 0;
+        layoutFlags = 0;
     }
 
     private static void computeBox(int resultX, int resultLen, int screenDim,
-                                   boolean stretch, boolean align, boolean fit, boolean full) {
+                                   boolean centered, boolean align, boolean fit, boolean full) {
         if (fit || full) {
-            resultLen = stretch ? screenDim : (align ? resultX : screenDim - resultX);
+            resultLen = centered ? screenDim : (align ? resultX : screenDim - resultX);
         }
-        resultX -= stretch ? resultLen / 2 : (align ? resultLen : 0);
+        resultX -= centered ? resultLen / 2 : (align ? resultLen : 0);
         layoutResult[0] = resultX;
         layoutResult[1] = resultLen;
     }
 
     private static void computeAlignedBox(int resultX, int resultLen, int newLen,
-                                          boolean upStream, boolean right, boolean full) {
+                                          boolean centered, boolean right, boolean full) {
         if (full) {
-            if (upStream) {
+            if (centered) {
                 resultX += (resultLen - newLen) / 2;
             } else if (right) {
                 resultX += resultLen - newLen;
