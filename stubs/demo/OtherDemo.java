@@ -13,19 +13,19 @@ import unnamed.MIDletInterface;
 public final class OtherDemo extends Canvas implements MIDletInterface {
    private String name;
 
-   public void oldInit() {
+   public void initApp() {
       setFullScreenMode(true);
       name = Launcher.getAppProperty("MIDlet-Name");
    }
 
    public void startApp() {
-      Launcher.getDisplay$365a8de4().setCurrent(this);
+      Launcher.getDisplay().setCurrent(this);
    }
 
    public void pauseApp() {
    }
 
-   public void destroyApp$1385ff() {
+   public void destroyApp() {
    }
 
    protected void paint(Graphics g) {

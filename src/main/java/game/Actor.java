@@ -72,7 +72,7 @@ public final class Actor {
      * replaces all four. Afterwards bounds holds left, top, right and bottom relative to the actor
      * origin. With no frame the sentinels remain.
      */
-    public final void resetBounds() {
+    public final void computeBounds() {
         if (bounds == null) {
             bounds = new int[4];
         }
@@ -113,16 +113,16 @@ public final class Actor {
 
             // Layers go from the last index down to 0, so layer 0 is drawn last and ends up on
             // top.
-            for (int k = GameScreen.byteGridA[bank][group] - 1; k >= 0; k--) {
+            for (int k = GameScreen.layerCounts[bank][group] - 1; k >= 0; k--) {
                 short entry = GameScreen.animTable[bank][group][k];
                 short[][] cells;
                 byte rowIndex;
 
-                // A row of -1 uses entries as they are. Otherwise matrix[rowIndex] maps an entry
-                // to rowSecondValues at the same index. The binary search needs that row sorted
+                // A row of -1 uses entries as they are. Otherwise swapKeys[rowIndex] maps an entry
+                // to swapValues at the same index. The binary search needs that row sorted
                 // ascending.
-                if ((rowIndex = GameScreen.byteGridB[bank][slot]) != -1) {
-                    short[] values = GameScreen.matrix[rowIndex];
+                if ((rowIndex = GameScreen.swapRows[bank][slot]) != -1) {
+                    short[] values = GameScreen.swapKeys[rowIndex];
 
                     int hi = values.length - 1;
                     int lo = 0;
@@ -156,7 +156,7 @@ public final class Actor {
                         cells = buffer;
                     } else {
                         short second =
-                                GameScreen.rowSecondValues[rowIndex][found];
+                                GameScreen.swapValues[rowIndex][found];
 
                         resetCell(buffer[0], second);
                         cells = buffer;
@@ -171,10 +171,10 @@ public final class Actor {
                 for (int p = 0; p < cells.length; p++) {
                     short id = cells[p][0];
                     int px = 0
-                            + GameScreen.layerFlagsA[bank][group][k]
+                            + GameScreen.layerX[bank][group][k]
                             + cells[p][1];
                     int py = 0
-                            + GameScreen.layerFlagsB[bank][group][k]
+                            + GameScreen.layerY[bank][group][k]
                             + cells[p][2];
 
                     short w = GameScreen.cellWidths[id];
@@ -192,35 +192,35 @@ public final class Actor {
                         short swapW = w; w = h; h = swapW;
                     }
 
-                    // With drawFlags 0x10, tiles for which canMoveTo is true are skipped both for
+                    // With drawFlags 0x10, tiles for which drawsOwnTile is true are skipped both for
                     // drawing and for bounds.
                     if ((drawFlags & 0x10) != 0
-                            && GameScreen.canMoveTo(this, id, px, py)) {
+                            && GameScreen.drawsOwnTile(this, id, px, py)) {
                         continue;
                     }
 
                     if (mode == 0) {
-                        // Ids below 833 draw through descriptors. Higher ids fill a solid
+                        // Ids below 833 draw through tileSprites. Higher ids fill a solid
                         // rectangle, and a cellValues entry of -1 draws nothing.
                         if (id < 833) {
                             // Bit 4 of flags passes straight through. Bits 2 and 1 are shifted by
-                            // paletteBytes[id] >> 2 before masking. With a shift of 1, flags 2
+                            // tileFlags[id] >> 2 before masking. With a shift of 1, flags 2
                             // contributes 1 and flags 1 contributes 2, so the two mirror bits
                             // trade places. The result is XORed with the tile's own bits.
                             int flip =
-                                    GameScreen.paletteBytes[id]
+                                    GameScreen.tileFlags[id]
                                     ^ (flags
                                             & 4
                                             | (flags
-                                                << (GameScreen.paletteBytes[id] >> 2)
+                                                << (GameScreen.tileFlags[id] >> 2)
                                             & 2)
                                         | (flags
-                                            >> (GameScreen.paletteBytes[id] >> 2)
+                                            >> (GameScreen.tileFlags[id] >> 2)
                                             & 1));
 
                             GameScreen.drawSprite(
                                     graphics,
-                                    GameScreen.descriptors[id],
+                                    GameScreen.tileSprites[id],
                                     px,
                                     py,
                                     flip

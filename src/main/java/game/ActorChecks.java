@@ -9,7 +9,7 @@ public final class ActorChecks {
 
     /**
      * One row per kind, so kind must be 0..7. Columns 2 and 3 feed computePay and 8 to 16 feed
-     * setHitBox and computeStat.
+     * loadTimers and computeStat.
      */
     private static short[][] statTable = {
             {3, 1, 10, 10, 0, 0, 0, 1, 0, 5000, 0, 0, 0, 0, 5000, 0, 0, 0, 0},
@@ -117,12 +117,12 @@ public final class ActorChecks {
             pairUsed[i] = false;
         }
     }
-    public int slotCount;
+    public int guestCount;
     public int kind;
     public int mode;
     public int health;
     public int phaseDelay;
-    public int hitHeight;
+    public int patience;
     public int[] slots = new int[6];
     public Actor current;
     private Actor leftSprite;
@@ -130,16 +130,16 @@ public final class ActorChecks {
     private int poolIndex;
     private int pairIndex;
     public int state;
-    public ActorChecks(int kind, int slotCount, int mode, int[] slotValues) {
-        init(kind, slotCount, mode, slotValues);
+    public ActorChecks(int kind, int guestCount, int mode, int[] slotValues) {
+        init(kind, guestCount, mode, slotValues);
     }
 
     /**
      * slotValues needs at least 6 entries, and they are copied. Health starts at 6 on a scale that
      * heal caps at 10.
      */
-    public final void init(int kind, int slotCount, int mode, int[] slotValues) {
-        this.slotCount = slotCount;
+    public final void init(int kind, int guestCount, int mode, int[] slotValues) {
+        this.guestCount = guestCount;
         this.kind = kind;
         this.mode = mode;
 
@@ -213,11 +213,11 @@ public final class ActorChecks {
     }
 
     /**
-     * hitHeight is set on every call, even when nothing heals. Returns false at full health or for
+     * patience is set on every call, even when nothing heals. Returns false at full health or for
      * amount 0; otherwise health is capped, e.g. 8 + 5 gives 10.
      */
     public final boolean heal(int amount) {
-        hitHeight = this.statTable[this.kind][8];
+        patience = this.statTable[this.kind][8];
         if (this.health == 10 || amount == 0) {
             return false;
         }
@@ -252,32 +252,32 @@ public final class ActorChecks {
      * Types 0, 2, 3 and 6 read column pairs from statTable. Any other type leaves both values at
      * 0.
      */
-    public final void setHitBox(byte type) {
+    public final void loadTimers(byte type) {
         this.phaseDelay = 0;
-        this.hitHeight = 0;
+        this.patience = 0;
         switch (type) {
             case 0:
                 this.phaseDelay = 0;
-                this.hitHeight = this.statTable[this.kind][8];
+                this.patience = this.statTable[this.kind][8];
                  return;
             case 2:
                 this.phaseDelay =
                     this.statTable[this.kind][10];
-                this.hitHeight =
+                this.patience =
                     this.statTable[this.kind][11];
             return;
 
             case 3:
                 this.phaseDelay =
                     this.statTable[this.kind][12];
-                this.hitHeight =
+                this.patience =
                     this.statTable[this.kind][13];
             return;
 
             case 6:
                 this.phaseDelay =
                     this.statTable[this.kind][15];
-                this.hitHeight =
+                this.patience =
                     this.statTable[this.kind][16];
             return;
 
@@ -319,7 +319,7 @@ public final class ActorChecks {
     public final int computePay() {
         return this.statAt(2)
             + this.health * this.statAt(3)
-            + this.slotCount * this.statAt(2);
+            + this.guestCount * this.statAt(2);
     }
     public static void spawnSprite(Actor actor, int index) {
         actor.setSource(typeIds[index], 0);
@@ -420,7 +420,7 @@ public final class ActorChecks {
         int stack;
 
         if (highlight) {
-            graphics.setColor(GameScreen.flagE9 ? 0xF2B700 : 0xFFFFFF);
+            graphics.setColor(GameScreen.customerSelected ? 0xF2B700 : 0xFFFFFF);
             graphics.fillRect(x, y, this.width, this.height);
         }
 
@@ -440,14 +440,14 @@ public final class ActorChecks {
         this.current.paint(graphics);
 
         labelY -= 3;
-        // Slots below half of slotCount go right of center and lower the stack; the rest go left
+        // Slots below half of guestCount go right of center and lower the stack; the rest go left
         // and raise it. With 6 slots the stack starts at 2. Empty slots leave the stack unchanged.
         // Row height comes from icons[0], so all icons share it.
-        stack = Math.max(0, (this.slotCount >> 1) - 1);
+        stack = Math.max(0, (this.guestCount >> 1) - 1);
 
-        for (slotNo = 0; slotNo < this.slotCount; slotNo++) {
+        for (slotNo = 0; slotNo < this.guestCount; slotNo++) {
             if (this.slots[slotNo] != 0) {
-                if (slotNo + 1 > this.slotCount >> 1) {
+                if (slotNo + 1 > this.guestCount >> 1) {
                     icons[this.slots[slotNo] - 1]
                         .drawAnchored(
                             graphics,
@@ -481,8 +481,8 @@ public final class ActorChecks {
         } else {
             barBase.drawAnchored(graphics, x, y, 24);
         }
-        GameScreen.drawForeground(graphics, barLeft, filled, x, y, false, 0);
-        GameScreen.drawForeground(graphics, barRight, maxWidth - filled, x + filled, y, false, 0);
+        GameScreen.drawTiled(graphics, barLeft, filled, x, y, false, 0);
+        GameScreen.drawTiled(graphics, barRight, maxWidth - filled, x + filled, y, false, 0);
         // barBase is shared, so its transform is reset after drawing the mirrored right end.
         barBase.transform = 2;
         barBase.drawAt(graphics, x + maxWidth, y);

@@ -13,12 +13,12 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
     private static GameCanvas canvas;
     private static Displayable lastShown;
 
-    public final void oldInit() {
+    public final void initApp() {
         GameScreen.appDescriptor = this;
         canvas = GameScreen.createCanvas();
     }
 
-    public final void destroyApp$1385ff() {
+    public final void destroyApp() {
         GameScreen.stopMusic();
     }
 
@@ -33,10 +33,10 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
      */
     public final void startApp() {
         if (GameScreen.display == null) {
-            GameScreen.display = Launcher.getDisplay$365a8de4();
+            GameScreen.display = Launcher.getDisplay();
             GameCanvas cachedCanvas = canvas;
             if (GameScreen.display == null && cachedCanvas != null) {
-                Display again = Launcher.getDisplay$365a8de4();
+                Display again = Launcher.getDisplay();
                 if (again != null) {
                     again.setCurrent(cachedCanvas);
                 }
@@ -52,21 +52,21 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
     }
 
     public final void run() {
-        // fastMode counts jobs in progress.
-        GameScreen.fastMode = GameScreen.fastMode + 1;
+        // runningTasks counts jobs in progress.
+        GameScreen.runningTasks = GameScreen.runningTasks + 1;
         switch (GameScreen.threadTask) {
             case 0:
                 GameScreen.releaseImages();
-                GameScreen.flushHistory();
-                // keyRepeat goes 10, 20, 30, 40 as the load steps finish.
-                GameScreen.keyRepeat = 10;
+                GameScreen.loadQueued();
+                // loadProgress goes 10, 20, 30, 40 as the load steps finish.
+                GameScreen.loadProgress = 10;
                 GameScreen.sleepMillis(300L);
                 GameScreen.loadStrings();
-                GameScreen.keyRepeat = GameScreen.keyRepeat + 10;
+                GameScreen.loadProgress = GameScreen.loadProgress + 10;
                 GameScreen.loadData();
-                GameScreen.keyRepeat = GameScreen.keyRepeat + 10;
+                GameScreen.loadProgress = GameScreen.loadProgress + 10;
                 GameScreen.initState();
-                GameScreen.keyRepeat = GameScreen.keyRepeat + 10;
+                GameScreen.loadProgress = GameScreen.loadProgress + 10;
                 GameScreen.loadResources();
                 break;
             case 2:
@@ -78,6 +78,6 @@ public final class AppDescriptor implements MIDletInterface, Runnable {
             default:
                 break;
         }
-        GameScreen.fastMode = GameScreen.fastMode - 1;
+        GameScreen.runningTasks = GameScreen.runningTasks - 1;
     }
 }

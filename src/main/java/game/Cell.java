@@ -38,7 +38,7 @@ public final class Cell {
     private int[] seatFlags = new int[0];
 
     /**
-     * The bubble over a seated guest: drawn at the guest's marker tile (GameScreen.canMoveTo places it).
+     * The bubble over a seated guest: drawn at the guest's marker tile (GameScreen.drawsOwnTile places it).
      */
     public final class Probe {
         public int x;
@@ -87,8 +87,8 @@ public final class Cell {
         animation.setSource(1, 0);
         // Bank 1 holds the 2-, 4- and 6-seat tables as animations 0, 1 and 2.
         animation.setFrame(Math.max(0, seatColours.length - 1 >> 1), 0, true, 0, 16);
-        animation.x = GameScreen.coordTable[location][0];
-        animation.y = GameScreen.coordTable[location][1];
+        animation.x = GameScreen.locations[location][0];
+        animation.y = GameScreen.locations[location][1];
     }
 
     /**
@@ -97,7 +97,7 @@ public final class Cell {
      */
     public boolean place(ActorChecks group) {
         if (location == -1 || guest != null || kind != 0 || pendingItems != 0
-                || group.slotCount > seatColours.length) {
+                || group.guestCount > seatColours.length) {
             return false;
         }
         guest = group;
@@ -116,7 +116,7 @@ public final class Cell {
      */
     public void reset() {
         if (guest != null && kind == 1 && counter < 0) {
-            guest.setHitBox((byte) 2);
+            guest.loadTimers((byte) 2);
             counter = guest.phaseDelay;
         }
     }
@@ -129,19 +129,19 @@ public final class Cell {
         if (guest != null) {
             switch (state) {
                 case 2:
-                    guest.setHitBox((byte) 2);
-                    counter = guest.hitHeight;
+                    guest.loadTimers((byte) 2);
+                    counter = guest.patience;
                     break;
                 case 3:
-                    guest.setHitBox((byte) 3);
-                    counter = guest.hitHeight;
+                    guest.loadTimers((byte) 3);
+                    counter = guest.patience;
                     break;
                 case 4:
                     counter = guest.computeStat((byte) 1);
                     break;
                 case 5:
-                    guest.setHitBox((byte) 6);
-                    counter = guest.hitHeight;
+                    guest.loadTimers((byte) 6);
+                    counter = guest.patience;
                     break;
                 default:
                     break;
@@ -176,7 +176,7 @@ public final class Cell {
                 // their mood only lowers the payment.
                 if ((counter -= ms) <= 0) {
                     guest.takeDamage(1);
-                    counter = guest.hitHeight;
+                    counter = guest.patience;
                 }
                 break;
             case 4:
@@ -227,14 +227,14 @@ public final class Cell {
                 {
                     int pay = guest.computePay();
                     // Each guest on a seat of its own colour adds one seat's worth.
-                    for (int s = 0; s < guest.slotCount && s < seatColours.length; s++) {
+                    for (int s = 0; s < guest.guestCount && s < seatColours.length; s++) {
                         if (seatFlags[s] == 1 && guest.slots[s] == seatColours[s]) {
                             pay += guest.statAt(2);
                         }
                     }
-                    GameScreen.setSlotLabel(1, location, pay, null);
+                    GameScreen.showPoints(1, location, pay, null);
                     GameScreen.addScore(pay);
-                    pendingItems = guest.slotCount;
+                    pendingItems = guest.guestCount;
                     guest.release();
                     guest = null;
                     kind = 6;
@@ -266,15 +266,15 @@ public final class Cell {
             return false;
         }
         tableSprites[seatColours[seat]].drawAnchored(g, x, y, 3);
-        if (guest != null && seat < guest.slotCount && guest.slots[seat] > 0) {
+        if (guest != null && seat < guest.guestCount && guest.slots[seat] > 0) {
             guest.drawSprite(g, guest.slots[seat], x, y, x > 0 ? 2 : 0, x > 0 ? 2 : 0);
         }
         return true;
     }
 
     public void draw(Graphics g) {
-        int x = GameScreen.coordTable[location][0];
-        int y = GameScreen.coordTable[location][1];
+        int x = GameScreen.locations[location][0];
+        int y = GameScreen.locations[location][1];
         animation.x = x;
         animation.y = y;
         animation.paint(g);

@@ -10,7 +10,7 @@ import unnamed.Launcher;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
-    protected static boolean platformFlag;
+    protected static boolean swapSoftKeys;
 
     public GameCanvas() {
        this.setFullScreenMode(true);
@@ -34,22 +34,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // maps touches on the on-screen keypad to key codes
     protected final void pointerPressed(int x, int y) {
         int k;
-        k = GameScreen.coordTable[0][0];
-        int keyBoxY = GameScreen.coordTable[0][1];
+        k = GameScreen.locations[0][0];
+        int keyBoxY = GameScreen.locations[0][1];
         if(x >= k-20 && x <= k+20
                 && y >= keyBoxY-40 && y <= keyBoxY) {
             keyPressed('1');
             return;
         }
-        k = GameScreen.coordTable[6][0];
-        keyBoxY = GameScreen.coordTable[6][1];
+        k = GameScreen.locations[6][0];
+        keyBoxY = GameScreen.locations[6][1];
         if(x >= k-40 && x <= k
                 && y >= keyBoxY-50 && y <= keyBoxY-10) {
             keyPressed('3');
             return;
         }
-        k = GameScreen.coordTable[7][0];
-        keyBoxY = GameScreen.coordTable[7][1];
+        k = GameScreen.locations[7][0];
+        keyBoxY = GameScreen.locations[7][1];
         if(x >= k && x <= k+40
                 && y >= keyBoxY-40 && y <= keyBoxY) {
             keyPressed('3');
@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 continue;
             }
 
-            k = GameScreen.coordTable[index][0];
-            keyBoxY = GameScreen.coordTable[index][1];
+            k = GameScreen.locations[index][0];
+            keyBoxY = GameScreen.locations[index][1];
             if(x >= k-20 && x <= k+20
                     && y >= keyBoxY && y <= keyBoxY+40) {
                 keyIndex = index;
@@ -97,23 +97,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
         // The loop does not return, so the 0, * and # boxes are still tested after a digit key.
-        k = GameScreen.coordTable[14][0];
-        keyBoxY = GameScreen.coordTable[14][1];
+        k = GameScreen.locations[14][0];
+        keyBoxY = GameScreen.locations[14][1];
         if(x >= k-14 && x <= k+14
                 && y >= keyBoxY-31 && y <= keyBoxY) {
             keyPressed('0');
             return;
         }
 
-        k = GameScreen.coordTable[15][0];
-        keyBoxY = GameScreen.coordTable[15][1];
+        k = GameScreen.locations[15][0];
+        keyBoxY = GameScreen.locations[15][1];
         if(x >= k-17 && x <= k
                 && y >= keyBoxY-25 && y <= keyBoxY) {
             keyPressed('*');
             return;
         }
-        k = GameScreen.coordTable[16][0];
-        keyBoxY = GameScreen.coordTable[16][1];
+        k = GameScreen.locations[16][0];
+        keyBoxY = GameScreen.locations[16][1];
         if(x >= k && x <= k+16
                 && y >= keyBoxY-8 && y <= keyBoxY+19) {
             keyPressed('#');
@@ -205,8 +205,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         return 0;
     }
 
-    protected static void setPlatformFlag(boolean b) {
-        platformFlag = b;
+    protected static void setSwapSoftKeys(boolean b) {
+        swapSoftKeys = b;
     }
 
     public static void openUrl(AppDescriptor appDescriptor, String url) {

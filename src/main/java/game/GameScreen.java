@@ -55,7 +55,7 @@ public final class GameScreen {
    private static boolean confirmItemsBuilt;
    private static String messageText;
    private static int savedSelection;
-   public static int keyRepeat = 0;
+   public static int loadProgress = 0;
    private static String[] mainMenuItems;
    private static final char[] emptyChars = "".toCharArray();
    public static Display display;
@@ -74,15 +74,12 @@ public final class GameScreen {
    private static String newGameText;
    private static String optionsText;
    private static String helpText;
-   private static String aboutText;
    private static String exitText;
    private static String backText;
    private static String selectText;
    private static Sprite[] dialogSprites;
-   private static GameScreen dialogFont;
    private static String[] dialogLines;
    private static int[] lineOffsets;
-   private static int dialogMode;
    private static char[] inputChars;
    private static char[] inputBuffer;
    private static int inputLength;
@@ -97,11 +94,6 @@ public final class GameScreen {
    private static int lineCount;
    private static int firstLine;
    private static boolean arrowsVisible = true;
-   private static Sprite borderSprite;
-   private static Sprite cornerSprite;
-   private static Sprite arrowUpSprite;
-   private static Sprite arrowDownSprite;
-   private static int borderSize;
    private static int bottomBarHeight;
    private static boolean vibrationOn = false;
    private static int frameCounter;
@@ -110,7 +102,6 @@ public final class GameScreen {
    private static int mapHeight;
    private static int[] mapData;
    private static byte[][] layerData;
-   private static byte[] tileFlags;
    static int[] tilePalette;
    static short[] objectX;
    static short[] objectY;
@@ -224,7 +215,6 @@ public final class GameScreen {
    private static Sprite[] effectSprites;
    private static Sprite effectSprite;
    private static String loaderText;
-   public static int loadProgress = 0;
    private static int[] loadSteps;
    private static Sprite[] loadedSprites;
    private static int[] guardValues = {2, -2000000000};
@@ -251,8 +241,6 @@ public final class GameScreen {
    private static int[] enemyHealth;
    public static int[] stats;
    private static int[] statMax;
-   private static int playerX;
-   private static int playerY;
    private static int playerSpeedX;
    private static int playerSpeedY;
    private static int playerDirection;
@@ -602,86 +590,22 @@ public final class GameScreen {
    private static String[] lines;
    private static Vector messageQueue = new Vector(3);
    private static String[] texts;
-   public static boolean dialogVisible;
    private static int dialogPage;
    private static boolean dialogModal = false;
    private static boolean[] layerVisible;
    static int[][][] animData;
    private static int[][][] frameRects;
-   public static int[] hands;
-   private static int[] handItems;
-   private static int playerSpeed;
-   private static int walkDistance;
-   private static int[] pathQueue;
-   private static int pathHead;
-   private static int pathTail;
-   private static int playerLocation;
-   private static int[] clickQueue;
-   private static int clickHead;
-   private static int clickTail;
-   private static int clickDelay;
-   private static Actor playerAnim;
-   private static int maxCapacityLevel;
-   public static final int[] boostTimings;
-   private static int maxBoostLevel = (boostTimings = new int[]{0, 0, 10000, 3, 5000, 3, 5000, 5}).length / 2 - 1;
-   private static int[] speedPercents;
-   private static int maxSpeedLevel = (GameScreen.speedPercents = new int[]{100, 111, 133, 167}).length - 1;
-   private static int[] deviceTimings;
-   private static int[][][] spawnIntervals;
-   private static int[][][] levelLayouts;
-   public static String pendingText;
-   private static int tutorialMode;
-   private static int focusTable;
-   public static boolean tutorialPause;
-   public static int[][] locations;
-   private static int[] extraPositions;
-   public static int capacityLevel;
-   public static int boostLevel;
-   private static int deviceLevel;
-   private static int cookLevel;
-   private static int gamePhase;
-   public static boolean endlessMode = false;
-   private static int chapter;
-   private static Cell[] tables;
    private static int customerCount;
-   private static ActorChecks[] customerPool;
-   private static Vector customers;
-   private static int[] arrivalTimes;
-   private static int nextArrival;
-   private static int resetTable;
-   private static int resetDelay;
-   private static int selectedCustomer;
-   public static boolean customerSelected;
-   public static int[] cookTimers;
-   public static int[] counterOrders;
-   public static Vector readyOrders;
-   private static int boostTimer;
-   public static int bonusItems;
-   public static int specialItems;
-   private static int deviceDuration;
-   private static int deviceCooldown;
-   private static int spawnTimer;
-   private static int tablesAdded;
-   private static int customersLeft;
-   private static int upgradesLeft;
-   private static boolean lastUpgrade;
-   private static boolean[] upgradeAvailable;
-   private static byte[] upgradeChoices;
-   private static int lastClickId;
-   private static int lastClickTime;
-   private static int[] effectTimers;
    private static int[] tutorialSeats;
    private static Actor sparkleAnim;
    private static Actor walkAnim;
    private static Actor steamAnim;
    private static Actor glowAnim;
    private static Actor pulseAnim;
-   private static Actor[] counterAnims;
    private static Actor highlightAnim;
    private static Actor effectAnim;
    private static Actor popAnim;
    private static boolean popActive;
-   private static Actor cookingAnim;
    private static GameScreen dialogOwner;
    private byte[] fontBitmap;
    private byte[] charMap;
@@ -701,7 +625,6 @@ public final class GameScreen {
    private static char[][] debugLines;
    private static boolean resumed = true;
    private static Sprite textSprite;
-   private static Sprite highlightSprite;
    private static String debugSettingsTitle;
    private static String debugRootTitle;
    private static int[] defaultPromptLayout = {2, -2000000000};
@@ -728,7 +651,6 @@ public final class GameScreen {
    private static String scoresTitle;
    private static String infoTitle;
    private static String moreLabel;
-   private static String aboutFooter;
    private static int maxLevel;
    private static String[] modeNames;
    private static String[] categoryNames;
@@ -1106,7 +1028,7 @@ public final class GameScreen {
       return buffer.toString();
    }
 
-   private static void drawState(int state, String title) {
+   private static void openDialog(int state, String title) {
       if(!confirmItemsBuilt) {
          confirmItems = new String[]{yesText, noText};
          confirmItemsBuilt = true;
@@ -1116,7 +1038,7 @@ public final class GameScreen {
       case 0:
          showDialog(menuItems, menuFont, title, null);
          layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 432);
-         redrawFlag = true;
+         underlineHeader = true;
          selectLine(savedSelection);
          updateSoftKeys(3);
          break;
@@ -1151,17 +1073,17 @@ public final class GameScreen {
    }
 
    private static void updateBorderSize() {
-      bandTop = backgroundSprite2.height;
+      borderSize = borderSprite.height;
    }
 
    private static void resetLayout(int mode) {
-      lastEvent = mode;
-      panelX = bandTop;
-      panelY = bandTop;
-      areaWidth = screenWidth - (bandTop << 1);
-      areaHeight = screenHeight - (bandTop << 1) - bottomMargin;
-      layoutFlags = bandTop;
-      demoMode = true;
+      dialogMode = mode;
+      panelX = borderSize;
+      panelY = borderSize;
+      areaWidth = screenWidth - (borderSize << 1);
+      areaHeight = screenHeight - (borderSize << 1) - bottomMargin;
+      layoutFlags = borderSize;
+      dialogVisible = true;
       panelSprites = null;
       messages = null;
       charTable = null;
@@ -1173,7 +1095,7 @@ public final class GameScreen {
       messages = lines;
       currentIndex = 0;
       cursorRow = 0;
-      instance = font;
+      dialogFont = font;
       setTexts(title, null);
       refreshLayout();
    }
@@ -1202,10 +1124,10 @@ public final class GameScreen {
 			case 0:
 				{
 					currentState = -3;
-					busy = false;
+					panelFilled = false;
 					showDialog(mainMenuItems, menuFont, null, null);
 					int centerX = screenWidth >> 1;
-					int top = bandTop + gameSprite.height;
+					int top = borderSize + gameSprite.height;
 					layoutPanel(centerX, top + menuFont.lineHeight, screenWidth, screenHeight, 404);
 					softKeys = 17;
 					playMusic(184550261);
@@ -1227,33 +1149,33 @@ public final class GameScreen {
 						}
 					}
 					StringBuffer buffer;
-					(buffer = new StringBuffer(100)).append('\u000b').append(cmdBack).append('\n');
+					(buffer = new StringBuffer(100)).append('\u000b').append(storyLabel).append('\n');
 					buffer.append('\u000b').append(totals[0]);
-					buffer.append("\n\n").append('\u000b').append(cmdStart).append('\n');
+					buffer.append("\n\n").append('\u000b').append(endlessLabel).append('\n');
 					for (int category = 1; category < totals.length; category++)
 					{
 						buffer.append('\u000b').append(columnNames[category - 1]).append('\n');
 						buffer.append('\u000b').append(totals[category]).append('\n');
 						buffer.append('\n');
 					}
-					showMessage(buffer.toString(), menuFont, cmdPause, null);
+					showMessage(buffer.toString(), menuFont, scoresLabel, null);
 					break;
 				}
 			case 5:
-				drawState(1, cmdResume);
+				openDialog(1, optionsLabel);
 				softKeys = 4;
 				break;
 			case 6:
-				drawState(0, cmdQuit);
+				openDialog(0, helpLabel);
 				softKeys = 1;
 				break;
 			case 7:
-				showMessage(new StringBuffer().append(labelB2).append("\nv").append(appVersion).append(labelA2).toString(), menuFont, cmdRestart, null);
+				showMessage(new StringBuffer().append(aboutText).append("\nv").append(appVersion).append(aboutFooter).toString(), menuFont, aboutLabel, null);
 				break;
 			case 13:
 			case 14:
 				updateLevelInfo();
-				demoMode = false;
+				dialogVisible = false;
 				pageScroll = screenWidth * shownPage;
 				softKeys = 1;
 				break;
@@ -1326,24 +1248,24 @@ public final class GameScreen {
 	{
 		if (currentCommand == 0)
 		{
-			gameSprite.drawAnchored(g, screenWidth >> 1, bandTop + 2, 17);
+			gameSprite.drawAnchored(g, screenWidth >> 1, borderSize + 2, 17);
 		}
 		if (currentCommand == 13 || currentCommand == 14)
 		{
 			int infoHeight = menuFont.lineHeight * 3 + 1;
-			int bottom = screenHeight - bandTop;
-			int width = screenWidth - (bandTop << 1);
+			int bottom = screenHeight - borderSize;
+			int width = screenWidth - (borderSize << 1);
 			g.setColor(16770766);
-			g.fillRect(bandTop, bottom - infoHeight - 2, width, infoHeight + 2);
+			g.fillRect(borderSize, bottom - infoHeight - 2, width, infoHeight + 2);
 			for (int line = 0; line < boardLines.length; line++)
 			{
 				menuFont.drawCharsAligned(g, boardLines[line], screenWidth >> 1, bottom - infoHeight + line * menuFont.lineHeight + 2 - 2, 17);
 			}
 			int barY = bottom - (emptySprite.height << 1) - infoHeight;
 			g.setColor(6605055);
-			g.fillRect(bandTop, bandTop, width, gridSprite.height << 1);
-			int skyLeft = bandTop;
-			int skyTop = bandTop + (gridSprite.height << 1);
+			g.fillRect(borderSize, borderSize, width, gridSprite.height << 1);
+			int skyLeft = borderSize;
+			int skyTop = borderSize + (gridSprite.height << 1);
 			int skyHeight = barY - (gridSprite.height << 1);
 			// vertical colour gradient behind the world pictures
 			for (int row = 0; row < skyHeight; row++)
@@ -1361,11 +1283,11 @@ public final class GameScreen {
 				g.fillRect(skyLeft, skyTop + row, width, 1);
 			}
 			g.setColor(2634098);
-			g.fillRect(bandTop, barY, width, emptySprite.height << 1);
+			g.fillRect(borderSize, barY, width, emptySprite.height << 1);
 			if (currentCommand == 13)
 			{
 				int first = currentScore / 10 * 10;
-				int x = 3 + bandTop + (width >> 1) / 10;
+				int x = 3 + borderSize + (width >> 1) / 10;
 				for (int slot = 0; slot < 10; slot++)
 				{
 					if (slot + first == currentScore)
@@ -1390,13 +1312,13 @@ public final class GameScreen {
 			else if (currentCommand == 14)
 			{
 				int first = currentScore / 3 * 3;
-				int x = bandTop + (width >> 1) / 3;
+				int x = borderSize + (width >> 1) / 3;
 				for (int slot = 0; slot < 3; slot++)
 				{
 					if (slot + first == currentScore)
 					{
 						g.setColor(16770766);
-						g.fillRect(bandTop + 3 + slot * width / 3, barY + emptySprite.height - (menuFont.lineHeight >> 1) - 1, width / 3 - 6, menuFont.lineHeight + 2);
+						g.fillRect(borderSize + 3 + slot * width / 3, barY + emptySprite.height - (menuFont.lineHeight >> 1) - 1, width / 3 - 6, menuFont.lineHeight + 2);
 					}
 					menuFont.drawTextCentered(g, columnNames[slot], x, barY + emptySprite.height - (menuFont.lineHeight >> 1));
 					x += width / 3;
@@ -1404,7 +1326,7 @@ public final class GameScreen {
 			}
 			for (int x = -(pageScroll >> 2) % gridSprite.width; x < screenWidth; x += gridSprite.width)
 			{
-				gridSprite.drawAt(g, x, gridSprite.height + bandTop);
+				gridSprite.drawAt(g, x, gridSprite.height + borderSize);
 			}
 			int worldX = 0;
 			for (int world = 0; world < 5; world++)
@@ -1412,22 +1334,22 @@ public final class GameScreen {
 				// only the worlds overlapping the visible area are drawn
 				if (worldX <= pageScroll && worldX + screenWidth > pageScroll || worldX >= pageScroll && worldX < pageScroll + screenWidth)
 				{
-					buttonFrames[world].drawAnchored(g, worldX - pageScroll + (screenWidth >> 1), 0 + (bandTop + barY >> 1), 3);
+					buttonFrames[world].drawAnchored(g, worldX - pageScroll + (screenWidth >> 1), 0 + (borderSize + barY >> 1), 3);
 				}
 				worldX += screenWidth;
 			}
 			paintFrame(g, false);
 			if (currentScore < maxScore)
 			{
-				frameCenter.transform = 5;
-				frameCenter.drawAnchored(g, screenWidth - bandTop, barY + emptySprite.height, 6);
-				frameCenter.transform = 0;
+				arrowUpSprite.transform = 5;
+				arrowUpSprite.drawAnchored(g, screenWidth - borderSize, barY + emptySprite.height, 6);
+				arrowUpSprite.transform = 0;
 			}
 			if (currentScore > 0)
 			{
-				frameCenter.transform = 6;
-				frameCenter.drawAnchored(g, bandTop, barY + emptySprite.height, 10);
-				frameCenter.transform = 0;
+				arrowUpSprite.transform = 6;
+				arrowUpSprite.drawAnchored(g, borderSize, barY + emptySprite.height, 10);
+				arrowUpSprite.transform = 0;
 			}
 		}
 		if (currentState == 2 && currentCommand == 5)
@@ -1435,7 +1357,7 @@ public final class GameScreen {
 			int y = panelY - menuFont.lineHeight * charRowsC[1].length;
 			for (int line = 0; line < charRowsC[1].length; line++)
 			{
-				menuFont.drawClipped(g, charRowsC[0], charRowsC[1][line], charRowsC[2][line], screenWidth >> 1, y, bandTop, y, screenWidth, screenHeight, 17);
+				menuFont.drawClipped(g, charRowsC[0], charRowsC[1][line], charRowsC[2][line], screenWidth >> 1, y, borderSize, y, screenWidth, screenHeight, 17);
 				y += menuFont.lineHeight;
 			}
 		}
@@ -1458,18 +1380,18 @@ public final class GameScreen {
 				items.addElement(cmdContinue);
 			}
 		}
-		items.addElement(cmdBack);
+		items.addElement(storyLabel);
 		if (elapsedTime > 0 && !demoEnabled)
 		{
-			items.addElement(cmdStart);
+			items.addElement(endlessLabel);
 		}
-		items.addElement(cmdPause);
+		items.addElement(scoresLabel);
 		if (!noSettings)
 		{
-			items.addElement(cmdResume);
+			items.addElement(optionsLabel);
 		}
-		items.addElement(cmdQuit);
-		items.addElement(cmdRestart);
+		items.addElement(helpLabel);
+		items.addElement(aboutLabel);
 		if (!demoEnabled && cmdContinue != null)
 		{
 			items.addElement(cmdContinue);
@@ -1494,7 +1416,7 @@ public final class GameScreen {
 	{
 		String name;
 		int score;
-		if (debugMode)
+		if (endlessMode)
 		{
 			name = optionLabels[targetPage];
 			score = bonusScores[currentScore];
@@ -1506,7 +1428,7 @@ public final class GameScreen {
 		}
 		boardLines[0] = name.toCharArray();
 		boardLines[1] = score == 0 ? labelD2.toCharArray() : formatWithArgs(hintFormat, new String[]{String.valueOf(score)}).toCharArray();
-		if (!debugMode && levelPassed[currentScore])
+		if (!endlessMode && levelPassed[currentScore])
 		{
 			boardLines[2] = flagHint.toCharArray();
 			return;
@@ -1514,22 +1436,22 @@ public final class GameScreen {
 		boardLines[2] = emptyChars;
 	}
 // Text dialogs, the selection list, progress and sprite panels, panel layout
-// and the movement checks for the board cells.
+// and the movement checks for the restaurant's tiles.
     private static Sprite[] panelSprites;
-    private static GameScreen instance;
+    private static GameScreen dialogFont;
     private static String[] messages;
     private static int[] choices;
-    private static int lastEvent;
+    private static int dialogMode;
     private static char[] headerChars;
     private static char[] footerChars;
     private static int headerWidth;
-    private static boolean redrawFlag;
+    private static boolean underlineHeader;
     private static int panelX;
     private static int panelY;
     private static int areaWidth;
     private static int areaHeight;
     private static int layoutFlags;
-    public static boolean demoMode;
+    public static boolean dialogVisible;
     private static int[] layoutResult = new int[2];
     private static int currentIndex;
     private static int cursorRow;
@@ -1538,15 +1460,15 @@ public final class GameScreen {
     private static int maxScroll;
     private static int firstVisibleRow;
     private static boolean animating = true;
-    private static Sprite backgroundSprite2;
-    private static Sprite activeLayer;
-    private static Sprite flagTester;
-    private static Sprite cursorSprite;
-    private static Sprite frameCenter;
-    private static int bandTop;
+    private static Sprite borderSprite;
+    private static Sprite cornerSprite;
+    private static Sprite highlightSprite;
+    private static Sprite arrowDownSprite;
+    private static Sprite arrowUpSprite;
+    private static int borderSize;
     private static int bottomMargin;
-    private static boolean busy = false;
-    private static boolean trackStarted = false;
+    private static boolean panelFilled = false;
+    private static boolean frameShown = false;
     private static int blinkCounter = 0;
     private static String hintText;
     private static int[] baseValues;
@@ -1556,28 +1478,28 @@ public final class GameScreen {
     static short[] cellWidths;
     static short[] cellHeights;
     private static byte[] bitmapBytes;
-    static byte[] paletteBytes;
+    static byte[] tileFlags;
     private static byte[] groupIndexes;
-    static Sprite[] descriptors;
+    static Sprite[] tileSprites;
     private static short[] rowCounts;
-    static short[][] matrix;
-    static short[][] rowSecondValues;
-    private static boolean[] blockedFlags;
+    static short[][] swapKeys;
+    static short[][] swapValues;
+    private static boolean[] groupLoaded;
     private static short[] groupCounts;
-    static byte[][] byteGridA;
+    static byte[][] layerCounts;
     static short[][][] animTable;
-    static short[][][] layerFlagsA;
-    static short[][][] layerFlagsB;
+    static short[][][] layerX;
+    static short[][][] layerY;
     private static short[] animCounts;
-    private static short[][] animIds;
+    private static short[][] animFrameCounts;
     static short[][][] animFrames;
     static int[][][] animDelays;
     private static byte[] stateBytes;
-    private static boolean[][] boolGrid;
-    private static int[][][] collisionMasks;
-    static byte[][] byteGridB;
+    private static boolean[][] frameSetLoaded;
+    private static int[][][] frameMasks;
+    static byte[][] swapRows;
     private static int blinkRow;
-    private static Cell[] cells;
+    private static Cell[] tables;
     public static int eggCount;
     public static int followerCount;
     private static int currentCommand;
@@ -1591,10 +1513,10 @@ public final class GameScreen {
 
     private static void setTexts(final String title, final String footer) {
         headerChars = footerChars = null;
-        redrawFlag = false;
+        underlineHeader = false;
         if (title != null) {
             headerChars = title.toCharArray();
-            GameScreen screen = instance;
+            GameScreen screen = dialogFont;
             String text = title;
             int length = text.length();
             int w = 0;
@@ -1616,7 +1538,7 @@ public final class GameScreen {
     private static void showMessage(final String txt, final GameScreen font, final String title, final String footer) {
         resetLayout(1);
         messages = new String[]{txt};
-        instance = font;
+        dialogFont = font;
         setTexts(title, footer);
         refreshLayout();
         panelY += areaHeight - getContentAvailableHeight();
@@ -1626,11 +1548,11 @@ public final class GameScreen {
     private static void showPaddedMessage(final String txt1, final String txt2,
             final GameScreen font, final String title, final String footer) {
         resetLayout(1);
-        instance = font;
+        dialogFont = font;
         setTexts(title, footer);
         int ourTxtHeight
-                = (instance.wrapText(txt1, areaWidth - 4)[1].length
-                + instance.wrapText(txt2, areaWidth - 4)[1].length)
+                = (dialogFont.wrapText(txt1, areaWidth - 4)[1].length
+                + dialogFont.wrapText(txt2, areaWidth - 4)[1].length)
                 * getLineHeight();
         int padding = Math.max(2, (getContentAvailableHeight() - ourTxtHeight) / getLineHeight());
         StringBuffer sb = new StringBuffer(txt1);
@@ -1654,7 +1576,7 @@ public final class GameScreen {
 
     private static void refreshLayout() {
         String newStr = null;
-        switch (lastEvent) {
+        switch (dialogMode) {
             case 0: {
                 StringBuffer sb = new StringBuffer(500);
                 for (int i = 0; i < messages.length; i++) {
@@ -1680,7 +1602,7 @@ public final class GameScreen {
 
     private static void layoutText(String newStr) {
         if (newStr != null) {
-            charTable = instance.wrapText(newStr, areaWidth - 4);
+            charTable = dialogFont.wrapText(newStr, areaWidth - 4);
             int maxLen;
             visibleRows
                     = Math.min(maxLen = charTable[1].length, getContentAvailableHeight() / getLineHeight());
@@ -1701,7 +1623,7 @@ public final class GameScreen {
 
     private static String getSelectedLine() {
         String result = null;
-        switch (lastEvent) {
+        switch (dialogMode) {
             case 0:
                 result = messages[currentIndex];
                 break;
@@ -1710,7 +1632,7 @@ public final class GameScreen {
     }
 
     private static void selectLine(final int row) {
-        switch (lastEvent) {
+        switch (dialogMode) {
             case 0:
                 currentIndex = (row + messages.length) % messages.length;
                 if (currentIndex >= visibleRows) {
@@ -1728,7 +1650,7 @@ public final class GameScreen {
     }
 
     private static boolean handleCommonEvent(int code, int param, Object data) {
-        if (!demoMode) {
+        if (!dialogVisible) {
             return false;
         }
 
@@ -1763,52 +1685,52 @@ public final class GameScreen {
                 int maxLen = xLen;
                 if (footerChars != null) {
                     footerY -= step;
-                    maxLen = Math.max(maxLen, instance.measure(footerChars));
+                    maxLen = Math.max(maxLen, dialogFont.measure(footerChars));
                 }
                 if (headerChars != null) {
                     headerY = footerY - step;
-                    maxLen = Math.max(maxLen, instance.measure(headerChars));
+                    maxLen = Math.max(maxLen, dialogFont.measure(headerChars));
                 }
 
                 int dx = maxLen - xLen;
-                if (busy) {
+                if (panelFilled) {
                     g.setColor(0xFFE6CE);
                     g.fillRect(xPos - dx / 2, headerY, xLen + dx, yLen + (yPos - headerY));
                 }
                 if (headerChars != null) {
-                    instance.drawCharsAligned(g, headerChars, screenWidth / 2, headerY,
+                    dialogFont.drawCharsAligned(g, headerChars, screenWidth / 2, headerY,
                             Graphics.TOP | Graphics.HCENTER);
-                    if (redrawFlag) {
+                    if (underlineHeader) {
                         g.setColor(0x963232);
                         int underlineX = (screenWidth - headerWidth) >> 1;
-                        g.fillRect(underlineX, headerY + instance.lineHeight, headerWidth, 2);
+                        g.fillRect(underlineX, headerY + dialogFont.lineHeight, headerWidth, 2);
                     }
                 }
                 if (footerChars != null) {
-                    instance.drawCharsAligned(g, footerChars, screenWidth / 2, footerY,
+                    dialogFont.drawCharsAligned(g, footerChars, screenWidth / 2, footerY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 if (currentState == 2 && currentCommand == 5) {
                     for (int i = 0; i < charRowsC[1].length; i++) {
-                        yPos += instance.lineHeight;
+                        yPos += dialogFont.lineHeight;
                     }
                 }
 
-                switch (lastEvent) {
+                switch (dialogMode) {
                     case 0: {
                         int xItem = xPos + 2;
                         int yItem = yPos + cursorRow * getLineHeight();
                         int rowWidth = areaWidth - 4;
                         int rowHeight = getLineHeight();
-                        if (flagTester != null) {
-                            int yTop = yItem - ((flagTester.height - instance.lineHeight) >> 1);
-                            int yIcon = yTop + (rowHeight >> 1) - (flagTester.height >> 1);
-                            drawSprite(g, flagTester, xItem, yIcon, 2);
-                            flagTester.drawAnchored(g, xItem + rowWidth, yIcon, Graphics.TOP | Graphics.RIGHT);
+                        if (highlightSprite != null) {
+                            int yTop = yItem - ((highlightSprite.height - dialogFont.lineHeight) >> 1);
+                            int yIcon = yTop + (rowHeight >> 1) - (highlightSprite.height >> 1);
+                            drawSprite(g, highlightSprite, xItem, yIcon, 2);
+                            highlightSprite.drawAnchored(g, xItem + rowWidth, yIcon, Graphics.TOP | Graphics.RIGHT);
                             g.setColor(0x0076A3);
-                            g.drawLine(xItem + flagTester.width, yTop, xItem + rowWidth - flagTester.width, yTop);
+                            g.drawLine(xItem + highlightSprite.width, yTop, xItem + rowWidth - highlightSprite.width, yTop);
                             int yBottom = yTop + rowHeight;
-                            g.drawLine(xItem + flagTester.width, yBottom, xItem + rowWidth - flagTester.width, yBottom);
+                            g.drawLine(xItem + highlightSprite.width, yBottom, xItem + rowWidth - highlightSprite.width, yBottom);
                             break;
                         }
                         yItem += 2;
@@ -1831,13 +1753,13 @@ public final class GameScreen {
                     case 2:
                         g.setColor(0xF2B700);
                         g.drawRect(xPos, yPos, xLen - 1, yLen - 1);
-                        g.fillRect(xPos + 2, yPos + 2, (xLen - 4) * keyRepeat / 100,
+                        g.fillRect(xPos + 2, yPos + 2, (xLen - 4) * loadProgress / 100,
                                 yLen - 4);
                         animating = true;
                         break events;
                     case 3:
                         panelSprites[0].drawAnchored(g, xPos, yPos, Graphics.TOP | Graphics.LEFT);
-                        drawMenu(g);
+                        resetClip(g);
                         if (demoEnabled) {
                             if (hintText == null) {
                                 hintText = decodeString(570360378);
@@ -1891,24 +1813,24 @@ public final class GameScreen {
                             skip = true;
                         }
                         if (!skip) {
-                            instance.drawClipped(g, charTable[0],
+                            dialogFont.drawClipped(g, charTable[0],
                                     charTable[1][i] + alignOffset,
                                     charTable[2][i] - alignOffset,
                                     xDraw, yDraw, xPos, yPos, xLen, yLen, align);
                         }
                         yDraw += getLineHeight();
                     }
-                    drawMenu(g);
+                    resetClip(g);
                     if (firstVisibleRow > 0
-                            || lastEvent == 0 && visibleRows < charTable[1].length) {
-                        frameCenter.drawAnchored(g, screenWidth >> 1, screenHeight - bandTop - 1,
+                            || dialogMode == 0 && visibleRows < charTable[1].length) {
+                        arrowUpSprite.drawAnchored(g, screenWidth >> 1, screenHeight - borderSize - 1,
                                 Graphics.BOTTOM | Graphics.RIGHT);
                     }
                     if (firstVisibleRow + visibleRows >= charTable[1].length
-                            && (lastEvent != 0 || visibleRows >= charTable[1].length)) {
+                            && (dialogMode != 0 || visibleRows >= charTable[1].length)) {
                         break;
                     }
-                    cursorSprite.drawAnchored(g, screenWidth >> 1, screenHeight - bandTop - 1,
+                    arrowDownSprite.drawAnchored(g, screenWidth >> 1, screenHeight - borderSize - 1,
                             Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
@@ -1919,7 +1841,7 @@ public final class GameScreen {
                 int pressedKeys = keyPresses;
                 boolean up = consumeKey(256);
                 boolean down = consumeKey(128);
-                switch (lastEvent) {
+                switch (dialogMode) {
                     case 0:
                         if (up) {
                             moveSelection(-1);
@@ -1942,13 +1864,13 @@ public final class GameScreen {
                         break;
                     case 3:
                         if (!timerActive[0]) {
-                            scrollTo(0, choices[0]);
+                            startTimer(0, choices[0]);
                             break;
                         }
                         if (!tickTimer(0, param) && pressedKeys == 0) {
                             break;
                         }
-                        lastEvent = -2000000000;
+                        dialogMode = -2000000000;
                         break;
                     default:
                         break;
@@ -1960,7 +1882,7 @@ public final class GameScreen {
                 resetLayout(2000000000);
                 break;
             case -2000000003:
-                if (lastEvent == 2) {
+                if (dialogMode == 2) {
                     choices = (int[]) data;
                     result = true;
                 }
@@ -1972,43 +1894,43 @@ public final class GameScreen {
     }
 
     private static void paintFrame(Graphics g, boolean refreshBackground) {
-        if (trackStarted) {
-            drawForeground(g, backgroundSprite2, screenWidth, 0, 0, false, 0);
-            drawForeground(g, backgroundSprite2, screenWidth, 0, screenHeight - bandTop, false, 1);
-            drawForeground(g, backgroundSprite2, screenHeight, 0, bandTop, true, 6);
-            drawForeground(g, backgroundSprite2, screenHeight, screenWidth - bandTop, bandTop, true, 5);
+        if (frameShown) {
+            drawTiled(g, borderSprite, screenWidth, 0, 0, false, 0);
+            drawTiled(g, borderSprite, screenWidth, 0, screenHeight - borderSize, false, 1);
+            drawTiled(g, borderSprite, screenHeight, 0, borderSize, true, 6);
+            drawTiled(g, borderSprite, screenHeight, screenWidth - borderSize, borderSize, true, 5);
 
             if (refreshBackground) {
                 g.setColor(0xFFE6CE);
-                g.fillRect(bandTop, bandTop, screenWidth - (bandTop << 1), screenHeight - (bandTop << 1));
+                g.fillRect(borderSize, borderSize, screenWidth - (borderSize << 1), screenHeight - (borderSize << 1));
             }
-            activeLayer.transform = 0;
-            activeLayer.drawAt(g, 0, 0);
-            activeLayer.transform = 2;
-            activeLayer.drawAnchored(g, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
-            activeLayer.transform = 3;
-            activeLayer.drawAnchored(g, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-            activeLayer.transform = 1;
-            activeLayer.drawAnchored(g, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            cornerSprite.transform = 0;
+            cornerSprite.drawAt(g, 0, 0);
+            cornerSprite.transform = 2;
+            cornerSprite.drawAnchored(g, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+            cornerSprite.transform = 3;
+            cornerSprite.drawAnchored(g, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            cornerSprite.transform = 1;
+            cornerSprite.drawAnchored(g, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        drawMenu(g);
+        resetClip(g);
         clearScreen(g);
     }
 
     private static int getContentAvailableHeight() {
         int result = areaHeight - 4;
         if (headerChars != null) {
-            result -= instance.lineHeight + 2;
+            result -= dialogFont.lineHeight + 2;
         }
         if (footerChars != null) {
-            result -= instance.lineHeight + 2;
+            result -= dialogFont.lineHeight + 2;
         }
         return result;
     }
 
     private static int getLineHeight() {
-        return flagTester != null && lastEvent == 0 ? Math.max(flagTester.height, instance.lineHeight) : instance.lineHeight;
+        return highlightSprite != null && dialogMode == 0 ? Math.max(highlightSprite.height, dialogFont.lineHeight) : dialogFont.lineHeight;
     }
 
     private static void layoutPanel(
@@ -2018,13 +1940,13 @@ public final class GameScreen {
         areaWidth = xLen;
         areaHeight = yLen;
         layoutFlags = mFlags;
-        computeBox(panelX, areaWidth, screenWidth - (bandTop << 1),
+        computeBox(panelX, areaWidth, screenWidth - (borderSize << 1),
                 (layoutFlags & 0x10) != 0,
                 (layoutFlags & 2) != 0,
                 (layoutFlags & 0x100) != 0, (layoutFlags & 0x40) != 0);
         panelX = layoutResult[0];
         areaWidth = layoutResult[1];
-        computeBox(panelY, areaHeight, screenHeight - (bandTop << 1) - bottomMargin,
+        computeBox(panelY, areaHeight, screenHeight - (borderSize << 1) - bottomMargin,
                 (layoutFlags & 0x20) != 0,
                 (layoutFlags & 8) != 0,
                 (layoutFlags & 0x200) != 0, (layoutFlags & 0x80) != 0);
@@ -2071,36 +1993,36 @@ public final class GameScreen {
         layoutResult[1] = resultLen;
     }
 
-    public static boolean canMoveTo(
+    public static boolean drawsOwnTile(
             Actor actor, int cellIndex, int col, int row) {
         boolean result = false;
         byte type = cellTypes[cellIndex];
         if (actor.bank == 0) {
             if (type == -127) {
-                if (actionCodes[0] == 3) {
-                    sprIcons[actionTargets[0] - 4].drawAnchored(actor.graphics, col, row + 1, 3);
+                if (hands[0] == 3) {
+                    sprIcons[handItems[0] - 4].drawAnchored(actor.graphics, col, row + 1, 3);
                 }
                 result = true;
             } else if (type == -125) {
-                if (actionCodes[1] == 3) {
-                    sprIcons[actionTargets[1] - 4].drawAnchored(actor.graphics, col, row + 1, 3);
+                if (hands[1] == 3) {
+                    sprIcons[handItems[1] - 4].drawAnchored(actor.graphics, col, row + 1, 3);
                 }
                 result = true;
             } else if ((type & 1) != 0) {
                 result = type != firstSlotType && type != secondSlotType && type != firstSlotFlags && type != secondSlotFlags;
             }
         } else if (actor.bank == 1) {
-            result = cells[activeLane].tryEnter(actor.graphics, cellIndex, col, row, type);
+            result = tables[activeLane].tryEnter(actor.graphics, cellIndex, col, row, type);
         } else if (ActorChecks.isListedKind(actor)) {
-            if (cells[activeLane].active) {
+            if (tables[activeLane].active) {
                 if (!(result = type == 1)) {
                     if (type == 2) {
-                        if (ActorChecks.isSpecial(actor) && !cells[activeLane].locked) {
-                            cells[activeLane].probe.x = actor.x;
-                            cells[activeLane].probe.y = actor.y;
-                            cells[activeLane].probe.phase = 0;
-                            cells[activeLane].probe.row = row;
-                            cells[activeLane].probe.launch(actor.graphics);
+                        if (ActorChecks.isSpecial(actor) && !tables[activeLane].locked) {
+                            tables[activeLane].probe.x = actor.x;
+                            tables[activeLane].probe.y = actor.y;
+                            tables[activeLane].probe.phase = 0;
+                            tables[activeLane].probe.row = row;
+                            tables[activeLane].probe.launch(actor.graphics);
                             result = true;
                         }
                     } else if (!result && type == 3 && !ActorChecks.isMarker(actor)) {
@@ -2136,13 +2058,13 @@ public final class GameScreen {
                     case 20:
                     case 21:
                     case 22:
-                        result = blinkFlag != 0;
+                        result = boostTimer != 0;
                         break;
                     default:
                         break;
                 }
             } else if (type == -127) {
-                sprIcons[actionRefs[currentRef] - 4].drawAnchored(actor.graphics, col, row + 1, 3);
+                sprIcons[counterOrders[currentRef] - 4].drawAnchored(actor.graphics, col, row + 1, 3);
                 result = true;
             }
         }
@@ -2158,20 +2080,20 @@ public final class GameScreen {
                 int[] ints = loadIntArray(i + 623051609);
                 baseValues[i] = ints[0];
             }
-            blockedFlags = new boolean[STATE_COUNT];
+            groupLoaded = new boolean[STATE_COUNT];
             groupCounts = new short[STATE_COUNT];
-            byteGridA = new byte[STATE_COUNT][];
+            layerCounts = new byte[STATE_COUNT][];
             animTable = new short[STATE_COUNT][][];
-            layerFlagsA = new short[STATE_COUNT][][];
-            layerFlagsB = new short[STATE_COUNT][][];
+            layerX = new short[STATE_COUNT][][];
+            layerY = new short[STATE_COUNT][][];
             animCounts = new short[STATE_COUNT];
-            animIds = new short[STATE_COUNT][];
+            animFrameCounts = new short[STATE_COUNT][];
             animFrames = new short[STATE_COUNT][][];
             animDelays = new int[STATE_COUNT][][];
             stateBytes = new byte[STATE_COUNT];
-            boolGrid = new boolean[STATE_COUNT][];
-            collisionMasks = new int[STATE_COUNT][][];
-            byteGridB = new byte[STATE_COUNT][];
+            frameSetLoaded = new boolean[STATE_COUNT][];
+            frameMasks = new int[STATE_COUNT][][];
+            swapRows = new byte[STATE_COUNT][];
             frameData = new byte[4][];
             for (int i = 0; i < 4; i++) {
                 frameData[i] = new byte[stream.readShort()];
@@ -2183,15 +2105,15 @@ public final class GameScreen {
             cellHeights = new short[TILE_COUNT + SPRITE_COUNT];
 
             bitmapBytes = new byte[TILE_COUNT];
-            paletteBytes = new byte[TILE_COUNT];
+            tileFlags = new byte[TILE_COUNT];
             groupIndexes = new byte[TILE_COUNT];
-            descriptors = new Sprite[TILE_COUNT];
+            tileSprites = new Sprite[TILE_COUNT];
             for (short i = 0; i < TILE_COUNT; i++) {
                 cellTypes[i] = stream.readByte();
                 cellValues[i] = baseValues[stream.readByte()]
                         + stream.readByte();
                 bitmapBytes[i] = stream.readByte();
-                paletteBytes[i] = stream.readByte();
+                tileFlags[i] = stream.readByte();
                 groupIndexes[i] = stream.readByte();
             }
             for (short i = TILE_COUNT; i < TILE_COUNT + SPRITE_COUNT; i++) {
@@ -2203,16 +2125,16 @@ public final class GameScreen {
 
             rowCounts = new short[ROW_TYPES];
 
-            matrix = new short[ROW_TYPES][];
-            rowSecondValues = new short[ROW_TYPES][];
+            swapKeys = new short[ROW_TYPES][];
+            swapValues = new short[ROW_TYPES][];
             for (short i = 0; i < ROW_TYPES; i++) {
                 short count = stream.readShort();
                 rowCounts[i] = count;
-                matrix[i] = new short[count];
-                rowSecondValues[i] = new short[count];
+                swapKeys[i] = new short[count];
+                swapValues[i] = new short[count];
                 for (int j = 0; j < count; j++) {
-                    matrix[i][j] = stream.readShort();
-                    rowSecondValues[i][j] = stream.readShort();
+                    swapKeys[i][j] = stream.readShort();
+                    swapValues[i][j] = stream.readShort();
                     // remaining entry fields are skipped
                     stream.readByte();
                     stream.readShort();
@@ -2231,12 +2153,12 @@ public final class GameScreen {
  * reached through command ids in handleCommand and through the per-group sprite loading in
  * loadGroup.
  */
-    private static String cmdBack;
-    private static String cmdStart;
-    private static String cmdPause;
-    private static String cmdResume;
-    private static String cmdQuit;
-    private static String cmdRestart;
+    private static String storyLabel;
+    private static String endlessLabel;
+    private static String scoresLabel;
+    private static String optionsLabel;
+    private static String helpLabel;
+    private static String aboutLabel;
     private static String cmdOptions;
     private static String cmdContinue;
     private static int menuReturnCode = 0;
@@ -2244,8 +2166,8 @@ public final class GameScreen {
     private static Stack stateStack;
     private static Stack backStack;
     private static Integer[] integerCache;
-    private static String labelA2;
-    private static String labelB2;
+    private static String aboutFooter;
+    private static String aboutText;
     private static int maxScore;
     private static String[] buttonLabels;
     private static String[] optionLabels;
@@ -2267,7 +2189,7 @@ public final class GameScreen {
     private static char[][] charRowsC;
     private static int currentScore;
     private static int elapsedTime;
-    public static boolean debugMode = false;
+    public static boolean endlessMode = false;
     public static AppDescriptor appDescriptor;
     private static String cmdSound;
     private static String labelAf2;
@@ -2290,38 +2212,37 @@ public final class GameScreen {
             int descriptorResource = 50332230 + groupId;
             // The flag is set before parsing starts, so a descriptor that fails to read is never
             // read again for this group.
-            if (!blockedFlags[groupId]) {
-                blockedFlags[groupId] = true;
+            if (!groupLoaded[groupId]) {
+                groupLoaded[groupId] = true;
                 DataInputStream reader = new DataInputStream(streamResource(descriptorResource));
                 short totalCells = reader.readShort();
                 groupCounts[groupId] = totalCells;
-                byteGridA[groupId] = new byte[totalCells];
+                layerCounts[groupId] = new byte[totalCells];
                 animTable[groupId] = new short[totalCells][];
-                layerFlagsA[groupId] = new short[totalCells][];
-                layerFlagsB[groupId] = new short[totalCells][];
+                layerX[groupId] = new short[totalCells][];
+                layerY[groupId] = new short[totalCells][];
                 // Each cell holds a signed-byte row count followed by that many triples of shorts,
                 // in the order anim, layer A, layer B.
                 for (int i = 0; i < totalCells; i++) {
                     byte cellRows = reader.readByte();
-                    byteGridA[groupId][i] = cellRows;
+                    layerCounts[groupId][i] = cellRows;
                     animTable[groupId][i] = new short[cellRows];
-                    layerFlagsA[groupId][i] = new short[cellRows];
-                    layerFlagsB[groupId][i] = new short[cellRows];
+                    layerX[groupId][i] = new short[cellRows];
+                    layerY[groupId][i] = new short[cellRows];
                     for (int r = 0; r < cellRows; r++) {
                         animTable[groupId][i][r] = reader.readShort();
-                        layerFlagsA[groupId][i][r] = reader.readShort();
-                        layerFlagsB[groupId][i][r] = reader.readShort();
+                        layerX[groupId][i][r] = reader.readShort();
+                        layerY[groupId][i][r] = reader.readShort();
                     }
                 }
                 short totalAnimations = reader.readShort();
                 animCounts[groupId] = totalAnimations;
-                animIds[groupId] = new short[totalAnimations];
+                animFrameCounts[groupId] = new short[totalAnimations];
                 animFrames[groupId] = new short[totalAnimations][];
                 animDelays[groupId] = new int[totalAnimations][];
-                // The slot is named animIds, but it receives the frame count of each animation.
                 for (int i = 0; i < totalAnimations; i++) {
                     byte animFrameCount = reader.readByte();
-                    animIds[groupId][i] = animFrameCount;
+                    animFrameCounts[groupId][i] = animFrameCount;
                     animFrames[groupId][i] = new short[animFrameCount];
                     animDelays[groupId][i] = new int[animFrameCount];
                     for (int f = 0; f < animFrameCount; f++) {
@@ -2332,9 +2253,9 @@ public final class GameScreen {
                 }
                 byte entries = reader.readByte();
                 stateBytes[groupId] = entries;
-                boolGrid[groupId] = new boolean[entries];
-                collisionMasks[groupId] = new int[entries][];
-                byteGridB[groupId] = new byte[entries];
+                frameSetLoaded[groupId] = new boolean[entries];
+                frameMasks[groupId] = new int[entries][];
+                swapRows[groupId] = new byte[entries];
                 for (int i = 0; i < entries; i++) {
                     // 27 words give 864 bits, enough for one bit per frame across the 833 frames
                     // scanned below. A 27-word mask is followed by one extra byte.
@@ -2342,28 +2263,28 @@ public final class GameScreen {
                     for (int j = 0; j < maskData.length; j++) {
                         maskData[j] = reader.readInt();
                     }
-                    collisionMasks[groupId][i] = maskData;
-                    byteGridB[groupId][i] = reader.readByte();
+                    frameMasks[groupId][i] = maskData;
+                    swapRows[groupId][i] = reader.readByte();
                 }
                 reader.close();
             }
             // A frame set is marked loaded before its sprites are built, so a set whose loading
             // throws is not tried again.
-            if (boolGrid[groupId][frameIndex]) {
+            if (frameSetLoaded[groupId][frameIndex]) {
                 return;
             }
-            boolGrid[groupId][frameIndex] = true;
+            frameSetLoaded[groupId][frameIndex] = true;
             // first pass requests the resources, second pass builds the sprites
             for (int pass = 0; pass < 2; pass++) {
                 // Frame n is wanted when bit n%32 of word n/32 is set. Frame 40, for example, is
                 // bit 8 of word 1.
                 for (int frame = 0; frame < TILE_COUNT; frame++) {
-                    int[] maskRow = collisionMasks[groupId][frameIndex];
+                    int[] maskRow = frameMasks[groupId][frameIndex];
                     int maskIndex = frame;
                     int extra = 0;
                     int requiredFlag = 1 << (maskIndex % 32);
                     extra = maskRow[maskIndex / 32] & requiredFlag;
-                    if (extra != 0 && descriptors[frame] == null) {
+                    if (extra != 0 && tileSprites[frame] == null) {
                         // A sprite already loaded for another frame of the same group is reused
                         // instead of being read again.
                         Sprite loaded = findFrame(frame, -1);
@@ -2372,7 +2293,7 @@ public final class GameScreen {
                             if (pass == 0) {
                                 // The first pass only queues the resource id. Nothing is built, so
                                 // the size update below is skipped on this pass.
-                                pushHistory(resourceId);
+                                queueResource(resourceId);
                                 loaded = null;
                             } else {
                                 byte[] blob = getResource(resourceId);
@@ -2386,11 +2307,11 @@ public final class GameScreen {
                             }
                         }
                         if (loaded != null) {
-                            descriptors[frame] = loaded;
-                            // Bit 4 of paletteBytes swaps width and height for this frame.
-                            cellWidths[frame] = (short) ((paletteBytes[frame] & 4) == 0
+                            tileSprites[frame] = loaded;
+                            // Bit 4 of tileFlags swaps width and height for this frame.
+                            cellWidths[frame] = (short) ((tileFlags[frame] & 4) == 0
                                     ? loaded.width : loaded.height);
-                            cellHeights[frame] = (short) ((paletteBytes[frame] & 4) == 0
+                            cellHeights[frame] = (short) ((tileFlags[frame] & 4) == 0
                                     ? loaded.height : loaded.width);
                         }
                     }
@@ -2398,9 +2319,9 @@ public final class GameScreen {
                 // All requests gathered in pass 0 are flushed together before pass 1 reads them.
                 // Pass 1 then releases them.
                 if (pass == 0) {
-                    flushHistory();
+                    loadQueued();
                 } else {
-                    releaseHistory();
+                    releaseLoaded();
                 }
             }
         } catch (Throwable t) {
@@ -2418,7 +2339,7 @@ public final class GameScreen {
         int offset = packed & 0xf;
         int base = frame - offset;
         for (int i = base; i < base + groupSize; i++) {
-            Sprite found = descriptors[i];
+            Sprite found = tileSprites[i];
             if (found != null) {
                 return found;
             }
@@ -2581,7 +2502,7 @@ public final class GameScreen {
                             if (screen == -2000000003) {
                                 nextScreen = 0;
                             } else if (screen == 0) {
-                                // -2000000000 also sets busy after the change, below.
+                                // -2000000000 also sets panelFilled after the change, below.
                                 nextScreen = -2000000000;
                             } else if (!stateStack.empty()) {
                                 nextScreen = 8;
@@ -2612,8 +2533,8 @@ public final class GameScreen {
                                         // menuSwitch skips it. Case 0 never opens a link.
                                         switch (screen) {
                                             case 0:
-                                                if (label.equals(cmdStart)) {
-                                                    debugMode = true;
+                                                if (label.equals(endlessLabel)) {
+                                                    endlessMode = true;
                                                     // elapsedTime 25 gives maxScore (2+1)*3-1=8, a score
                                                     // of 6 and page 2, with three entries per page.
                                                     maxScore = (elapsedTime / 10 + 1) * 3 - 1;
@@ -2623,8 +2544,8 @@ public final class GameScreen {
                                                     shownPage = targetPage;
                                                     break menuSwitch;
                                                 }
-                                                if (label.equals(cmdBack)) {
-                                                    debugMode = false;
+                                                if (label.equals(storyLabel)) {
+                                                    endlessMode = false;
                                                     currentScore = maxScore = elapsedTime;
                                                     // With demo flag 1, the score is capped below
                                                     // demoLevels.
@@ -2643,26 +2564,26 @@ public final class GameScreen {
                                                     }
                                                     break menuSwitch;
                                                 }
-                                                if (label.equals(cmdPause)) {
+                                                if (label.equals(scoresLabel)) {
                                                     nextScreen = 2;
                                                     break menuSwitch;
                                                 }
-                                                if (label.equals(cmdResume)) {
+                                                if (label.equals(optionsLabel)) {
                                                     nextScreen = 5;
                                                     break menuSwitch;
                                                 }
-                                                if (label.equals(cmdQuit)) {
+                                                if (label.equals(helpLabel)) {
                                                     nextScreen = 6;
                                                     break menuSwitch;
                                                 }
-                                                if (label.equals(cmdRestart)) {
+                                                if (label.equals(aboutLabel)) {
                                                     nextScreen = 7;
                                                     break menuSwitch;
                                                 }
                                                 // cmdContinue is only set when upsellType is
                                                 // nonzero, so it can be null here.
                                                 if (cmdContinue != null && label.equals(cmdContinue)) {
-                                                    busy = true;
+                                                    panelFilled = true;
                                                     nextScreen = 23;
                                                     break menuSwitch;
                                                 }
@@ -2713,9 +2634,9 @@ public final class GameScreen {
                                     }
                                     // The page keys override any single step chosen above.
                                     if (consumeKey(256)) {
-                                        step = debugMode ? 3 : 10;
+                                        step = endlessMode ? 3 : 10;
                                     } else if (consumeKey(128)) {
-                                        step = debugMode ? -3 : -10;
+                                        step = endlessMode ? -3 : -10;
                                     }
                                     if (step != 0) {
                                         // Upward steps are clamped to maxScore: from 95 with a max
@@ -2726,7 +2647,7 @@ public final class GameScreen {
                                             currentScore += min;
                                         }
                                         int page;
-                                        if (debugMode) {
+                                        if (endlessMode) {
                                             page = currentScore / 3;
                                         } else {
                                             page = currentScore / 10;
@@ -2786,7 +2707,7 @@ public final class GameScreen {
                         setMenuState(nextScreen);
                     }
                     if (nextScreen == -2000000000) {
-                        busy = true;
+                        panelFilled = true;
                     }
                     break;
                 }
@@ -2800,16 +2721,16 @@ public final class GameScreen {
                 // One-time loading. initialized is set only at the end, so if anything throws
                 // earlier the whole block runs again on the next call.
                 if (!initialized) {
-                    cmdStart = decodeString(570360275);
-                    cmdBack = decodeString(570360274);
+                    endlessLabel = decodeString(570360275);
+                    storyLabel = decodeString(570360274);
                     // In demo mode the back label is replaced.
                     if (demoEnabled) {
-                        cmdBack = decodeString(570360378);
+                        storyLabel = decodeString(570360378);
                     }
-                    cmdPause = decodeString(570360277);
-                    cmdResume = decodeString(570360279);
-                    cmdQuit = decodeString(570360278);
-                    cmdRestart = decodeString(570360280);
+                    scoresLabel = decodeString(570360277);
+                    optionsLabel = decodeString(570360279);
+                    helpLabel = decodeString(570360278);
+                    aboutLabel = decodeString(570360280);
                     if (upsellType != 0) {
                         cmdContinue = decodeString(570360387);
                         upsellMessage = decodeString(570360388);
@@ -2846,13 +2767,13 @@ public final class GameScreen {
                     decodeString(0);
                     buildMenu();
                     decodeString(570360288);
-                    labelB2 = decodeString(570360283);
-                    labelA2 = decodeString(570360284);
+                    aboutText = decodeString(570360283);
+                    aboutFooter = decodeString(570360284);
                     decodeString(0);
-                    cursorSprite = loadSprite(572064114);
-                    frameCenter = loadSprite(572064115);
-                    // cursorSprite must be loaded before its height can raise bottomMargin.
-                    bottomMargin = Math.max(bottomMargin, cursorSprite.height);
+                    arrowDownSprite = loadSprite(572064114);
+                    arrowUpSprite = loadSprite(572064115);
+                    // arrowDownSprite must be loaded before its height can raise bottomMargin.
+                    bottomMargin = Math.max(bottomMargin, arrowDownSprite.height);
                     buttonLabels = loadStrings(570360290, 5);
                     optionLabels = loadStrings(570360295, 5);
                     columnNames = loadStrings(570360308, 3);
@@ -2875,8 +2796,8 @@ public final class GameScreen {
                     joinedTextHead = decodeString(570360336);
                     fourthText = decodeString(570360338);
                     // The wrap width excludes both bands and 4 more pixels. A width of 240 with
-                    // bandTop 10 gives 216.
-                    charRowsC = menuFont.wrapText(decodeString(570360289), screenWidth - (bandTop << 1) - 4);
+                    // borderSize 10 gives 216.
+                    charRowsC = menuFont.wrapText(decodeString(570360289), screenWidth - (borderSize << 1) - 4);
                     int[] helpKeys = loadIntArray(623051673);
                     fifthText = new String();
                     for (int i = 0; i < helpKeys.length; i++) {
@@ -2898,12 +2819,12 @@ public final class GameScreen {
             case -2000000005:
                 // Before initialization, these resources are queued for loading.
                 if (!initialized) {
-                    pushHistory(623051629);
-                    pushHistory(623051632);
-                    pushHistory(0);
-                    pushHistory(623051673);
-                    pushHistory(0);
-                    pushHistory(0);
+                    queueResource(623051629);
+                    queueResource(623051632);
+                    queueResource(0);
+                    queueResource(623051673);
+                    queueResource(0);
+                    queueResource(0);
                 }
                 break;
             case -2000000004:
@@ -2939,9 +2860,9 @@ public final class GameScreen {
     private static String playItem;
 
     private static String restartItem;
-    private static String infoItem;
+    private static String helpItem;
 
-    private static String guideItem;
+    private static String optionsItem;
     private static String exitItem;
 
     private static String levelTitleFormat;
@@ -2984,51 +2905,51 @@ public final class GameScreen {
     private static int resultCode;
 
     private static int commandCount;
-    private static Actor board;
+    private static Actor playerAnim;
 
     public static int[] difficultyLevels;
 
-    private static int difficultyMax;
+    private static int maxCapacityLevel;
     public static int activeCount;
 
-    private static int modeFlag;
+    private static int tutorialMode;
 
     private static int hintCount;
 
-    private static int activeSlot;
+    private static int focusTable;
 
     private static int lastAction;
 
-    public static int[][] coordTable;
+    public static int[][] locations;
 
-    public static int healthLeft;
+    public static int capacityLevel;
 
-    public static int ammo;
+    public static int boostLevel;
 
-    private static int bonusIndex;
+    private static int deviceLevel;
 
     private static int speedIndex;
 
-    private static int bonusIndex2;
+    private static int cookLevel;
 
     private static int minBet;
 
-    private static int pendingState;
+    private static int gamePhase;
 
     private static int comboCount;
 
     private static int money;
 
-    private static Vector activeWalkers;
+    private static Vector customers;
 
-    private static int activeTimer;
+    private static int resetDelay;
 
-    private static int cursorIndex;
-    private static int actionBudget;
+    private static int selectedCustomer;
+    private static int upgradesLeft;
 
-    private static byte[] actionQueue;
-    private static int armedSlot;
-    private static int armedCount;
+    private static byte[] upgradeChoices;
+    private static int lastClickId;
+    private static int lastClickTime;
 
     private static int lives;
 
@@ -3084,7 +3005,7 @@ public final class GameScreen {
                                     livesTimer -= 500;
                                     lives--;
                                 }
-                                armedCount += delta;
+                                lastClickTime += delta;
                                 boolean held = false;
                                 int keyHandled = 1;
                                 int keyMask = -1;
@@ -3093,7 +3014,7 @@ public final class GameScreen {
                                 // Keys that set keyMask also take part in hold and arming tracking
                                 // below.
                                 if (consumeKey(1048576)) {
-                                    if (bonusIndex != 0 && !deviceActive) {
+                                    if (deviceLevel != 0 && !deviceActive) {
                                         action = 14;
                                     }
                                 } else if (consumeKey(524288)) {
@@ -3128,34 +3049,34 @@ public final class GameScreen {
                                     action = 13;
                                     keyMask = 2048;
                                 } else if (consumeKey(64)) {
-                                    cursorIndex = Math.max(0, cursorIndex - 1);
+                                    selectedCustomer = Math.max(0, selectedCustomer - 1);
                                 } else if (consumeKey(32)) {
                                     // Keeps the cursor within the walker list and never past the
                                     // fifth entry.
-                                    cursorIndex = Math.min(cursorIndex + 1, Math.min(activeWalkers.size() - 1, 4));
+                                    selectedCustomer = Math.min(selectedCustomer + 1, Math.min(customers.size() - 1, 4));
                                 } else if (consumeKey(16)) {
-                                    if (debugMode && actionBudget > 0) {
-                                        pendingState = 4;
+                                    if (endlessMode && upgradesLeft > 0) {
+                                        gamePhase = 4;
                                     } else if (activeCount <= 0) {
-                                        if (activeWalkers.size() > 0) {
-                                            flagE9 = !flagE9;
+                                        if (customers.size() > 0) {
+                                            customerSelected = !customerSelected;
                                         }
                                         // Inside this branch activeCount is at most 0, so the
-                                        // notice is sent only when it is negative and flagE9 was
+                                        // notice is sent only when it is negative and customerSelected was
                                         // just turned on.
-                                        if (flagE9 && activeCount != 0) {
+                                        if (customerSelected && activeCount != 0) {
                                             sendNotice(1);
                                         }
                                     }
                                 } else if (consumeKey(512)) {
-                                    if (countH != -1) {
+                                    if (bonusItems != -1) {
                                         action = 15;
                                     }
                                     // The mask is recorded even when the count is -1 and no action
                                     // is chosen.
                                     keyMask = 512;
                                 } else if (consumeKey(1024)) {
-                                    if (countI != -1) {
+                                    if (specialItems != -1) {
                                         action = 16;
                                     }
                                     keyMask = 1024;
@@ -3163,52 +3084,52 @@ public final class GameScreen {
                                     keyHandled = 0;
                                     keyPresses = 0;
                                 }
-                                // While activeTimer is above 1000, every handled key counts as
-                                // held, and only the action that maps to armedSlot2 survives.
+                                // While resetDelay is above 1000, every handled key counts as
+                                // held, and only the action that maps to resetTable survives.
                                 if (keyHandled != 0) {
                                     if (!held) {
                                         held = isRecentClick(keyMask);
                                     }
                                     comboCount = 0;
-                                    if (activeTimer > 1000) {
+                                    if (resetDelay > 1000) {
                                         held = true;
-                                        if (tableIndex(action) != armedSlot2) {
+                                        if (tableIndex(action) != resetTable) {
                                             action = -1;
                                         }
                                     }
                                 }
                                 // A fresh press while the timer runs cancels it and releases the
-                                // active cell. This relies on armedSlot2 being a valid index
-                                // whenever activeTimer is above 0.
-                                if (!held && keyHandled != 0 && activeTimer > 0) {
-                                    activeTimer = 0;
-                                    cells[armedSlot2].reset();
-                                    armedSlot2 = -1;
+                                // active cell. This relies on resetTable being a valid index
+                                // whenever resetDelay is above 0.
+                                if (!held && keyHandled != 0 && resetDelay > 0) {
+                                    resetDelay = 0;
+                                    tables[resetTable].reset();
+                                    resetTable = -1;
                                 }
                                 // The filters below only cancel the action. They must run after
                                 // the key chain and before the dispatch.
                                 if (activeCount > 0) {
                                     action = -1;
                                 }
-                                // With modeFlag 1, lastAction 1 and hintCount 0, slot 0 accepts
+                                // With tutorialMode 1, lastAction 1 and hintCount 0, slot 0 accepts
                                 // only key 65536 and slot 1 accepts only key 32768.
-                                if (modeFlag == 1 && lastAction == 1 && hintCount == 0 && (activeSlot == 0 && keyMask != 65536 || activeSlot == 1 && keyMask != 32768)) {
+                                if (tutorialMode == 1 && lastAction == 1 && hintCount == 0 && (focusTable == 0 && keyMask != 65536 || focusTable == 1 && keyMask != 32768)) {
                                     action = -1;
                                 }
                                 if (activeCount != 0 && keyMask == 131072 && findSlotType(3) != -1) {
                                     action = -1;
                                 }
                                 // An action whose cell has slot -1 does nothing. An action with no
-                                // cell is queued only when not flagE9.
+                                // cell is queued only when not customerSelected.
                                 if (action != -1) {
                                     int cellIndex;
                                     if ((cellIndex = tableIndex(action)) != -1) {
-                                        if (cells[cellIndex].location != -1) {
-                                            if (!flagE9 && activeTimer <= 0) {
-                                                if (modeFlag == 1 && hintCount == 1) {
-                                                    if (lastAction == 7 && action == actionTargets[0]) {
+                                        if (tables[cellIndex].location != -1) {
+                                            if (!customerSelected && resetDelay <= 0) {
+                                                if (tutorialMode == 1 && hintCount == 1) {
+                                                    if (lastAction == 7 && action == handItems[0]) {
                                                         cellIndex = -1;
-                                                    } else if (lastAction == 10 && cells[cellIndex].kind != 6) {
+                                                    } else if (lastAction == 10 && tables[cellIndex].kind != 6) {
                                                         cellIndex = -1;
                                                     }
                                                 }
@@ -3219,61 +3140,61 @@ public final class GameScreen {
                                                 boolean wasHeld = held;
                                                 int target = cellIndex;
                                                 // Placement needs an empty cell. On success the
-                                                // walker at cursorIndex is removed, and the cursor
+                                                // walker at selectedCustomer is removed, and the cursor
                                                 // is pulled back onto the last remaining walker.
-                                                if (cells[target].guest == null) {
-                                                    if (cells[target].place((ActorChecks) activeWalkers.elementAt(cursorIndex))) {
-                                                        if (cells[target].guest.kind == 5) {
-                                                            countH++;
+                                                if (tables[target].guest == null) {
+                                                    if (tables[target].place((ActorChecks) customers.elementAt(selectedCustomer))) {
+                                                        if (tables[target].guest.kind == 5) {
+                                                            bonusItems++;
                                                         }
-                                                        removePieceAt(cursorIndex);
-                                                        if (cursorIndex >= activeWalkers.size()) {
-                                                            cursorIndex = activeWalkers.size() - 1;
+                                                        removeCustomerAt(selectedCustomer);
+                                                        if (selectedCustomer >= customers.size()) {
+                                                            selectedCustomer = customers.size() - 1;
                                                         }
-                                                        flagE9 = false;
-                                                        activeTimer = 1000;
-                                                        armedSlot2 = target;
+                                                        customerSelected = false;
+                                                        resetDelay = 1000;
+                                                        resetTable = target;
                                                         if (activeCount != 0) {
                                                             sendNotice(13);
                                                         }
                                                     }
-                                                } else if (activeTimer > 0 && wasHeld) {
-                                                    cells[target].refresh();
-                                                    activeTimer = 1000;
+                                                } else if (resetDelay > 0 && wasHeld) {
+                                                    tables[target].refresh();
+                                                    resetDelay = 1000;
                                                 }
                                             }
                                         }
-                                    } else if (!flagE9) {
+                                    } else if (!customerSelected) {
                                         queueMove(action);
                                     }
                                 }
-                                // armedCount grows by delta every play frame. A new masked key, or
-                                // the same key after more than 1000, restarts it before armedSlot
+                                // lastClickTime grows by delta every play frame. A new masked key, or
+                                // the same key after more than 1000, restarts it before lastClickId
                                 // records the key.
                                 if (held) {
-                                    armedCount = 0;
-                                    if (armedSlot == 131072) {
-                                        armedSlot = -1;
+                                    lastClickTime = 0;
+                                    if (lastClickId == 131072) {
+                                        lastClickId = -1;
                                     }
                                 } else if (keyMask != -1) {
-                                    if (armedSlot != keyMask || armedCount > 1000) {
-                                        armedCount = 0;
+                                    if (lastClickId != keyMask || lastClickTime > 1000) {
+                                        lastClickTime = 0;
                                     }
-                                    armedSlot = keyMask;
+                                    lastClickId = keyMask;
                                 } else if (keyHandled != 0) {
-                                    armedCount = 0;
-                                    armedSlot = -1;
+                                    lastClickTime = 0;
+                                    lastClickId = -1;
                                 }
-                                // Checked after tick, so a pendingState of 4 from this
+                                // Checked after tick, so a gamePhase of 4 from this
                                 // frame's debug key switches to mode 7 in the same frame.
-                                if (pendingState != 3) {
+                                if (gamePhase != 3) {
                                     tick(delta);
                                 }
-                                if (pendingState == 3) {
+                                if (gamePhase == 3) {
                                     setMode(2);
                                     break;
                                 }
-                                if (pendingState == 4) {
+                                if (gamePhase == 4) {
                                     setMode(7);
                                     break;
                                 }
@@ -3301,7 +3222,7 @@ public final class GameScreen {
                                 } else if (currentScore == 50) {
                                     currentScore = 0;
                                     setMode(-2000000000);
-                                } else if (!debugMode && money >= minBet && currentScore % 10 == 0) {
+                                } else if (!endlessMode && money >= minBet && currentScore % 10 == 0) {
                                     menuReturnCode = 2;
                                     maxScore = Math.max(maxScore, currentScore);
                                     setMode(-2000000000);
@@ -3321,9 +3242,9 @@ public final class GameScreen {
                                     // 6 will switch to.
                                     next = 6;
                                     resultCode = 1;
-                                } else if (selected.equals(infoItem)) {
+                                } else if (selected.equals(helpItem)) {
                                     next = 4;
-                                } else if (selected.equals(guideItem)) {
+                                } else if (selected.equals(optionsItem)) {
                                     next = 5;
                                 } else if (selected.equals(exitItem)) {
                                     if (demoEnabled) {
@@ -3359,10 +3280,10 @@ public final class GameScreen {
                         case 7:
                             if (confirmed != 0) {
                                 applyUpgrade(itemIndex);
-                                // Moves the marker to coordTable[14] and puts engineA back
+                                // Moves the marker to locations[14] and puts engineA back
                                 // where it stood when mode 7 opened.
-                                engineI.x = coordTable[14][0];
-                                engineI.y = coordTable[14][1];
+                                engineI.x = locations[14][0];
+                                engineI.y = locations[14][1];
                                 engineA.x = cursorX;
                                 engineA.y = cursorY;
                                 setMode(0);
@@ -3386,9 +3307,9 @@ public final class GameScreen {
                                 setMode(1);
                                 break;
                             }
-                            // Advances the board by 100 each frame until assetsLoaded becomes true, then
+                            // Advances playerAnim by 100 each frame until assetsLoaded becomes true, then
                             // opens level mode 1.
-                            board.advance(100);
+                            playerAnim.advance(100);
                             break;
                         case 2000000001:
                             setMode(8);
@@ -3405,10 +3326,10 @@ public final class GameScreen {
                 break;
             case -2000000006:
                 if (!assetsLoaded) {
-                    // difficultyMax is the last index, 3 for four levels.
-                    difficultyMax = (difficultyLevels = new int[]{100, 91, 83, 77}).length - 1;
+                    // maxCapacityLevel is the last index, 3 for four levels.
+                    maxCapacityLevel = (difficultyLevels = new int[]{100, 91, 83, 77}).length - 1;
                     // Three groups of nine rows with nine values each.
-                    countTable = new int[][][]{{{1000, 15000, 70, 0, 30, 0, 0, 0, 0}, {1500, 13000, 50, 0, 20, 0, 30, 20, 0},
+                    spawnIntervals = new int[][][]{{{1000, 15000, 70, 0, 30, 0, 0, 0, 0}, {1500, 13000, 50, 0, 20, 0, 30, 20, 0},
                             {2500, 12000, 40, 0, 0, 20, 20, 20, 0}, {3500, 11000, 40, 0, 0, 0, 0, 30, 30},
                             {5500, 10000, 30, 0, 30, 30, 10, 0, 0}, {7500, 9500, 30, 0, 30, 20, 0, 0, 20},
                             {10000, 9000, 30, 0, 0, 20, 20, 30, 0}, {12500, 8500, 40, 0, 20, 0, 20, 0, 20},
@@ -3424,7 +3345,7 @@ public final class GameScreen {
                             {19000, 5000, 30, 0, 0, 20, 20, 30, 0}, {23000, 4000, 40, 0, 20, 0, 20, 0, 20},
                             {27000, 4000, 30, 0, 0, 30, 20, 0, 20}}};
                     // Five groups of three rows with seventeen values each.
-                    slotCounts = new int[][][]{{{0, 4, 0, 4, 0, 4, 3, 0, 2, 4, -1, -1, 4, 4, 4, -1, -1},
+                    levelLayouts = new int[][][]{{{0, 4, 0, 4, 0, 4, 3, 0, 2, 4, -1, -1, 4, 4, 4, -1, -1},
                             {4, 0, 0, 4, 4, 4, 2, 2, 1, -1, -1, -1, 4, 4, -1, -1, -1},
                             {4, 0, 4, 0, 4, 0, 3, 1, 3, 5, -1, -1, 4, 4, 4, -1, -1}},
                             {{0, 4, 4, 0, 4, 4, 2, 0, 3, -1, -1, -1, 4, 4, -1, -1, -1},
@@ -3443,8 +3364,8 @@ public final class GameScreen {
                     menuTitle = decodeString(570360358);
                     playItem = decodeString(570360355);
                     restartItem = decodeString(570360354);
-                    infoItem = decodeString(570360278);
-                    guideItem = decodeString(570360279);
+                    helpItem = decodeString(570360278);
+                    optionsItem = decodeString(570360279);
                     if (!demoEnabled) {
                         exitItem = decodeString(570360356);
                     } else {
@@ -3458,9 +3379,9 @@ public final class GameScreen {
                         list.addElement(restartItem);
                     }
                     if (!noSettings) {
-                        list.addElement(guideItem);
+                        list.addElement(optionsItem);
                     }
-                    list.addElement(infoItem);
+                    list.addElement(helpItem);
                     list.addElement(exitItem);
                     optionList = toStringArray(list);
                     levelTitleFormat = decodeString(570360359);
@@ -3473,15 +3394,15 @@ public final class GameScreen {
                     scoreFormat = decodeString(570360361);
                     // flagHint must already be set before this initialisation runs.
                     bonusNote = flagHint;
-                    // Three cells fit across the screen inside bandTop margins, and each pad is a
-                    // tenth of a cell. For example, width 240 with bandTop 0 gives cellSize 80 and
+                    // Three cells fit across the screen inside borderSize margins, and each pad is a
+                    // tenth of a cell. For example, width 240 with borderSize 0 gives cellSize 80 and
                     // cellPad 8.
-                    cellPad = (cellSize = (screenWidth - (bandTop << 1)) / 3) / 10;
+                    cellPad = (cellSize = (screenWidth - (borderSize << 1)) / 3) / 10;
                     startBackgroundTask(3);
                 }
                 break;
             case -2000000005:
-                pushHistory(623051630);
+                queueResource(623051630);
                 break;
             case -2000000001:
                 if (currentCommand == 0) {
@@ -3511,8 +3432,8 @@ public final class GameScreen {
             // backMode is the mode the back key returns to. 2000000000 disables it, 0 returns to
             // play, and 3 returns to the menu.
             backMode = 2000000000;
-            demoMode = false;
-            bandTop = 0;
+            dialogVisible = false;
+            borderSize = 0;
             showPendingText();
             item = 8;
             break;
@@ -3530,7 +3451,7 @@ public final class GameScreen {
             showLevelDialog(false);
             // A level counts as passed when money reaches minBet. Only a pass advances
             // currentScore, and index 49 gets its own music.
-            if (!debugMode && money >= minBet) {
+            if (!endlessMode && money >= minBet) {
                 if (currentScore == 49) {
                     playMusic(184550265);
                 } else {
@@ -3551,28 +3472,28 @@ public final class GameScreen {
             backMode = 0;
             showDialog(optionList, menuFont, menuTitle, null);
             layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 0x1b0);
-            redrawFlag = true;
+            underlineHeader = true;
             item = 1;
             break;
         }
         case 4: {
             backMode = 3;
-            drawState(0, infoItem);
+            openDialog(0, helpItem);
             item = 1;
             break;
         }
         case 5: {
             backMode = 3;
-            drawState(1, guideItem);
+            openDialog(1, optionsItem);
             item = 4;
             break;
         }
         case 6: {
             backMode = 3;
             if (resultCode == 1) {
-                drawState(2, restartItem + '?');
+                openDialog(2, restartItem + '?');
             } else {
-                drawState(2, exitQuestion);
+                openDialog(2, exitQuestion);
             }
             item = 1;
             break;
@@ -3584,8 +3505,8 @@ public final class GameScreen {
             itemIndex = 0;
             // Counts every queue entry that is not 6, and that count bounds itemIndex in the
             // picker.
-            for (int i = 0; i < actionQueue.length; i++) {
-                if (actionQueue[i] != 6) {
+            for (int i = 0; i < upgradeChoices.length; i++) {
+                if (upgradeChoices[i] != 6) {
                     itemCount++;
                 }
             }
@@ -3597,14 +3518,14 @@ public final class GameScreen {
         }
         case 8: {
             backMode = 2000000000;
-            demoMode = false;
-            board.setFrame(3, 0, true, 0, 16);
-            board.x = screenWidth >> 1;
-            board.y = screenHeight >> 1;
+            dialogVisible = false;
+            playerAnim.setFrame(3, 0, true, 0, 16);
+            playerAnim.x = screenWidth >> 1;
+            playerAnim.y = screenHeight >> 1;
             commandCount = 2;
-            actionCodes[0] = 0;
-            actionCodes[1] = 0;
-            loadSave();
+            hands[0] = 0;
+            hands[1] = 0;
+            updateHandLayers();
             break;
         }
         default:
@@ -3626,7 +3547,7 @@ public final class GameScreen {
      * shows its own title and caption instead.
      */
     private static void showLevelDialog(boolean levelStart) {
-        if (debugMode) {
+        if (endlessMode) {
             if (levelStart) {
                 showMessage(debugStartTitle, menuFont, debugStartCaption, null);
                 layoutPanel(screenWidth >> 1, screenHeight >> 1, 0, 0, 0x1b0);
@@ -3672,26 +3593,26 @@ public final class GameScreen {
     private static void showUpgradeText() {
         String s = null;
 
-        // itemIndex indexes actionQueue directly, while itemCount counts only the entries other
+        // itemIndex indexes upgradeChoices directly, while itemCount counts only the entries other
         // than 6. So the picker reaches every such entry only when they come before any 6 in the
         // queue.
-        switch (actionQueue[itemIndex]) {
+        switch (upgradeChoices[itemIndex]) {
         case 0:
             // Each text array is indexed by the current value of its stat, so those values must
             // stay within array bounds. An unknown queue entry leaves s null.
-            s = cookNames[bonusIndex2];
+            s = cookNames[cookLevel];
             break;
         case 1:
             s = speedNames[speedIndex];
             break;
         case 2:
-            s = difficultyNames[healthLeft];
+            s = difficultyNames[capacityLevel];
             break;
         case 3:
-            s = deviceNames[bonusIndex];
+            s = deviceNames[deviceLevel];
             break;
         case 4:
-            s = boostNames[ammo];
+            s = boostNames[boostLevel];
             break;
         case 5:
             s = newTableText;
@@ -3702,10 +3623,10 @@ public final class GameScreen {
 
         showMessage(s, menuFont, null, null);
 
-        // Places the panel below the header line and the cell row. For example, bandTop 0,
+        // Places the panel below the header line and the cell row. For example, borderSize 0,
         // lineHeight 16 and cellSize 80 put it at 96, spanning the width inside both margins.
-        final int top = bandTop + menuFont.lineHeight + cellSize;
-        final int x = bandTop;
+        final int top = borderSize + menuFont.lineHeight + cellSize;
+        final int x = borderSize;
         final int width = screenWidth - (x << 1);
         layoutPanel(x, top, width, screenHeight, 0x185);
     }
@@ -3728,46 +3649,46 @@ public final class GameScreen {
 	private static String[] difficultyNames;
 	private static String[] deviceNames;
 	private static String footerText;
-	private static int cursorY2;
+	private static int playerY;
 	/**
 	 * Entries are pairs, so 8 / 2 - 1 gives a top tier of 3. This count also sizes boostNames.
 	 */
-	private static int maxTier = (levelTable = new int[]{0, 0, 10000, 3, 5000, 3, 5000, 5}).length / 2 - 1;
+	private static int maxBoostLevel = (boostTimings = new int[]{0, 0, 10000, 3, 5000, 3, 5000, 5}).length / 2 - 1;
 	/**
 	 * The top index is 3, one less than the four steps. The same rule applies to delayMax below.
 	 */
-	private static int maxSpeed = (speedSteps = new int[]{100, 111, 133, 167}).length - 1;
+	private static int maxSpeedLevel = (speedPercents = new int[]{100, 111, 133, 167}).length - 1;
 	private static int delayMax = (bonusTable = new int[]{5000, 4000, 3000, 2000}).length - 1;
-	private static int[] layoutTable;
+	private static int[] deviceTimings;
 	/**
 	 * Entries are triples, and the second of each is the full charge read in drawFrame at
-	 * bonusIndex*3+1. 18 entries / 3 - 2 gives 4.
+	 * deviceLevel*3+1. 18 entries / 3 - 2 gives 4.
 	 */
-	private static int maxSpawn = (layoutTable = new int[]{0, 0, 0, 7000, 8000, 2, 7000, 5500, 3, 7000, 4000, 3, 7000,
+	private static int maxSpawn = (deviceTimings = new int[]{0, 0, 0, 7000, 8000, 2, 7000, 5500, 3, 7000, 4000, 3, 7000,
 			4000, 4, 8000, 8000, 3}).length / 3 - 2;
 	private static int[][] cardPositions;
-	private static int boardSize;
-	private static int boardWidth;
-	private static int boardHeight;
-	private static int gapSmall;
+	private static int barLength;
+	private static int goalMarkerOffset;
+	private static int expertMarkerOffset;
+	private static int barFill;
 	private static int barOffset;
 	private static int barHeight;
 	public static int currentLevel;
-	private static int levelBucket;
-	private static ActorChecks[] cardViews;
-	private static int[] cardTimers;
-	public static Vector eventQueue;
-	private static int blinkFlag;
-	public static int countH;
-	public static int countI;
-	private static int bonusCooldown;
-	private static int[] slotTimers;
-	private static char[][][] charCubes;
+	private static int chapter;
+	private static ActorChecks[] customerPool;
+	private static int[] arrivalTimes;
+	public static Vector readyOrders;
+	private static int boostTimer;
+	public static int bonusItems;
+	public static int specialItems;
+	private static int customersLeft;
+	private static int[] effectTimers;
+	private static char[][][] pointTexts;
 	private static Sprite scoreSprite;
 	private static Sprite[] sprChargeFrames;
 	private static boolean alertShown;
 	private static Sprite sprCoin;
-	private static Sprite bannerSprite2;
+	private static Sprite sprGoalMarker;
 	private static Sprite sprExpertMarker;
 	private static Sprite sprBarCap;
 	private static Sprite sprBarEmpty;
@@ -3797,7 +3718,7 @@ public final class GameScreen {
 		}
 
 		sprCoin = loadSprite(571998562);
-		bannerSprite2 = loadSprite(571868028);
+		sprGoalMarker = loadSprite(571868028);
 		sprExpertMarker = loadSprite(571868029);
 		sprBarCap = loadSprite(571868031);
 		sprBarEmpty = loadSprite(571868032);
@@ -3827,8 +3748,8 @@ public final class GameScreen {
 		sprSegment = loadSprite(571868039);
 		segmentStep = sprSegment.width * 5;
 		barHeight = Math.max(sprSegment.height, barHeight);
-		// One tower frame per difficulty level except the last. Frames are indexed by healthLeft -
-		// 1 in play and by healthLeft in the menu.
+		// One tower frame per difficulty level except the last. Frames are indexed by capacityLevel -
+		// 1 in play and by capacityLevel in the menu.
 		sprTowers = loadSprites(572195190, difficultyLevels.length - 1);
 		sprBanner = loadSprite(572195189);
 		barHeight += 4;
@@ -3864,28 +3785,28 @@ public final class GameScreen {
 		// a throwaway actor measures the size of a card's content box
 		ActorChecks.spawnSprite(measureActor = new Actor(), 7);
 		measureActor.setFrame(10, 0, false, 0, 0);
-		measureActor.resetBounds();
+		measureActor.computeBounds();
 		// The box adds one frame width on each side of the measured content. Each row is the box
 		// plus three digit heights and 8 pixels.
 		ActorChecks.width = measureActor.bounds[2] - measureActor.bounds[0] + (ActorChecks.barBase.width << 1);
 		ActorChecks.height = (ActorChecks.labelHeight = measureActor.bounds[3] - measureActor.bounds[1])
 				+ ActorChecks.icons[0].height * 3 + 8;
 		currentLevel = -1;
-		levelBucket = -1;
-		activeWalkers = new Vector();
-		cardViews = new ActorChecks[35];
-		cardTimers = new int[35];
-		cells = new Cell[6];
+		chapter = -1;
+		customers = new Vector();
+		customerPool = new ActorChecks[35];
+		arrivalTimes = new int[35];
+		tables = new Cell[6];
 
 		for (int cell = 0; cell < 6; ++cell) {
-			cells[cell] = new Cell();
+			tables[cell] = new Cell();
 		}
 
-		eventQueue = new Vector();
-		actionRefs = new int[4];
-		coordTable = new int[17][2];
-		slotTimers = new int[11];
-		charCubes = new char[11][2][];
+		readyOrders = new Vector();
+		counterOrders = new int[4];
+		locations = new int[17][2];
+		effectTimers = new int[11];
+		pointTexts = new char[11][2][];
 		cardPositions = new int[5][2];
 
 		// cards are laid out right-aligned along the bottom edge
@@ -3898,8 +3819,8 @@ public final class GameScreen {
 			cardPositions[card][1] = screenHeight - 3 - ActorChecks.barBase.height - ActorChecks.height;
 		}
 
-		actionQueue = new byte[3];
-		boardSize = screenHeight / 5;
+		upgradeChoices = new byte[3];
+		barLength = screenHeight / 5;
 		ActorChecks.initPools();
 		labelA = decodeString(570360304);
 		labelB = decodeString(570360305);
@@ -3910,17 +3831,17 @@ public final class GameScreen {
 		sprNewTable = loadSprite(572195195);
 		sprSpeed = loadSprite(572195194);
 		columnX = new int[3];
-		// The width between the two bandTop margins is split into three columns, each holding its
-		// centre x. With screen 240 and bandTop 10, width 73 gives 46, 119 and 192.
-		int columnWidth = (screenWidth - (bandTop << 1)) / columnX.length;
+		// The width between the two borderSize margins is split into three columns, each holding its
+		// centre x. With screen 240 and borderSize 10, width 73 gives 46, 119 and 192.
+		int columnWidth = (screenWidth - (borderSize << 1)) / columnX.length;
 		for (int column = 0; column < columnX.length; ++column) {
-			columnX[column] = bandTop + (columnWidth >> 1) + column * columnWidth;
+			columnX[column] = borderSize + (columnWidth >> 1) + column * columnWidth;
 		}
 		newTableText = decodeString(570360328);
-		boostNames = loadStrings(570360312, maxTier);
+		boostNames = loadStrings(570360312, maxBoostLevel);
 		cookNames = loadStrings(570360322, delayMax);
-		speedNames = loadStrings(570360319, maxSpeed);
-		difficultyNames = loadStrings(570360325, difficultyMax);
+		speedNames = loadStrings(570360319, maxSpeedLevel);
+		difficultyNames = loadStrings(570360325, maxCapacityLevel);
 		deviceNames = loadStrings(570360315, maxSpawn);
 		releaseResource(0);
 		cacheKeys = new int[8];
@@ -3932,7 +3853,7 @@ public final class GameScreen {
 	}
 
 	private static void drawFrame(Graphics graphics) {
-		// Command 0 draws the full play screen, 8 draws the board with a footer, and 7 draws the
+		// Command 0 draws the full play screen, 8 draws the restaurant with a footer, and 7 draws the
 		// item menu.
 		if (currentCommand == 0) {
 			Graphics g = graphics;
@@ -3960,222 +3881,222 @@ public final class GameScreen {
 			}
 
 			int coord = screenWidth - barSprite.width >> 1;
-			drawForeground(hudG, scoreSprite, screenWidth, 0, 0, false, 0);
-			if (levelBucket == 0) {
+			drawTiled(hudG, scoreSprite, screenWidth, 0, 0, false, 0);
+			if (chapter == 0) {
 				overlaySprite.transform = 0;
 				overlaySprite.drawAt(hudG, 0, 0);
 				overlaySprite.transform = 2;
 				overlaySprite.drawAnchored(hudG, screenWidth, 0, 24);
 			}
 
-			drawForeground(hudG, panelSprite, barSprite.width, coord, bonusIndex1, false, 0);
+			drawTiled(hudG, panelSprite, barSprite.width, coord, bonusIndex1, false, 0);
 			barSprite.drawAnchored(hudG, screenWidth >> 1, bonusIndex1, 33);
-			if (healthLeft > 0) {
-				sprTowers[healthLeft - 1].drawAnchored(g, screenWidth - barSprite.width >> 2, coordTable[0][1], 33);
+			if (capacityLevel > 0) {
+				sprTowers[capacityLevel - 1].drawAnchored(g, screenWidth - barSprite.width >> 2, locations[0][1], 33);
 			}
 
 			Graphics statusG = g;
 			// The money box is built right to left: a mirrored end cap, a tiled middle of
 			// barOffset width holding the number, then the plain left cap.
-			int x = bannerX - (bannerSprite2.width >> 1);
+			int x = bannerX - (sprGoalMarker.width >> 1);
 			// transform is state held on the shared sprite. Each mirrored draw is followed by
 			// setting it back to 0 so later draws are unmirrored.
 			sprBoxCap.transform = 2;
 			sprBoxCap.drawAnchored(statusG, x - 1, 0, 24);
 			x -= sprBoxCap.width;
-			drawForeground(statusG, sprBoxMiddle, barOffset, x - barOffset, 0, false, 0);
-			drawDamage(statusG, sprIcons, money, x, sprBoxCap.height >> 1, 10, false);
+			drawTiled(statusG, sprBoxMiddle, barOffset, x - barOffset, 0, false, 0);
+			drawNumber(statusG, sprIcons, money, x, sprBoxCap.height >> 1, 10, false);
 			x -= barOffset;
 			sprBoxCap.transform = 0;
 			sprBoxCap.drawAnchored(statusG, x, 0, 24);
 			x = bannerX - (sprBarCap.width >> 1);
-			coord = sprBarCap.height + boardSize - gapSmall;
-			drawForeground(statusG, sprBarFill, gapSmall, x, coord, true, 0);
+			coord = sprBarCap.height + barLength - barFill;
+			drawTiled(statusG, sprBarFill, barFill, x, coord, true, 0);
 			coord = sprBarCap.height;
-			drawForeground(statusG, sprBarEmpty, boardSize - gapSmall, x, coord, true, 0);
-			coord = sprBarCap.height + boardSize;
+			drawTiled(statusG, sprBarEmpty, barLength - barFill, x, coord, true, 0);
+			coord = sprBarCap.height + barLength;
 			sprBarCap.drawAnchored(statusG, bannerX, 0, 17);
 			sprBarCap.transform = 1;
 			sprBarCap.drawAnchored(statusG, bannerX, coord, 17);
 			sprBarCap.transform = 0;
-			bannerSprite2.drawAnchored(statusG, bannerX, coord - boardWidth, 3);
-			sprExpertMarker.drawAnchored(statusG, bannerX, coord - boardHeight, 3);
+			sprGoalMarker.drawAnchored(statusG, bannerX, coord - goalMarkerOffset, 3);
+			sprExpertMarker.drawAnchored(statusG, bannerX, coord - expertMarkerOffset, 3);
 			if (alertShown) {
 				alertSprite.paint(statusG);
 			}
 
-			if (debugMode) {
+			if (endlessMode) {
 				sprBoxCap.drawAt(statusG, 0, 0);
 				x = sprBoxCap.width;
 				coord = sprBoxMiddle.height >> 1;
-				drawForeground(statusG, sprBoxMiddle, segmentStep, x, 0, false, 0);
+				drawTiled(statusG, sprBoxMiddle, segmentStep, x, 0, false, 0);
 				sprBoxCap.transform = 2;
 				sprBoxCap.drawAt(statusG, x + segmentStep, 0);
 
 				// segmentStep frames five segment widths, so a cooldown above five runs past the
 				// right cap.
-				for (int segment = 0; segment < bonusCooldown; ++segment) {
+				for (int segment = 0; segment < customersLeft; ++segment) {
 					sprSegment.drawAnchored(statusG, x, coord, 6);
 					x += sprSegment.width;
 				}
 			}
 
 			if (ordersCooking) {
-				flash.paint(g);
+				cookingAnim.paint(g);
 			}
 
 			engineE.paint(g);
 			if (canMoveDown) {
-				drawDamage(g, sprIcons, 1, engineE.x, bonusIndex1 - iconOffset, 17, true);
+				drawNumber(g, sprIcons, 1, engineE.x, bonusIndex1 - iconOffset, 17, true);
 			}
 
 			engineD.paint(g);
 			if (canMoveUp) {
-				drawDamage(g, sprIcons, 3, engineD.x + sprIcons[0].height, bonusIndex1 - iconOffset, 17, true);
+				drawNumber(g, sprIcons, 3, engineD.x + sprIcons[0].height, bonusIndex1 - iconOffset, 17, true);
 			}
 
 			if (fireCount > 0) {
 				engineC.paint(g);
-				if (countF9 > 0) {
+				if (deviceDuration > 0) {
 					value = 0;
-					if (actionCodes[0] == 2) {
+					if (hands[0] == 2) {
 						++value;
 					}
 
-					if (actionCodes[1] == 2) {
+					if (hands[1] == 2) {
 						++value;
 					}
 
-					// Entries of actionCodes equal to 2 are taken off the pending count. The hint
+					// Entries of hands equal to 2 are taken off the pending count. The hint
 					// shows only if some are still left.
-					if (countF9 - value > 0) {
-						drawDamage(g, sprIcons, 2, engineC.x, bonusIndex1 - iconOffset, 17, true);
+					if (deviceDuration - value > 0) {
+						drawNumber(g, sprIcons, 2, engineC.x, bonusIndex1 - iconOffset, 17, true);
 					}
 				}
 			}
 
-			if (ammo > 0) {
+			if (boostLevel > 0) {
 				engineA.paint(g);
-				if (blinkFlag == 0) {
-					drawDamage(g, sprIcons, 33, engineA.x, bonusIndex1 - iconOffset, 20, true);
+				if (boostTimer == 0) {
+					drawNumber(g, sprIcons, 33, engineA.x, bonusIndex1 - iconOffset, 20, true);
 				}
 			}
 
-			for (index = 0; index < actionRefs.length; ++index) {
-				if (actionRefs[index] != 0) {
+			for (index = 0; index < counterOrders.length; ++index) {
+				if (counterOrders[index] != 0) {
 					currentRef = index;
-					slotActors[index].paint(g);
+					counterAnims[index].paint(g);
 				}
 			}
 
-			// the board is drawn between the cell rows depending on its vertical position
-			if (cursorY2 <= coordTable[0][1] || cursorY2 <= coordTable[8][1]) {
-				board.paint(g);
+			// the waitress is drawn between the table rows depending on her vertical position
+			if (playerY <= locations[0][1] || playerY <= locations[8][1]) {
+				playerAnim.paint(g);
 			}
 
 			for (index = 0; index < 3; ++index) {
 				// A slot of -1 marks an empty cell, which is skipped.
-				if (cells[index].location != -1) {
+				if (tables[index].location != -1) {
 					activeLane = index;
-					cells[index].draw(g);
+					tables[index].draw(g);
 				}
 			}
 
-			if (cursorY2 > coordTable[0][1] && cursorY2 > coordTable[8][1] && cursorY2 <= coordTable[11][1]) {
-				board.paint(g);
+			if (playerY > locations[0][1] && playerY > locations[8][1] && playerY <= locations[11][1]) {
+				playerAnim.paint(g);
 			}
 
 			for (index = 3; index < 6; ++index) {
-				if (cells[index].location != -1) {
+				if (tables[index].location != -1) {
 					activeLane = index;
-					cells[index].draw(g);
+					tables[index].draw(g);
 				}
 			}
 
-			if (cursorY2 > coordTable[11][1]) {
-				board.paint(g);
+			if (playerY > locations[11][1]) {
+				playerAnim.paint(g);
 			}
 
-			if (bonusIndex > 0) {
+			if (deviceLevel > 0) {
 				engineI.paint(g);
-				if (chargeLevel > 0) {
+				if (deviceCooldown > 0) {
 					// sprChargeFrames holds four frames, so the index must stay in 0..3. Charge scales
-					// as chargeLevel*4/max, for example 3500 of 7000 gives 2. A full charge would
+					// as deviceCooldown*4/max, for example 3500 of 7000 gives 2. A full charge would
 					// give 4, so it is pinned to 3.
-					if (chargeLevel == layoutTable[bonusIndex * 3 + 1]) {
+					if (deviceCooldown == deviceTimings[deviceLevel * 3 + 1]) {
 						value = 3;
 					} else {
-						value = (chargeLevel << 2) / layoutTable[bonusIndex * 3 + 1];
+						value = (deviceCooldown << 2) / deviceTimings[deviceLevel * 3 + 1];
 					}
 
 					sprChargeFrames[value].drawAnchored(g, engineI.x, engineI.y, 33);
 				}
 
-				drawDamage(g, sprIcons, 0, engineI.x, engineI.y, 17, true);
+				drawNumber(g, sprIcons, 0, engineI.x, engineI.y, 17, true);
 			}
 
-			if (countH >= 0) {
+			if (bonusItems >= 0) {
 				engineH.paint(g);
-				if (countH > 0) {
-					drawDamage(g, sprIcons, -1, engineH.x + buttonSize, engineH.y, 17, true);
+				if (bonusItems > 0) {
+					drawNumber(g, sprIcons, -1, engineH.x + buttonSize, engineH.y, 17, true);
 				}
 			}
 
-			if (countI >= 0) {
+			if (specialItems >= 0) {
 				engineG.paint(g);
-				if (countI > 0) {
-					drawDamage(g, sprIcons, -2, engineG.x + buttonSize, engineG.y, 17, true);
+				if (specialItems > 0) {
+					drawNumber(g, sprIcons, -2, engineG.x + buttonSize, engineG.y, 17, true);
 				}
 			}
 
 			// Only five card slots have positions, so walkers past the fifth are not drawn.
-			for (index = 0; index < activeWalkers.size() && index < 5; ++index) {
-				((ActorChecks) activeWalkers.elementAt(index)).drawBar(g, cardPositions[index][0],
-						cardPositions[index][1], cursorIndex == index);
+			for (index = 0; index < customers.size() && index < 5; ++index) {
+				((ActorChecks) customers.elementAt(index)).drawBar(g, cardPositions[index][0],
+						cardPositions[index][1], selectedCustomer == index);
 			}
 
 			// floating texts rise by up to 20 pixels while their timer runs down
-			for (index = 0; index < slotTimers.length; ++index) {
-				if (slotTimers[index] != -1) {
+			for (index = 0; index < effectTimers.length; ++index) {
+				if (effectTimers[index] != -1) {
 					// The rise grows as the timer falls: 1000 gives 0 px, 500 gives 10 px, 0 gives
 					// 20 px. Timers above 1000 would push the text downward.
-					value = (1000 - slotTimers[index]) * 20 / 1000;
-					// Slots 0–5 follow cells by their slot coordinate, and slots 6–10 follow cards
-					// 0–4. slotTimers therefore needs exactly 6 + 5 entries. A value of -1 marks
+					value = (1000 - effectTimers[index]) * 20 / 1000;
+					// Slots 0–5 follow tables by their slot coordinate, and slots 6–10 follow cards
+					// 0–4. effectTimers therefore needs exactly 6 + 5 entries. A value of -1 marks
 					// an idle slot.
 					if (index < 6) {
-						popupFont.drawCharsAligned(g, charCubes[index][0], coordTable[cells[index].location][0],
-								coordTable[cells[index].location][1] - value, 17);
-						if (charCubes[index][1] != null) {
-							popupFont.drawCharsAligned(g, charCubes[index][1], coordTable[cells[index].location][0],
-									coordTable[cells[index].location][1] - value + popupFont.lineHeight, 17);
+						popupFont.drawCharsAligned(g, pointTexts[index][0], locations[tables[index].location][0],
+								locations[tables[index].location][1] - value, 17);
+						if (pointTexts[index][1] != null) {
+							popupFont.drawCharsAligned(g, pointTexts[index][1], locations[tables[index].location][0],
+									locations[tables[index].location][1] - value + popupFont.lineHeight, 17);
 						}
 					} else {
-						popupFont.drawCharsAligned(g, charCubes[index][0],
+						popupFont.drawCharsAligned(g, pointTexts[index][0],
 								cardPositions[index - 6][0], cardPositions[index - 6][1] - value, 17);
 					}
 				}
 			}
 
-			if (debugMode && actionBudget > 0) {
+			if (endlessMode && upgradesLeft > 0) {
 				sprBanner.drawAnchored(g, screenWidth >> 1, screenHeight, 33);
 				menuFont.drawCharsAligned(g, titleChars, screenWidth >> 1,
 						screenHeight - (sprBanner.height + menuFont.lineHeight >> 1), 17);
 			}
 
-			if (pendingState == 5) {
+			if (gamePhase == 5) {
 				sprCoin.drawAt(g, 1, 1);
 			}
 		} else {
 			if (currentCommand == 8) {
-				board.paint(graphics);
+				playerAnim.paint(graphics);
 				menuFont.drawTextCentered(graphics, footerText, screenWidth >> 1, screenHeight - screenHeight / 3);
 			} else if (currentCommand == 7) {
-				int rowY = bandTop;
+				int rowY = borderSize;
 				menuFont.drawCharsAligned(graphics, titleChars, screenWidth >> 1, rowY, 17);
 				rowY += menuFont.lineHeight + cellSize - (cellPad << 1);
 
-				// itemCount may not exceed 3, because actionQueue and columnX each hold three
+				// itemCount may not exceed 3, because upgradeChoices and columnX each hold three
 				// entries.
 				for (int item = 0; item < itemCount; ++item) {
 					if (item == itemIndex) {
@@ -4184,7 +4105,7 @@ public final class GameScreen {
 								cellSize - (cellPad << 1), cellSize - (cellPad << 1));
 					}
 
-					switch (actionQueue[item]) {
+					switch (upgradeChoices[item]) {
 						case 0:
 							sprCook.drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
@@ -4192,7 +4113,7 @@ public final class GameScreen {
 							sprSpeed.drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
 						case 2:
-							sprTowers[healthLeft].drawAnchored(graphics, columnX[item], rowY, 33);
+							sprTowers[capacityLevel].drawAnchored(graphics, columnX[item], rowY, 33);
 							break;
 						// This moves engineI and engineA themselves. The play screen draws them at
 						// whatever position is left here unless they are placed again.
@@ -4316,7 +4237,7 @@ public final class GameScreen {
 						}
 						if (currentFrame != null) {
 							currentFrame.drawAt(graphics, drawX, drawY);
-							drawMenu(graphics);
+							resetClip(graphics);
 						}
 						break;
 					case 7:
@@ -4351,7 +4272,7 @@ public final class GameScreen {
 			{
 				boolean skipRequested = keyPresses != 0;
 				int language = currentIndex;
-				int result = lastEvent;
+				int result = dialogMode;
 				drawX = logoX;
 				drawY = logoY;
 				switch (currentCommand) {
@@ -4367,12 +4288,12 @@ public final class GameScreen {
 					}
 					case 1:
 					{
-						pushHistory(623051008);
-						pushHistory(623051628);
-						pushHistory(0);
-						pushHistory(0);
-						pushHistory(0);
-						flushHistory();
+						queueResource(623051008);
+						queueResource(623051628);
+						queueResource(0);
+						queueResource(0);
+						queueResource(0);
+						loadQueued();
 						noText = decodeString(570360348);
 						yesText = decodeString(570360350);
 						selectLabel = decodeString(570360349).toCharArray();
@@ -4391,11 +4312,11 @@ public final class GameScreen {
 							rightSoftkeySprite = loadSprite(572130194);
 						}
 						bottomMargin = Math.max(leftSoftkeySprite.height, rightSoftkeySprite.height);
-						backgroundSprite2 = loadSprite(572130190);
+						borderSprite = loadSprite(572130190);
 						updateBorderSize();
-						activeLayer = loadSprite(572130191);
+						cornerSprite = loadSprite(572130191);
 						byte[] spriteData = getResource(572130192);
-						flagTester = createSprite(spriteData);
+						highlightSprite = createSprite(spriteData);
 						if (useBitmapFont) {
 							menuFont = new GameScreen(572261270, 589038485);
 						} else {
@@ -4477,8 +4398,8 @@ public final class GameScreen {
 						// Stays in this state until the loader thread has been started and has
 						// ended.
 						if (loaderThread != null && !loaderThread.isAlive()) {
-							pushHistory(623051627);
-							flushHistory();
+							queueResource(623051627);
+							loadQueued();
 							splashSprites = new Sprite[(splashIds = loadIntArray(623051627)).length];
 							for (int index = 0; index < splashIds.length; index++) {
 								splashSprites[index] = loadSprite(splashIds[index]);
@@ -4501,7 +4422,7 @@ public final class GameScreen {
 							if (++splashIndex < splashIds.length) {
 								setIntroState(9);
 								if (splashIds[splashIndex] == 33555314) {
-									trackStarted = true;
+									frameShown = true;
 								}
 							} else {
 								setIntroState(-2000000000);
@@ -4566,14 +4487,14 @@ public final class GameScreen {
 				softkeys = 1;
 				break;
 			case 3:
-				drawState(2, popupText);
-				trackStarted = true;
+				openDialog(2, popupText);
+				frameShown = true;
 				softkeys = 1;
 				break;
 			case 4:
 			{
-				demoMode = false;
-				trackStarted = false;
+				dialogVisible = false;
+				frameShown = false;
 				int height = logoSprite.height;
 				(logoFrames = new Sprite[3])[0] = new Sprite(logoSprite, 60, height);
 				logoFrames[1] = new Sprite(logoSprite, 79, height);
@@ -4616,11 +4537,11 @@ public final class GameScreen {
 				elapsed = 0;
 				drawX = logoX;
 				drawY = logoY;
-				scrollTo(1, 250);
+				startTimer(1, 250);
 				timerPeriod[1] = 250;
 				break;
 			case 6:
-				scrollTo(1, 800);
+				startTimer(1, 800);
 				currentFrame = logoSprite;
 				break;
 			case 7:
@@ -4628,7 +4549,7 @@ public final class GameScreen {
 				String text = loadingText;
 				GameScreen textFont = new GameScreen(Font.getDefaultFont(), 16777215);
 				resetLayout(2);
-				instance = textFont;
+				dialogFont = textFont;
 				choices = new int[]{0, 1};
 				setTexts(text, null);
 				refreshLayout();
@@ -4638,8 +4559,8 @@ public final class GameScreen {
 			}
 			case 8:
 				elapsed = 0;
-				demoMode = false;
-				scrollTo(1, 1000);
+				dialogVisible = false;
+				startTimer(1, 1000);
 				break;
 			case 9:
 				fullRedraw = true;
@@ -4752,10 +4673,10 @@ public final class GameScreen {
 			case -2000000005:
 				for (int index = 0; index < sequenceArgs.length; index++) {
 					if (sequenceArgs[index] instanceof Integer) {
-						pushHistory(((Integer) sequenceArgs[index]).intValue());
+						queueResource(((Integer) sequenceArgs[index]).intValue());
 					}
 				}
-				pushHistory(623051631);
+				queueResource(623051631);
 				break;
 			case -2000000004:
 				setSequence(defaultSequence, defaultArgs);
@@ -4783,7 +4704,7 @@ public final class GameScreen {
 				layoutPanel(screenWidth / 2, screenHeight / 2, 0, 0, 432);
 				break;
 			case 2:
-				drawState(2, (String) sequenceArgs[2]);
+				openDialog(2, (String) sequenceArgs[2]);
 				break;
 			default:
 				break;
@@ -5135,14 +5056,14 @@ public final class GameScreen {
 	private static int[] levelScores;
 	private static boolean[] levelPassed;
 	private static int[] bonusScores;
-	public static int[] actionCodes;
-	private static int[] actionTargets;
-	private static int[] commandQueue;
-	private static int commandHead;
-	private static int commandTail;
-	private static int[] moveQueue;
-	private static int moveTail;
-	private static int moveHead;
+	public static int[] hands;
+	private static int[] handItems;
+	private static int[] pathQueue;
+	private static int pathHead;
+	private static int pathTail;
+	private static int[] clickQueue;
+	private static int clickTail;
+	private static int clickHead;
 	private static int[] directRoute;
 	private static int[] detourRoute;
 	private static boolean canMoveUp;
@@ -5151,10 +5072,10 @@ public final class GameScreen {
 	private static byte secondSlotType;
 	private static byte firstSlotFlags;
 	private static byte secondSlotFlags;
-	private static int holdTicks;
+	private static int clickDelay;
 	private static int[] costTable = new int[] { 500, 500, 750, 1000,
 			1000 };
-	public static int[] actionRefs;
+	public static int[] counterOrders;
 	public static int fireCount;
 
 	// Sorts and deduplicates the ids, drops those already cached and loads the rest.
@@ -5244,7 +5165,7 @@ public final class GameScreen {
 		return (String) value;
 	}
 
-	private static void pushHistory(int value) {
+	private static void queueResource(int value) {
 		// 0 and 32767 are not recorded.
 		if ((value != 32767) && (value != 0)) {
 			if (queuedIds == null) {
@@ -5264,7 +5185,7 @@ public final class GameScreen {
 		}
 	}
 
-	public static void flushHistory() {
+	public static void loadQueued() {
 		for (int i = 0; i < 3; i++) {
 			progressTotals[i] = 0;
 			progressDone[i] = 0;
@@ -5283,7 +5204,7 @@ public final class GameScreen {
 		loadedIds = loadUncached(newValues);
 	}
 
-	private static void releaseHistory() {
+	private static void releaseLoaded() {
 		if (loadedIds != null) {
 			for (int i = loadedIds.length - 1; i >= 0; i--) {
 				int value;
@@ -5306,11 +5227,11 @@ public final class GameScreen {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
-	private static void drawMenu(Graphics g) {
+	private static void resetClip(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	private static void scrollTo(int index, int value) {
+	private static void startTimer(int index, int value) {
 		// A period of 0 makes this a one-shot timer.
 		timerPeriod[index] = 0;
 		timerRemaining[index] = value;
@@ -5416,7 +5337,7 @@ public final class GameScreen {
 		}
 	}
 
-	private static void saveAllSlots(int unused) {
+	private static void openStores(int unused) {
 		// The parameter is not used. Both stores are opened, and created if missing.
 		for (int slot = 1; slot >= 0; slot--)
 			openRecordStore(recordName(slot), false);
@@ -5615,15 +5536,15 @@ public final class GameScreen {
 	}
 
 	public static void initState() {
-		actionCodes = new int[2];
-		actionTargets = new int[2];
-		commandQueue = new int[50];
-		moveQueue = new int[20];
+		hands = new int[2];
+		handItems = new int[2];
+		pathQueue = new int[50];
+		clickQueue = new int[20];
 		directRoute = new int[2];
 		detourRoute = new int[3];
 		loadGroup(0, 0);
-		board = new Actor();
-		board.setSource(0, 0);
+		playerAnim = new Actor();
+		playerAnim.setSource(0, 0);
 	}
 
 	public static boolean addSlot(byte type, int target) {
@@ -5637,32 +5558,32 @@ public final class GameScreen {
 			case 4:
 				canMoveUp = true;
 			}
-			actionCodes[slot] = type;
-			actionTargets[slot] = target;
-			loadSave();
+			hands[slot] = type;
+			handItems[slot] = target;
+			updateHandLayers();
 			return true;
 		}
 		return false;
 	}
 
 	public static void clearSlot(int slot) {
-		switch (actionCodes[slot]) {
+		switch (hands[slot]) {
 		case 1:
 			canMoveDown = false;
 			break;
 		case 4:
 			canMoveUp = false;
 		}
-		actionCodes[slot] = 0;
+		hands[slot] = 0;
 		// A target of -1 marks an empty slot.
-		actionTargets[slot] = -1;
-		loadSave();
+		handItems[slot] = -1;
+		updateHandLayers();
 	}
 
 	private static int findSlotType(int code) {
 		int index = -1;
 		for (int i = 0; i < 2; i++) {
-			if (actionCodes[i] == code) {
+			if (hands[i] == code) {
 				index = i;
 				break;
 			}
@@ -5673,7 +5594,7 @@ public final class GameScreen {
 	public static int findSlot(int code, int target) {
 		int index = -1;
 		for (int i = 0; i < 2; i++) {
-			if (actionCodes[i] == code && actionTargets[i] == target) {
+			if (hands[i] == code && handItems[i] == target) {
 				index = i;
 				break;
 			}
@@ -5691,25 +5612,25 @@ public final class GameScreen {
 	// Appends a move for the command to the ring buffer of pending moves.
 	private static void queueMove(int command) {
 		int next;
-		// One slot is always left empty, so next == moveHead means the buffer is full and the move
+		// One slot is always left empty, so next == clickHead means the buffer is full and the move
 		// is dropped.
-		if ((next = moveTail + 1) >= moveQueue.length)
+		if ((next = clickTail + 1) >= clickQueue.length)
 			next = 0;
 		int key = -2;
-		if (next != moveHead) {
+		if (next != clickHead) {
 			// While a hold is pending, any command other than 6 or 7 first queues a -2 marker,
 			// which advanceQueue turns into the route 7, -2.
-			if ((holdTicks != 0) && (command != 7) && (command != 6)) {
-				moveQueue[moveTail] = -2;
-				moveTail = next;
+			if ((clickDelay != 0) && (command != 7) && (command != 6)) {
+				clickQueue[clickTail] = -2;
+				clickTail = next;
 				next++;
-				if (next >= moveQueue.length)
+				if (next >= clickQueue.length)
 					next = 0;
 			}
-			holdTicks = 0;
+			clickDelay = 0;
 			// The marker may have used the last free slot, in which case the command itself is
 			// dropped.
-			if (next == moveHead)
+			if (next == clickHead)
 				return;
 			int menuIndex = tableIndex(command);
 			switch (command) {
@@ -5717,19 +5638,19 @@ public final class GameScreen {
 				key = 0;
 				break;
 			case 5:
-				// Fire is queued only while fireCount is positive, and command 6 only while ammo
+				// Fire is queued only while fireCount is positive, and command 6 only while boostLevel
 				// is positive.
 				if (fireCount > 0)
 					key = 5;
 				break;
 			case 6:
-				if (ammo > 0)
+				if (boostLevel > 0)
 					key = 6;
 				break;
 			case 7:
 				key = 7;
-				if (ammo != 0)
-					holdTicks = 1000;
+				if (boostLevel != 0)
+					clickDelay = 1000;
 				break;
 			case 14:
 				key = 14;
@@ -5745,40 +5666,40 @@ public final class GameScreen {
 				int cellIndex = menuIndex;
 				int value;
 				pick: {
-					// An unused type-3 item whose target matches actionRefs[k] queues k + 1 and is
+					// An unused type-3 item whose target matches counterOrders[k] queues k + 1 and is
 					// marked used. Any other item queues its own location.
-					if ((cells[cellIndex].kind == 3)
-							&& !cells[cellIndex].ordered
-							&& (cells[cellIndex].available || (findSlotType(6) == -1))) {
+					if ((tables[cellIndex].kind == 3)
+							&& !tables[cellIndex].ordered
+							&& (tables[cellIndex].available || (findSlotType(6) == -1))) {
 						for (int k = 0; k < 4; k++)
-							if (cells[cellIndex].location == actionRefs[k]) {
-								cells[cellIndex].ordered = true;
+							if (tables[cellIndex].location == counterOrders[k]) {
+								tables[cellIndex].ordered = true;
 								value = k + 1;
 								break pick;
 							}
 					}
-					value = cells[cellIndex].location;
+					value = tables[cellIndex].location;
 				}
 				key = value;
 			}
 			// An unknown command with no menu item leaves key at -2 and queues nothing.
 			if (key != -2) {
-				moveQueue[moveTail] = key;
-				moveTail = next;
+				clickQueue[clickTail] = key;
+				clickTail = next;
 			}
 		}
 	}
 
 	// Takes the next pending move and queues its route, with a detour when needed.
 	private static void advanceQueue() {
-		if (moveHead == moveTail) {
+		if (clickHead == clickTail) {
 			commandCount = 0;
-			lastCommand = 0;
+			walkDistance = 0;
 		} else {
 			deviceActive = false;
-			chargeLevel = 0;
+			deviceCooldown = 0;
 			int type;
-			if ((type = moveQueue[moveHead]) == -2) {
+			if ((type = clickQueue[clickHead]) == -2) {
 				directRoute[0] = 7;
 				directRoute[1] = -2;
 				enqueueRoute(directRoute);
@@ -5798,75 +5719,75 @@ public final class GameScreen {
 					// boundary 0 is used.
 					int bestDistance = screenWidth;
 					int bestIndex = 0;
-					for (int i = 0; i < buttonEdges.length; i++) {
+					for (int i = 0; i < extraPositions.length; i++) {
 						int dist;
-						if ((dist = Math.abs(coordTable[routeEndNode][0]
-								- buttonEdges[i])
-								+ Math.abs(buttonEdges[i]
-										- coordTable[type][0])) < bestDistance) {
+						if ((dist = Math.abs(locations[routeEndNode][0]
+								- extraPositions[i])
+								+ Math.abs(extraPositions[i]
+										- locations[type][0])) < bestDistance) {
 							bestDistance = dist;
 							bestIndex = i;
 						}
 					}
-					// Detour nodes are numbered after the entries of coordTable.
-					int best = bestIndex + coordTable.length;
+					// Detour nodes are numbered after the entries of locations.
+					int best = bestIndex + locations.length;
 					int col = routeEndNode;
 					int direction;
 					if (autoPlay) {
 						direction = -1;
-						if ((coordTable[col][0] > buttonEdges[0])
-								&& (coordTable[col][0] < buttonEdges[1]))
+						if ((locations[col][0] > extraPositions[0])
+								&& (locations[col][0] < extraPositions[1]))
 							direction = 0;
-						else if (coordTable[col][0] < buttonEdges[2])
+						else if (locations[col][0] < extraPositions[2])
 							direction = 1;
 					} else {
 						direction = 2;
-						if (coordTable[col][0] < buttonEdges[0])
+						if (locations[col][0] < extraPositions[0])
 							direction = 0;
-						else if (coordTable[col][0] < buttonEdges[1])
+						else if (locations[col][0] < extraPositions[1])
 							direction = 1;
 					}
 					detourRoute[0] = best;
 					if (fromGroup == 3) {
 						if (!autoPlay) {
 							if (locationGroup(type) <= 2)
-								if ((hasPieceAt(0, 0)) || (hasPieceAt(0, 1)))
+								if ((hasTableAt(0, 0)) || (hasTableAt(0, 1)))
 									enqueueRoute(detourRoute);
 								else
 									enqueueRoute(directRoute);
-							else if (hasPieceAt(0, 1))
+							else if (hasTableAt(0, 1))
 								enqueueRoute(detourRoute);
 							else
 								enqueueRoute(directRoute);
 						} else
 							enqueueRoute(directRoute);
 					} else if (toGroup == 3) {
-						if ((hasPieceAt(direction, 0))
-								|| (hasPieceAt(direction, 1)))
+						if ((hasTableAt(direction, 0))
+								|| (hasTableAt(direction, 1)))
 							enqueueRoute(detourRoute);
 						else
 							enqueueRoute(directRoute);
-					} else if (hasPieceAt(direction, 0))
+					} else if (hasTableAt(direction, 0))
 						enqueueRoute(detourRoute);
 					else
 						enqueueRoute(directRoute);
 				}
 			}
 			// The move is consumed even when enqueueRoute had no room for its route.
-			if (++moveHead >= moveQueue.length)
-				moveHead = 0;
+			if (++clickHead >= clickQueue.length)
+				clickHead = 0;
 		}
 	}
 
 	// Adds the whole route to the command ring buffer, or nothing if it does not fit.
 	private static void enqueueRoute(int[] route) {
 		// Room for the whole route is checked first, so a route is never half queued.
-		int tail = commandTail;
+		int tail = pathTail;
 		for (int i = 0; i < route.length; i++) {
 			tail++;
-			if (tail >= commandQueue.length)
+			if (tail >= pathQueue.length)
 				tail = 0;
-			if (tail == commandHead)
+			if (tail == pathHead)
 				return;
 		}
 		// The last entry of every route is a terminator (-1 or -2), so the one before it is where
@@ -5875,24 +5796,24 @@ public final class GameScreen {
 		for (int i = 0; i < route.length; i++) {
 			int command = route[i];
 			int next;
-			if ((next = commandTail + 1) == commandQueue.length)
+			if ((next = pathTail + 1) == pathQueue.length)
 				next = 0;
-			if (next != commandHead) {
-				commandQueue[commandTail] = (byte) command;
-				commandTail = (byte) next;
+			if (next != pathHead) {
+				pathQueue[pathTail] = (byte) command;
+				pathTail = (byte) next;
 			}
 		}
 	}
 
-	private static int dequeueMove() {
-		int command = commandQueue[commandHead];
-		if (++commandHead == commandQueue.length)
-			commandHead = 0;
+	private static int dequeuePath() {
+		int command = pathQueue[pathHead];
+		if (++pathHead == pathQueue.length)
+			pathHead = 0;
 		return command;
 	}
 
 	// Recomputes the type and flags of both slots from the current actions.
-	private static void loadSave() {
+	private static void updateHandLayers() {
 		firstSlotFlags = 1;
 		firstSlotType = 1;
 		secondSlotFlags = 3;
@@ -5904,19 +5825,19 @@ public final class GameScreen {
 			other ^= 1;
 			byte type = player == 0 ? firstSlotType : secondSlotType;
 			byte flags = player == 0 ? firstSlotFlags : secondSlotFlags;
-			if (actionCodes[player] == 0) {
+			if (hands[player] == 0) {
 				// An empty slot gets type 9 only when both slots are empty and commandCount is 1
 				// or 2.
-				if ((actionCodes[other] == 0)
+				if ((hands[other] == 0)
 						&& ((commandCount == 1) || (commandCount == 2)))
 					type = 9;
 				else {
 					type = (byte) (type | 0x4);
-					if ((actionCodes[other] != 0) || (board.frameIndex == 0))
+					if ((hands[other] != 0) || (playerAnim.frameIndex == 0))
 						type = (byte) (type | 0x8);
 				}
 			} else
-				flags = (byte) (flags | actionCodes[player] << 5);
+				flags = (byte) (flags | hands[player] << 5);
 			if (player == 0) {
 				firstSlotType = type;
 				firstSlotFlags = flags;
@@ -5927,7 +5848,7 @@ public final class GameScreen {
 		}
 	}
 
-	public static int getDelay(int index) {
+	public static int leavePenalty(int index) {
 		// Each ten indexes share a cost. Example: index 23 gives -750. Indexes of 50 and above are
 		// outside the table.
 		return -costTable[(index / 10)];
@@ -5979,10 +5900,10 @@ public final class GameScreen {
 	}
 
 	public static boolean isBlocked(Actor actor) {
-		// This is isTerminal, plus animIds of the actor's type and state must exceed 1.
+		// This is isTerminal, plus animFrameCounts of the actor's type and state must exceed 1.
 		return (actor.frames[0][8] == actor.frames[0][7] - 1)
 				&& (actor.frames[0][10] == actor.frames[0][9])
-				&& (animIds[actor.bank][actor.frameIndex] > 1);
+				&& (animFrameCounts[actor.bank][actor.frameIndex] > 1);
 	}
 
 	public static boolean isTerminal(Actor actor) {
@@ -5990,44 +5911,44 @@ public final class GameScreen {
 				&& (actor.frames[0][10] == actor.frames[0][9]);
 	}
     private static String levelTitle;
-    private static int cursorX2;
-    private static int dragY;
-    private static int lastCommand;
+    private static int playerX;
+    private static int playerSpeed;
+    private static int walkDistance;
     private static int routeEndNode;
-    private static int currentNode;
+    private static int playerLocation;
     private static boolean dropPending;
     private static boolean swapPending;
     public static final int[] damageValues = {20, 40, 30, 50, 100, 30};
-    public static final int[] levelTable;
-    private static int[] speedSteps;
+    public static final int[] boostTimings;
+    private static int[] speedPercents;
     private static int[] bonusTable;
-    private static int[][][] countTable;
-    private static int[][][] slotCounts;
-    public static String titleText;
+    private static int[][][] spawnIntervals;
+    private static int[][][] levelLayouts;
+    public static String pendingText;
     private static int messageIndex;
-    public static boolean flagB19;
+    public static boolean tutorialPause;
     public static boolean debugFlag = false;
-    private static int[] buttonEdges;
+    private static int[] extraPositions;
     private static int expertGoal;
     private static int scoreGoal;
     private static boolean autoPlay;
     private static int lastSlot;
     private static int repeatCount;
     private static int pieceTotal;
-    private static int queueHead;
-    private static int armedSlot2;
-    public static boolean flagE9;
-    public static int[] cellCooldowns;
-    public static int countF9;
+    private static int nextArrival;
+    private static int resetTable;
+    public static boolean customerSelected;
+    public static int[] cookTimers;
+    public static int deviceDuration;
     public static boolean flagF10;
     private static int bonusCount;
-    private static int chargeLevel;
+    private static int deviceCooldown;
     private static int levelUps;
-    private static int rowOffset;
-    private static int filledSlots;
+    private static int spawnTimer;
+    private static int tablesAdded;
     private static int levelIndex;
-    private static boolean bonusFlag;
-    private static boolean[] actionFlags;
+    private static boolean lastUpgrade;
+    private static boolean[] upgradeAvailable;
     private static int selectedCard;
     private static int selectedCount;
     private static int[] pieceValues = new int[6];
@@ -6039,16 +5960,16 @@ public final class GameScreen {
     private static Actor engineG;
     private static Actor engineH;
     private static Actor engineC;
-    private static Actor[] slotActors;
+    private static Actor[] counterAnims;
     private static Actor engineI;
     private static Actor engineA;
     private static Actor alertSprite;
-    private static Actor flash;
+    private static Actor cookingAnim;
     private static int bonusIndex1;
     public static char multiplierChar = '*';
 
     // Tiles the sprite along one axis; the last tile is pulled back so it ends flush with the length.
-    public static void drawForeground(Graphics g, Sprite src, int length, int x, int y, boolean vertical, int transform)
+    public static void drawTiled(Graphics g, Sprite src, int length, int x, int y, boolean vertical, int transform)
     {
         src.transform = transform;
         int overshoot = 0;
@@ -6070,7 +5991,7 @@ public final class GameScreen {
     }
 
     // Draws the number right to left; -1 and -2 select the two special glyphs.
-    public static void drawDamage(Graphics g, Sprite[] digits, int value, int x, int y, int anchor, boolean withMarker)
+    public static void drawNumber(Graphics g, Sprite[] digits, int value, int x, int y, int anchor, boolean withMarker)
     {
         if (withMarker)
         {
@@ -6138,47 +6059,47 @@ public final class GameScreen {
     private static void initLevel(int level)
     {
         int chapterIndex;
-        pendingState = 1;
-        activeWalkers.removeAllElements();
-        eventQueue.removeAllElements();
-        cellCooldowns = new int[6];
-        activeTimer = 0;
-        armedSlot2 = -1;
+        gamePhase = 1;
+        customers.removeAllElements();
+        readyOrders.removeAllElements();
+        cookTimers = new int[6];
+        resetDelay = 0;
+        resetTable = -1;
         comboCount = 0;
-        queueHead = 0;
-        cursorIndex = -1;
-        flagE9 = false;
-        blinkFlag = 0;
-        countH = -1;
-        countI = -1;
+        nextArrival = 0;
+        selectedCustomer = -1;
+        customerSelected = false;
+        boostTimer = 0;
+        bonusItems = -1;
+        specialItems = -1;
         selectedCard = -1;
         selectedCount = 0;
         lastSlot = -1;
         repeatCount = 0;
-        actionBudget = 0;
+        upgradesLeft = 0;
         for (int i = 0; i < 4; i++)
-            actionRefs[i] = 0;
+            counterOrders[i] = 0;
         dropPending = false;
         swapPending = false;
         money = 0;
-        gapSmall = 0;
+        barFill = 0;
         alertShown = false;
-        for (int i = 0; i < slotTimers.length; i++)
-            slotTimers[i] = -1;
+        for (int i = 0; i < effectTimers.length; i++)
+            effectTimers[i] = -1;
         activeCount = 0;
-        modeFlag = 0;
+        tutorialMode = 0;
         messageIndex = 0;
-        activeSlot = 0;
-        flagB19 = false;
+        focusTable = 0;
+        tutorialPause = false;
         hintCount = 0;
-        titleText = null;
+        pendingText = null;
         debugFlag = false;
         engineD.slot = 1;
         engineE.setFrame(9, 0, false, 0, 16);
         // In this mode each chapter has three stages, otherwise ten levels
-        if (debugMode)
+        if (endlessMode)
         {
-            // With debugMode on, level 7 gives chapter 2, stage 1. Otherwise level 23 gives
+            // With endlessMode on, level 7 gives chapter 2, stage 1. Otherwise level 23 gives
             // chapter 2.
             chapterIndex = level / 3;
             levelIndex = level % 3;
@@ -6186,9 +6107,9 @@ public final class GameScreen {
         else
             chapterIndex = level / 10;
         // Chapter assets and the whole layout below are rebuilt only when the chapter changes.
-        if (chapterIndex != levelBucket)
+        if (chapterIndex != chapter)
         {
-            levelBucket = chapterIndex;
+            chapter = chapterIndex;
             int j;
             int chapId = chapterIndex;
             backgroundSprite = loadSprite(chapId + 571670842);
@@ -6198,17 +6119,17 @@ public final class GameScreen {
             int bombFrame = 11;
             // Chapter 3 uses frame 12, chapter 4 uses frame 13, and every other chapter uses frame
             // 11.
-            if (5 - levelBucket == 2)
+            if (5 - chapter == 2)
                 bombFrame = 12;
-            else if (5 - levelBucket == 1)
+            else if (5 - chapter == 1)
                 bombFrame = 13;
             engineC.setFrame(bombFrame, 0, false, 0, 16);
             Cell.waitAnim.setFrame(bombFrame, 0, false, 0, 0);
             loadGroup(3, chapId);
-            flash.setSource(3, chapId);
-            flash.setFrame(0, 0, true, 0, 0);
-            flash.x = screenWidth >> 1;
-            flash.y = bonusIndex1 - barSprite.height;
+            cookingAnim.setSource(3, chapId);
+            cookingAnim.setFrame(0, 0, true, 0, 0);
+            cookingAnim.x = screenWidth >> 1;
+            cookingAnim.y = bonusIndex1 - barSprite.height;
             // Seven cells split the bar. Example: width 240 and bar 210 give cells 30 wide, with
             // the first centre at 15 + 15 = 30.
             int cellWidth = barSprite.width / 7;
@@ -6216,81 +6137,81 @@ public final class GameScreen {
             int cellY = bonusIndex1 + panelSprite.height + 4;
             for (j = 0; j < 7; j++)
             {
-                coordTable[j][0] = nextCellX;
-                coordTable[j][1] = cellY;
+                locations[j][0] = nextCellX;
+                locations[j][1] = cellY;
                 nextCellX += cellWidth;
                 if (locationType(j) == 1 && j != 4)
                     nextCellX -= 3;
             }
-            coordTable[6][0] += 6;
-            coordTable[7][0] = (screenWidth >> 1) + (barSprite.width >> 1);
-            coordTable[7][1] = cellY;
-            coordTable[14][0] = screenWidth / 4;
-            coordTable[14][1] = screenHeight - screenHeight / 10;
+            locations[6][0] += 6;
+            locations[7][0] = (screenWidth >> 1) + (barSprite.width >> 1);
+            locations[7][1] = cellY;
+            locations[14][0] = screenWidth / 4;
+            locations[14][1] = screenHeight - screenHeight / 10;
             // Row 15 x is at least twice buttonSize, or the width of engineH's bounds if that is
             // wider.
-            coordTable[15][0] = Math.max(buttonSize << 1, engineH.bounds[2] - engineH.bounds[0]);
-            coordTable[15][1] = screenHeight - screenHeight / 7;
-            coordTable[16][0] = coordTable[15][0];
-            coordTable[16][1] = coordTable[15][1];
-            int[] rect = coordTable[0];
+            locations[15][0] = Math.max(buttonSize << 1, engineH.bounds[2] - engineH.bounds[0]);
+            locations[15][1] = screenHeight - screenHeight / 7;
+            locations[16][0] = locations[15][0];
+            locations[16][1] = locations[15][1];
+            int[] rect = locations[0];
             int topAnchor = bonusIndex1 - (barSprite.height >> 1);
             engineE.x = rect[0];
             engineE.y = topAnchor;
             for (j = 0; j < 4; j++)
             {
-                slotActors[j].x = coordTable[j + 1][0];
-                slotActors[j].y = topAnchor;
+                counterAnims[j].x = locations[j + 1][0];
+                counterAnims[j].y = topAnchor;
             }
-            engineC.x = coordTable[5][0];
+            engineC.x = locations[5][0];
             engineC.y = topAnchor;
-            engineA.x = coordTable[6][0];
+            engineA.x = locations[6][0];
             engineA.y = topAnchor;
-            engineD.x = coordTable[7][0];
-            engineD.y = coordTable[7][1];
+            engineD.x = locations[7][0];
+            engineD.y = locations[7][1];
             // Rows 6 and 7 must be set in this order. engineA was already placed at the nudged row
             // 6 position, and from here on row 6 is a copy of row 7.
-            coordTable[6][0] = coordTable[7][0];
-            coordTable[6][1] = coordTable[7][1];
-            engineI.x = coordTable[14][0];
-            engineI.y = coordTable[14][1];
+            locations[6][0] = locations[7][0];
+            locations[6][1] = locations[7][1];
+            engineI.x = locations[14][0];
+            engineI.y = locations[14][1];
             engineH.x = 0;
-            engineH.y = coordTable[15][1];
-            engineG.x = coordTable[16][0];
-            engineG.y = coordTable[14][1];
+            engineH.y = locations[15][1];
+            engineG.x = locations[16][0];
+            engineG.y = locations[14][1];
         }
-        if (debugMode)
+        if (endlessMode)
         {
-            chapterIndex = levelBucket;
+            chapterIndex = chapter;
             currentLevel = 0;
             levelUps = 0;
-            bonusFlag = false;
-            rowOffset = 0;
-            ammo = 0;
-            bonusIndex = 0;
+            lastUpgrade = false;
+            spawnTimer = 0;
+            boostLevel = 0;
+            deviceLevel = 0;
             speedIndex = 0;
             // Speed is a percentage of a twelfth of the width. Example: width 240 and a step of 50
             // give 20 * 50 / 100 = 10.
-            dragY = screenWidth / 12 * speedSteps[speedIndex] / 100;
-            bonusIndex2 = 0;
-            healthLeft = 0;
+            playerSpeed = screenWidth / 12 * speedPercents[speedIndex] / 100;
+            cookLevel = 0;
+            capacityLevel = 0;
             fireCount = 0;
             autoPlay = false;
-            layoutButtons(autoPlay);
-            minBet = countTable[levelIndex][currentLevel][0];
+            layoutTables(autoPlay);
+            minBet = spawnIntervals[levelIndex][currentLevel][0];
             expertGoal = -1;
             scoreGoal = minBet;
-            boardWidth = boardSize;
-            boardHeight = -1;
-            bonusCooldown = 5 - levelIndex;
-            filledSlots = 0;
-            actionFlags = new boolean[5];
+            goalMarkerOffset = barLength;
+            expertMarkerOffset = -1;
+            customersLeft = 5 - levelIndex;
+            tablesAdded = 0;
+            upgradeAvailable = new boolean[5];
             flagF10 = true;
-            countH = 0;
-            countI = 0;
+            bonusItems = 0;
+            specialItems = 0;
             for (int i = 0; i < 6; i++)
             {
-                int count = slotCounts[chapterIndex][levelIndex][i];
+                int count = levelLayouts[chapterIndex][levelIndex][i];
                 int[] values = new int[count];
                 int[] flags = new int[count];
                 for (int k = 0; k < count; k++)
@@ -6299,18 +6220,18 @@ public final class GameScreen {
                     flags[k] = 0;
                 }
                 if (count <= 0)
-                    cells[i].clear();
+                    tables[i].clear();
                 else
                 {
-                    cells[i].setup(i + 8, values, flags);
-                    filledSlots++;
+                    tables[i].setup(i + 8, values, flags);
+                    tablesAdded++;
                 }
-                cellCooldowns[i] = 0;
+                cookTimers[i] = 0;
             }
-            // State 3 marks a card slot as free for the queue scan in addPiece.
+            // State 3 marks a card slot as free for the queue scan in addCustomer.
             for (int j = 0; j < 35; j++)
-                if (cardViews[j] != null)
-                    cardViews[j].state = 3;
+                if (customerPool[j] != null)
+                    customerPool[j].state = 3;
         }
         else
         {
@@ -6326,29 +6247,29 @@ public final class GameScreen {
             DataInputStream dataInputStream = new DataInputStream(streamResource(lvl + 588382466));
             try
             {
-                if ((ammo = dataInputStream.readInt()) > 0)
+                if ((boostLevel = dataInputStream.readInt()) > 0)
                 {
-                    // Only a positive ammo value indexes levelTable, at twice its value.
-                    blinkFlag = levelTable[ammo << 1];
+                    // Only a positive boostLevel indexes boostTimings, at twice its value.
+                    boostTimer = boostTimings[boostLevel << 1];
                 }
-                bonusIndex = dataInputStream.readInt();
+                deviceLevel = dataInputStream.readInt();
                 speedIndex = dataInputStream.readInt();
-                dragY = speedSteps[speedIndex] * (screenWidth / 12) / 100;
-                bonusIndex2 = dataInputStream.readInt();
-                healthLeft = dataInputStream.readInt();
+                playerSpeed = speedPercents[speedIndex] * (screenWidth / 12) / 100;
+                cookLevel = dataInputStream.readInt();
+                capacityLevel = dataInputStream.readInt();
                 flagF10 = dataInputStream.readInt() == 1;
                 fireCount = dataInputStream.readInt();
                 autoPlay = dataInputStream.readInt() == 1;
-                layoutButtons(autoPlay);
+                layoutTables(autoPlay);
                 minBet = dataInputStream.readInt();
                 expertGoal = dataInputStream.readInt();
                 // The goal sits 10/9 above difficulty, for example difficulty 900 gives 1000. The
-                // board sizes are minBet and difficulty scaled to boardSize against that goal:
-                // with boardSize 100 and minBet 450, the results are 45 and 90. A difficulty below
+                // board sizes are minBet and difficulty scaled to barLength against that goal:
+                // with barLength 100 and minBet 450, the results are 45 and 90. A difficulty below
                 // 1 gives a goal of 0, and these divisions then throw.
                 scoreGoal = expertGoal * 10 / 9;
-                boardWidth = minBet * boardSize / scoreGoal;
-                boardHeight = expertGoal * boardSize / scoreGoal;
+                goalMarkerOffset = minBet * barLength / scoreGoal;
+                expertMarkerOffset = expertGoal * barLength / scoreGoal;
                 bonusCount = 0;
                 for (int i = 0; i < 6; i++)
                 {
@@ -6375,10 +6296,10 @@ public final class GameScreen {
                                 flags[k] = 1;
                         }
                     }
-                    cells[i].clear();
+                    tables[i].clear();
                     if (count > 0)
-                        cells[i].setup(i + 8, values, flags);
-                    cellCooldowns[i] = 0;
+                        tables[i].setup(i + 8, values, flags);
+                    cookTimers[i] = 0;
                 }
                 pieceTotal = dataInputStream.readInt();
                 for (int i9 = 0; i9 < pieceTotal; i9++)
@@ -6386,7 +6307,7 @@ public final class GameScreen {
                     short timer = dataInputStream.readShort();
                     byte kind = dataInputStream.readByte();
                     byte mode = dataInputStream.readByte();
-                    byte slotCount = dataInputStream.readByte();
+                    byte guestCount = dataInputStream.readByte();
                     for (int k = 0; k < 6; k++)
                     {
                         pieceValues[k] = dataInputStream.readByte();
@@ -6398,17 +6319,17 @@ public final class GameScreen {
                     // stream position right, but they are dropped.
                     if (i9 < 35)
                     {
-                        cardTimers[i9] = timer;
-                        // The arguments go in the order kind, slotCount, mode, which differs from the order
+                        arrivalTimes[i9] = timer;
+                        // The arguments go in the order kind, guestCount, mode, which differs from the order
                         // they are read.
-                        initCustomer(i9, kind, slotCount, mode, pieceValues);
+                        initCustomer(i9, kind, guestCount, mode, pieceValues);
                         if (kind == 5)
                         {
-                            countH = 0;
+                            bonusItems = 0;
                             if (flagF10)
-                                countI = 0;
+                                specialItems = 0;
                             // debugFlag is set only when the first piece of chapter 0 is kind 5.
-                            if (i9 == 0 && levelBucket == 0)
+                            if (i9 == 0 && chapter == 0)
                                 debugFlag = true;
                         }
                     }
@@ -6424,43 +6345,43 @@ public final class GameScreen {
                 catch (Exception ex2) {}
             }
         }
-        cursorX2 = coordTable[0][0];
-        cursorY2 = coordTable[0][1];
-        board.x = cursorX2;
-        board.y = cursorY2;
-        board.setFrame(0, 0, true, 0, 16);
-        lastCommand = 0;
+        playerX = locations[0][0];
+        playerY = locations[0][1];
+        playerAnim.x = playerX;
+        playerAnim.y = playerY;
+        playerAnim.setFrame(0, 0, true, 0, 16);
+        walkDistance = 0;
         commandCount = 0;
         routeEndNode = 0;
-        moveTail = 0;
-        moveHead = 0;
-        commandHead = 0;
-        commandTail = 0;
-        currentNode = 0;
+        clickTail = 0;
+        clickHead = 0;
+        pathHead = 0;
+        pathTail = 0;
+        playerLocation = 0;
         deviceActive = false;
-        actionCodes[0] = 0;
-        actionCodes[1] = 0;
-        // loadSave runs after the shared reset, but chargeLevel and countF9 are zeroed after it
+        hands[0] = 0;
+        hands[1] = 0;
+        // updateHandLayers runs after the shared reset, but deviceCooldown and deviceDuration are zeroed after it
         // anyway.
-        loadSave();
+        updateHandLayers();
         ActorChecks.resetPools();
-        chargeLevel = 0;
-        countF9 = 0;
+        deviceCooldown = 0;
+        deviceDuration = 0;
     }
 
     private static void endLevel()
     {
-        pendingState = 3;
-        busy = false;
-        if (debugMode)
+        gamePhase = 3;
+        panelFilled = false;
+        if (endlessMode)
         {
             // The stage number is chapter * 3 + stage, matching the split in initLevel.
-            recordScore(1, levelBucket * 3 + levelIndex, money);
+            recordScore(1, chapter * 3 + levelIndex, money);
             saveSettings();
         }
     }
 
-    private static void layoutButtons(boolean b)
+    private static void layoutTables(boolean b)
     {
         int columnWidth = screenWidth / 3;
         int tableX;
@@ -6474,34 +6395,34 @@ public final class GameScreen {
             // Rows 8 to 10 are the top row of tables and rows 11 to 13 the row a quarter of the
             // height lower. Columns are width / 3 apart and start at width / 3 or width / 6.
             // Example: width 240 without b gives x values 40, 120 and 200.
-            coordTable[i + 8][0] = tableX;
-            coordTable[(i + 3) + 8][0] = tableX;
-            coordTable[i + 8][1] = tableY;
-            coordTable[(i + 3) + 8][1] = tableY + screenHeight / 4;
+            locations[i + 8][0] = tableX;
+            locations[(i + 3) + 8][0] = tableX;
+            locations[i + 8][1] = tableY;
+            locations[(i + 3) + 8][1] = tableY + screenHeight / 4;
             tableX += columnWidth;
         }
         if (b)
-            buttonEdges = new int[]{coordTable[8][0] - (columnWidth >> 1), coordTable[8][0] + (columnWidth >> 1), coordTable[9][0] + (columnWidth >> 1)};
+            extraPositions = new int[]{locations[8][0] - (columnWidth >> 1), locations[8][0] + (columnWidth >> 1), locations[9][0] + (columnWidth >> 1)};
         else
-            buttonEdges = new int[]{coordTable[8][0] + (columnWidth >> 1), coordTable[9][0] + (columnWidth >> 1)};
+            extraPositions = new int[]{locations[8][0] + (columnWidth >> 1), locations[9][0] + (columnWidth >> 1)};
     }
 
-    private static void addPiece()
+    private static void addCustomer()
     {
-        if (debugMode)
+        if (endlessMode)
         {
             // At most six customers can be walking at once.
-            if (activeWalkers.size() > 5)
+            if (customers.size() > 5)
                 return;
             int sum = 0;
             int kind = 0;
             for (int i = 0; i < 7; i++)
-                sum += countTable[levelIndex][currentLevel][i + 2];
+                sum += spawnIntervals[levelIndex][currentLevel][i + 2];
             // Weighted random pick of the customer kind
             int roll = randomInt(sum);
             for (int n = 0; n < 7; n++)
             {
-                roll -= countTable[levelIndex][currentLevel][n + 2];
+                roll -= spawnIntervals[levelIndex][currentLevel][n + 2];
                 if (roll < 0)
                 {
                     kind = n;
@@ -6517,22 +6438,22 @@ public final class GameScreen {
                     amount = randomInt(4) + 1;
                 for (int i = 0; i < amount; i++)
                     pieceValues[i] = randomInt(5) + 1;
-                initCustomer(queueHead, kind, amount, 0, pieceValues);
-                cardViews[queueHead].setState(1);
-                activeWalkers.addElement(cardViews[queueHead]);
+                initCustomer(nextArrival, kind, amount, 0, pieceValues);
+                customerPool[nextArrival].setState(1);
+                customers.addElement(customerPool[nextArrival]);
                 // The queue head moves round the 35 slots to the next empty or free one. If none
                 // is free, it ends where it started.
                 for (int i = 0; i < 35; i++)
                 {
-                    queueHead++;
-                    if (queueHead >= 35)
-                        queueHead = 0;
-                    if (cardViews[queueHead] == null || cardViews[queueHead].state == 3)
+                    nextArrival++;
+                    if (nextArrival >= 35)
+                        nextArrival = 0;
+                    if (customerPool[nextArrival] == null || customerPool[nextArrival].state == 3)
                         break;
                 }
-                if (activeWalkers.size() == 1 && cursorIndex == -1)
-                    cursorIndex = 0;
-                if (((ActorChecks)activeWalkers.elementAt(activeWalkers.size() - 1)).mode != 0)
+                if (customers.size() == 1 && selectedCustomer == -1)
+                    selectedCustomer = 0;
+                if (((ActorChecks)customers.elementAt(customers.size() - 1)).mode != 0)
                 {
                     sendNotice(0);
                 }
@@ -6540,37 +6461,37 @@ public final class GameScreen {
         }
         else
         {
-            activeWalkers.addElement(cardViews[queueHead]);
+            customers.addElement(customerPool[nextArrival]);
             // Every customer joins the list, but only the first five are activated.
-            if (activeWalkers.size() <= 5)
-                cardViews[queueHead].setState(1);
-            queueHead += 1;
-            if (cursorIndex == -1)
-                cursorIndex = 0;
-            if (((ActorChecks)activeWalkers.elementAt(activeWalkers.size() - 1)).mode != 0)
+            if (customers.size() <= 5)
+                customerPool[nextArrival].setState(1);
+            nextArrival += 1;
+            if (selectedCustomer == -1)
+                selectedCustomer = 0;
+            if (((ActorChecks)customers.elementAt(customers.size() - 1)).mode != 0)
             {
                 sendNotice(0);
             }
-            if (debugFlag && ((ActorChecks)activeWalkers.elementAt(activeWalkers.size() - 1)).kind == 5)
+            if (debugFlag && ((ActorChecks)customers.elementAt(customers.size() - 1)).kind == 5)
                 showMessage(true);
         }
     }
 
-    private static void removePieceAt(int idx)
+    private static void removeCustomerAt(int idx)
     {
-        activeWalkers.removeElementAt(idx);
+        customers.removeElementAt(idx);
         // After a removal the first five customers are activated again, which brings a waiting sixth
         // customer into view.
-        for (int i = 0; i < activeWalkers.size() && i < 5; i++)
-            ((ActorChecks)activeWalkers.elementAt(i)).setState(1);
+        for (int i = 0; i < customers.size() && i < 5; i++)
+            ((ActorChecks)customers.elementAt(i)).setState(1);
     }
 
     private static void startCooking(int slot)
     {
         int cellIndex = tableIndex(slot);
         // tableIndex must map slot to a table here, because -1 would index out of range.
-        cellCooldowns[cellIndex] = bonusTable[bonusIndex2];
-        if (cells[cellIndex].guest.mode != 0)
+        cookTimers[cellIndex] = bonusTable[cookLevel];
+        if (tables[cellIndex].guest.mode != 0)
             sendNotice(5);
     }
 
@@ -6580,17 +6501,17 @@ public final class GameScreen {
         {
             // Codes 0, 1, 6 and 7 are never cleared here. Code 3 is held while debugFlag is set or
             // a tutorial message is counting.
-            if (actionCodes[i] == 1 || actionCodes[i] == 6 || actionCodes[i] == 0 || actionCodes[i] == 7)
+            if (hands[i] == 1 || hands[i] == 6 || hands[i] == 0 || hands[i] == 7)
                 continue;
             boolean canDrop = true;
-            if (debugFlag && actionCodes[i] == 3)
+            if (debugFlag && hands[i] == 3)
                 canDrop = false;
-            if (activeCount != 0 && actionCodes[i] == 3)
+            if (activeCount != 0 && hands[i] == 3)
                 canDrop = false;
             if (canDrop)
             {
-                if (actionCodes[i] == 3)
-                    startCooking(actionTargets[i]);
+                if (hands[i] == 3)
+                    startCooking(handItems[i]);
                 clearSlot(i);
                 engineD.slot = 2;
                 if (activeCount != 0)
@@ -6599,35 +6520,35 @@ public final class GameScreen {
         }
     }
 
-    private static boolean hasPieceAt(int row, int col)
+    private static boolean hasTableAt(int row, int col)
     {
         if (row == -1)
             return false;
-        // Ids follow the rows 8 to 13 scheme set in layoutButtons.
+        // Ids follow the rows 8 to 13 scheme set in layoutTables.
         if (tableIndex(row + 8 + col * 3) != -1)
             return true;
         return false;
     }
 
-    public static void setSlotLabel(int type, int pos, int points, String text)
+    public static void showPoints(int type, int pos, int points, String text)
     {
         int idx;
         if (type == 1)
             idx = tableIndex(pos);
         else
             idx = pos + 6;
-        slotTimers[idx] = 1000;
+        effectTimers[idx] = 1000;
         StringBuffer buffer = new StringBuffer();
         // Positive points get a leading plus. Zero and negative values print as they are, for
         // example 0 or -5.
         if (points > 0)
             buffer.append('+');
         buffer.append(points);
-        charCubes[idx][0] = buffer.toString().toCharArray();
+        pointTexts[idx][0] = buffer.toString().toCharArray();
         if (text != null)
-            charCubes[idx][1] = text.toCharArray();
+            pointTexts[idx][1] = text.toCharArray();
         else
-            charCubes[idx][1] = null;
+            pointTexts[idx][1] = null;
     }
 
     public static void addScore(int delta)
@@ -6636,18 +6557,18 @@ public final class GameScreen {
         // money - delta, which uses the clamped value.
         money = Math.max(0, money + delta);
         money = Math.min(money, 999999);
-        if (debugMode)
+        if (endlessMode)
         {
             if (money >= minBet)
             {
                 // Only one level is gained per call, even for a large delta. The level is capped
-                // at 8, so countTable needs nine rows. Example: minBet 100 plus a next entry of
+                // at 8, so spawnIntervals needs nine rows. Example: minBet 100 plus a next entry of
                 // 150 gives a target of 250.
                 currentLevel = Math.min(currentLevel + 1, 8);
                 levelUps++;
-                scoreGoal = minBet += countTable[levelIndex][currentLevel][0];
-                if (!bonusFlag)
-                    actionBudget++;
+                scoreGoal = minBet += spawnIntervals[levelIndex][currentLevel][0];
+                if (!lastUpgrade)
+                    upgradesLeft++;
             }
         }
         else
@@ -6658,12 +6579,12 @@ public final class GameScreen {
             {
                 alertShown = true;
                 alertSprite.setFrame(24, 0, false, 0, 0);
-                alertSprite.x = (bannerX) - (bannerSprite2.width >> 1) - barOffset;
+                alertSprite.x = (bannerX) - (sprGoalMarker.width >> 1) - barOffset;
                 alertSprite.y = barHeight >> 1;
             }
         }
         // scoreGoal must be nonzero for this scaling.
-        gapSmall = money * boardSize / scoreGoal;
+        barFill = money * barLength / scoreGoal;
     }
 
     // Repeating the same kind raises the award and shows a multiplier.
@@ -6684,15 +6605,15 @@ public final class GameScreen {
                 text = String.valueOf(multiplierChar) + String.valueOf(repeatCount + 1);
             // The award is the base times (repeatCount + 1). Example: kind 0 repeated a third time
             // gives 60 with the text *3.
-            setSlotLabel(1, currentNode, base + repeatCount * base, text);
+            showPoints(1, playerLocation, base + repeatCount * base, text);
             addScore(base + repeatCount * base);
         }
     }
 
     public static void showMessage(boolean isHint)
     {
-        flagB19 = isHint;
-        titleText = hintTexts[messageIndex];
+        tutorialPause = isHint;
+        pendingText = hintTexts[messageIndex];
         // This shares messageIndex with messageTexts, so showing a hint also skips a tutorial
         // message.
         messageIndex++;
@@ -6705,7 +6626,7 @@ public final class GameScreen {
         // activeCount stays -1 unless a notice sets a 2500 or 3000 countdown. dropHeldItems treats a
         // nonzero value as blocking.
         activeCount = -1;
-        if (modeFlag == 0)
+        if (tutorialMode == 0)
         {
             switch (notice)
             {
@@ -6720,49 +6641,49 @@ public final class GameScreen {
                 case 9:
                 case 10:
                 case 11:
-                    titleText = messageTexts[messageIndex];
+                    pendingText = messageTexts[messageIndex];
                     messageIndex++;
                     break;
                 case 1:
                     // lastAction still holds the previous notice at this point, because it is
                     // updated only at the end.
-                    if (lastAction != 1 && hintCount == 0 && activeTimer <= 0)
+                    if (lastAction != 1 && hintCount == 0 && resetDelay <= 0)
                     {
-                        titleText = messageTexts[messageIndex];
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                     }
                     break;
                 case 12:
-                    titleText = messageTexts[messageIndex];
+                    pendingText = messageTexts[messageIndex];
                     messageIndex++;
                     activeCount = 3000;
                     break;
                 case 13:
-                    activeSlot = armedSlot2;
+                    focusTable = resetTable;
                     break;
                 default:
                     break;
             }
         }
-        else if (modeFlag == 1)
+        else if (tutorialMode == 1)
         {
             switch (notice)
             {
                 case 0:
-                    titleText = messageTexts[messageIndex];
+                    pendingText = messageTexts[messageIndex];
                     messageIndex++;
                     break;
                 case 1:
                     if (lastAction != 1 && lastAction != 2 && lastAction != 13)
                     {
-                        titleText = messageTexts[messageIndex];
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                     }
                     break;
                 case 2:
                     hintCount++;
-                    flagB19 = true;
-                    titleText = messageTexts[messageIndex];
+                    tutorialPause = true;
+                    pendingText = messageTexts[messageIndex];
                     messageIndex++;
                     if (hintCount == 1)
                     {
@@ -6773,25 +6694,25 @@ public final class GameScreen {
                     {
                         // On the third hint, the counter of the active cell is reset and the cell
                         // is activated again.
-                        cells[activeSlot].counter = 0;
+                        tables[focusTable].counter = 0;
                         hintCount = 0;
-                        cells[activeSlot].activate(1);
+                        tables[focusTable].activate(1);
                     }
                     break;
                 case 5:
                     if (++hintCount == 1)
                     {
-                        // activeSlot ^ 1 is the paired cell: 0 with 1, 2 with 3, 4 with 5.
-                        cells[activeSlot ^ 1].counter = 0;
-                        cells[activeSlot ^ 1].activate(1);
-                        titleText = messageTexts[messageIndex];
+                        // focusTable ^ 1 is the paired cell: 0 with 1, 2 with 3, 4 with 5.
+                        tables[focusTable ^ 1].counter = 0;
+                        tables[focusTable ^ 1].activate(1);
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                         break;
                     }
                     if (hintCount == 2)
                     {
-                        flagB19 = false;
-                        titleText = messageTexts[messageIndex];
+                        tutorialPause = false;
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                         hintCount = 0;
                     }
@@ -6803,7 +6724,7 @@ public final class GameScreen {
                 case 11:
                     if (++hintCount == 2)
                     {
-                        titleText = messageTexts[messageIndex];
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                         hintCount = 0;
                     }
@@ -6811,32 +6732,32 @@ public final class GameScreen {
                 case 8:
                     if (++hintCount == 1)
                     {
-                        flagB19 = true;
+                        tutorialPause = true;
                         break;
                     }
                     if (hintCount == 2)
                     {
-                        titleText = messageTexts[messageIndex];
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                         hintCount = 0;
-                        flagB19 = false;
+                        tutorialPause = false;
                     }
                     break;
                 case 12:
                     // This case shows a text without advancing the index, and the index is checked
                     // against 28 first.
                     if (messageIndex < 28)
-                        titleText = messageTexts[messageIndex];
+                        pendingText = messageTexts[messageIndex];
                     activeCount = 3000;
                     break;
                 case 13:
                     if (hintCount >= 1)
                     {
-                        titleText = messageTexts[messageIndex];
+                        pendingText = messageTexts[messageIndex];
                         messageIndex++;
                     }
                     if (hintCount == 2)
-                        activeTimer = Integer.MAX_VALUE;
+                        resetDelay = Integer.MAX_VALUE;
                     break;
                 default:
                     break;
@@ -6856,11 +6777,11 @@ public final class GameScreen {
      * horizontally at the height of location 11.
      */
     private static void showPendingText() {
-        if (titleText != null) {
-            demoMode = true;
-            busy = true;
-            showMessage(titleText, menuFont, null, null);
-            layoutPanel(screenWidth >> 1, coordTable[11][1], 0, 0, 432);
+        if (pendingText != null) {
+            dialogVisible = true;
+            panelFilled = true;
+            showMessage(pendingText, menuFont, null, null);
+            layoutPanel(screenWidth >> 1, locations[11][1], 0, 0, 432);
         }
     }
 
@@ -6870,12 +6791,12 @@ public final class GameScreen {
         int leftTable = tableIndex(location - 1);
         int leftGroup = locationGroup(location - 1);
         if (leftTable != -1 && leftGroup == group) {
-            cells[leftTable].linked = true;
+            tables[leftTable].linked = true;
         }
         int rightTable = tableIndex(location + 1);
         int rightGroup = locationGroup(location + 1);
         if (rightTable != -1 && rightGroup == group) {
-            cells[rightTable].linked = true;
+            tables[rightTable].linked = true;
         }
     }
 
@@ -6926,13 +6847,13 @@ public final class GameScreen {
      * throws.
      */
     public static int currentCustomerKind() {
-        return ((ActorChecks) activeWalkers.elementAt(cursorIndex)).kind;
+        return ((ActorChecks) customers.elementAt(selectedCustomer)).kind;
     }
 
     // Fills the upgrade choices: a missing table first, then random available upgrades, the rest with 6.
     private static void prepareUpgrades() {
         for (int i = 0; i < 5; i++) {
-            actionFlags[i] = false;
+            upgradeAvailable[i] = false;
         }
         int count = 0;
         int missingTables = 0;
@@ -6940,48 +6861,48 @@ public final class GameScreen {
         // Layout entries 7 to 11 list the table slots, ended by -1. The first table with location
         // -1 takes choice slot 0, and entry 6 minus the slots scanned gives the tables still
         // missing after it.
-        for (int slot = 0; slot < 5 && (table = slotCounts[levelBucket][levelIndex][slot + 7]) != -1; slot++) {
-            if (cells[table].location == -1) {
-                actionQueue[0] = 5;
+        for (int slot = 0; slot < 5 && (table = levelLayouts[chapter][levelIndex][slot + 7]) != -1; slot++) {
+            if (tables[table].location == -1) {
+                upgradeChoices[0] = 5;
                 count = 1;
-                missingTables = slotCounts[levelBucket][levelIndex][6] - (slot + 1);
+                missingTables = levelLayouts[chapter][levelIndex][6] - (slot + 1);
                 break;
             }
         }
         int available = 0;
         int remaining = 0;
-        if (bonusIndex2 < delayMax) {
-            actionFlags[0] = true;
+        if (cookLevel < delayMax) {
+            upgradeAvailable[0] = true;
             available++;
-            remaining = delayMax - bonusIndex2;
+            remaining = delayMax - cookLevel;
         }
-        if (speedIndex < maxSpeed) {
-            actionFlags[1] = true;
+        if (speedIndex < maxSpeedLevel) {
+            upgradeAvailable[1] = true;
             available++;
-            remaining += maxSpeed - speedIndex;
+            remaining += maxSpeedLevel - speedIndex;
         }
-        if (healthLeft < difficultyMax) {
-            actionFlags[2] = true;
+        if (capacityLevel < maxCapacityLevel) {
+            upgradeAvailable[2] = true;
             available++;
-            remaining += difficultyMax - healthLeft;
+            remaining += maxCapacityLevel - capacityLevel;
         }
-        if (bonusIndex < maxSpawn) {
-            actionFlags[3] = true;
+        if (deviceLevel < maxSpawn) {
+            upgradeAvailable[3] = true;
             available++;
-            remaining += maxSpawn - bonusIndex;
+            remaining += maxSpawn - deviceLevel;
         }
-        if (ammo < maxTier) {
-            actionFlags[4] = true;
+        if (boostLevel < maxBoostLevel) {
+            upgradeAvailable[4] = true;
             available++;
-            remaining += maxTier - ammo;
+            remaining += maxBoostLevel - boostLevel;
         }
         // Ends only because available counts the flags still set; each hit clears one, and
         // repeated random misses just draw again.
-        while (available > 0 && count < actionQueue.length) {
+        while (available > 0 && count < upgradeChoices.length) {
             int choice = randomInt(5);
-            if (actionFlags[choice]) {
-                actionQueue[count] = (byte) choice;
-                actionFlags[choice] = false;
+            if (upgradeAvailable[choice]) {
+                upgradeChoices[count] = (byte) choice;
+                upgradeAvailable[choice] = false;
                 count++;
                 available--;
             }
@@ -6989,40 +6910,40 @@ public final class GameScreen {
         // When exactly one upgrade step is left in total, it is flagged as the last one and at
         // most one more upgrade is offered.
         if (remaining + missingTables == 1) {
-            bonusFlag = true;
-            if (actionBudget > 1) {
-                actionBudget = 1;
+            lastUpgrade = true;
+            if (upgradesLeft > 1) {
+                upgradesLeft = 1;
             }
         }
         // Unused slots get 6, which applyUpgrade handles through its default branch.
-        for (; count < actionQueue.length; count++) {
-            actionQueue[count] = 6;
+        for (; count < upgradeChoices.length; count++) {
+            upgradeChoices[count] = 6;
         }
     }
 
     private static void applyUpgrade(int index) {
-        switch (actionQueue[index]) {
+        switch (upgradeChoices[index]) {
             case 0:
-                bonusIndex2++;
+                cookLevel++;
                 break;
             case 1:
                 speedIndex++;
                 // Speed is recomputed from the base, so levels never compound.
-                dragY = screenWidth / 12 * speedSteps[speedIndex] / 100;
+                playerSpeed = screenWidth / 12 * speedPercents[speedIndex] / 100;
                 break;
             case 2:
-                healthLeft++;
+                capacityLevel++;
                 break;
             case 3:
-                if (bonusIndex < layoutTable.length / 3 - 2) {
-                    bonusIndex++;
+                if (deviceLevel < deviceTimings.length / 3 - 2) {
+                    deviceLevel++;
                     // The cooldown is restarted from the new level's value.
-                    chargeLevel = layoutTable[bonusIndex * 3 + 1];
+                    deviceCooldown = deviceTimings[deviceLevel * 3 + 1];
                 }
                 break;
             case 4:
-                if (ammo < levelTable.length / 2 - 1) {
-                    ammo++;
+                if (boostLevel < boostTimings.length / 2 - 1) {
+                    boostLevel++;
                 }
                 break;
             case 5:
@@ -7030,7 +6951,7 @@ public final class GameScreen {
                     int slot = -1;
                     for (int s = 0; s < 5; s++) {
                         int table;
-                        if ((table = slotCounts[levelBucket][levelIndex][s + 7]) != -1 && cells[table].location == -1) {
+                        if ((table = levelLayouts[chapter][levelIndex][s + 7]) != -1 && tables[table].location == -1) {
                             slot = s;
                             break;
                         }
@@ -7039,7 +6960,7 @@ public final class GameScreen {
                         int seatCount;
                         // Seat counts come from layout entries 12 to 16, one per slot. The table
                         // gets location table + 8, the inverse of tableIndex.
-                        int[] seatsX = new int[seatCount = slotCounts[levelBucket][levelIndex][slot + 12]];
+                        int[] seatsX = new int[seatCount = levelLayouts[chapter][levelIndex][slot + 12]];
                         int[] seatsY = new int[seatCount];
                         for (int s = 0; s < 6; s++) {
                             if (s < seatCount) {
@@ -7047,9 +6968,9 @@ public final class GameScreen {
                                 seatsY[s] = 0;
                             }
                         }
-                        int table = slotCounts[levelBucket][levelIndex][slot + 7];
-                        cells[table].setup(table + 8, seatsX, seatsY);
-                        filledSlots++;
+                        int table = levelLayouts[chapter][levelIndex][slot + 7];
+                        tables[table].setup(table + 8, seatsX, seatsY);
+                        tablesAdded++;
                     }
                     break;
                 }
@@ -7057,54 +6978,54 @@ public final class GameScreen {
                 break;
         }
         // Every applied choice, a filler 6 included, uses up one upgrade and returns to phase 1.
-        actionBudget--;
-        pendingState = 1;
+        upgradesLeft--;
+        gamePhase = 1;
     }
 
     public static void customerGone() {
         // Clamped so that repeated departures never push the count below 0.
-        bonusCooldown = Math.max(0, bonusCooldown - 1);
+        customersLeft = Math.max(0, customersLeft - 1);
     }
 
     private static void initCustomer(int slot, int kind, int seat, int size, int[] seats) {
         // Slots 35 and above are ignored. Existing pool entries are reinitialised instead of
         // reallocated, and every customer starts in state 0.
         if (slot < 35) {
-            if (cardViews[slot] == null) {
-                cardViews[slot] = new ActorChecks(kind, seat, size, seats);
+            if (customerPool[slot] == null) {
+                customerPool[slot] = new ActorChecks(kind, seat, size, seats);
             } else {
-                cardViews[slot].init(kind, seat, size, seats);
+                customerPool[slot].init(kind, seat, size, seats);
             }
-            cardViews[slot].setHitBox((byte) 0);
+            customerPool[slot].loadTimers((byte) 0);
         }
     }
 
     private static boolean isRecentClick(int id) {
-        if (armedSlot == id && armedCount <= 1000) {
+        if (lastClickId == id && lastClickTime <= 1000) {
             return true;
         }
         return false;
     }
 
     private static void tick(int elapsed) {
-        if (debugMode) {
-            if (bonusCooldown == 0) {
+        if (endlessMode) {
+            if (customersLeft == 0) {
                 endLevel();
                 return;
             }
-        } else if (pendingState == 5) {
+        } else if (gamePhase == 5) {
             // allClear needs empty hands and no seated guest with pending items. noCustomers only
             // needs no queued or seated guests, and ends the level after 10000 ms of idle time.
-            int allClear = actionCodes[0] == 0 && actionCodes[1] == 0 && activeWalkers.size() == 0 ? 1 : 0;
-            int noCustomers = activeWalkers.size() == 0 ? 1 : 0;
+            int allClear = hands[0] == 0 && hands[1] == 0 && customers.size() == 0 ? 1 : 0;
+            int noCustomers = customers.size() == 0 ? 1 : 0;
             if (allClear != 0 || noCustomers != 0) {
                 for (int t = 0; t < 6; t++) {
-                    if (cells[t].guest != null) {
+                    if (tables[t].guest != null) {
                         noCustomers = 0;
                         allClear = 0;
                         break;
                     }
-                    if (cells[t].pendingItems != 0) {
+                    if (tables[t].pendingItems != 0) {
                         allClear = 0;
                     }
                 }
@@ -7121,25 +7042,25 @@ public final class GameScreen {
         }
         // Only a positive timer counts down; -1 parks the tutorial until something else sets it.
         if (activeCount > 0 && (activeCount -= elapsed) <= 0) {
-            if (modeFlag == 0) {
-                modeFlag = 1;
+            if (tutorialMode == 0) {
+                tutorialMode = 1;
                 // Two tutorial customers go into pool slots 0 and 1 with seats 1 and 2 and group
                 // sizes 1 and 2.
                 for (int seat = 0; seat < 2; seat++) {
                     pieceValues[seat] = seat + 1;
                     initCustomer(seat, 0, seat + 1, seat + 1, pieceValues);
-                    cardViews[seat].setState(1);
-                    activeWalkers.addElement(cardViews[seat]);
+                    customerPool[seat].setState(1);
+                    customers.addElement(customerPool[seat]);
                 }
-                cursorIndex = 0;
+                selectedCustomer = 0;
                 sendNotice(0);
                 activeCount = -1;
-            } else if (modeFlag == 1) {
+            } else if (tutorialMode == 1) {
                 if (hintCount == 1) {
                     sendNotice(2);
                     activeCount = -1;
                 } else {
-                    modeFlag = 2;
+                    tutorialMode = 2;
                     sendNotice(0);
                 }
             } else {
@@ -7150,27 +7071,27 @@ public final class GameScreen {
         int oldDirection = commandCount;
         // Walk the player along the queued path; -1 acts at the current location, -2 stops.
         walk: {
-            if (commandHead != commandTail) {
+            if (pathHead != pathTail) {
                 // Integer division: with playerSpeed 26 and a 50 ms step the player moves 13
                 // units, and a very short step can round down to 0.
-                int distance = dragY * step / 100;
+                int distance = playerSpeed * step / 100;
                 while (true) {
                     int target;
-                    if ((target = commandQueue[commandHead]) == -2) {
+                    if ((target = pathQueue[pathHead]) == -2) {
                         commandCount = 0;
-                        lastCommand = 0;
+                        walkDistance = 0;
                         dropHeldItems();
-                        dequeueMove();
+                        dequeuePath();
                         advanceQueue();
                     } else if (target == -1) {
                         commandCount = 0;
-                        lastCommand = 0;
+                        walkDistance = 0;
                         int acted = 0;
                         int loc = 0;
                         // Only the entry equal to playerLocation is handled; the loop always
                         // breaks after that one.
-                        while (loc < coordTable.length) {
-                            if (loc != currentNode) {
+                        while (loc < locations.length) {
+                            if (loc != playerLocation) {
                                 loc++;
                                 continue;
                             }
@@ -7180,8 +7101,8 @@ public final class GameScreen {
                             switch (type) {
                                 case 0:
                                     for (int hand = 0; hand < 2; hand++) {
-                                        if (actionCodes[hand] == 1) {
-                                            startCooking(actionTargets[hand]);
+                                        if (hands[hand] == 1) {
+                                            startCooking(handItems[hand]);
                                             clearSlot(hand);
                                             done = true;
                                         }
@@ -7189,18 +7110,18 @@ public final class GameScreen {
                                     // In the tutorial, a successful serve also dismisses the
                                     // pending hint and lifts the pause.
                                     if (done && debugFlag) {
-                                        demoMode = false;
-                                        titleText = null;
-                                        flagB19 = false;
+                                        dialogVisible = false;
+                                        pendingText = null;
+                                        tutorialPause = false;
                                     }
                                     break;
                                 case 1:
                                     {
                                         int order;
-                                        if ((order = actionRefs[location - 1]) != 0 && addSlot((byte) 3, order)) {
-                                            actionRefs[location - 1] = 0;
-                                            cells[tableIndex(order)].ordered = false;
-                                            if (cells[tableIndex(order)].guest.mode != 0) {
+                                        if ((order = counterOrders[location - 1]) != 0 && addSlot((byte) 3, order)) {
+                                            counterOrders[location - 1] = 0;
+                                            tables[tableIndex(order)].ordered = false;
+                                            if (tables[tableIndex(order)].guest.mode != 0) {
                                                 sendNotice(7);
                                             }
                                             done = true;
@@ -7213,38 +7134,38 @@ public final class GameScreen {
                                 case 6:
                                     // A boost cannot start while one is running or while either
                                     // hand holds item 5.
-                                    if (blinkFlag == 0 && actionCodes[0] != 5 && actionCodes[1] != 5 && addSlot((byte) 5, -1)) {
-                                        blinkFlag = levelTable[ammo << 1];
+                                    if (boostTimer == 0 && hands[0] != 5 && hands[1] != 5 && addSlot((byte) 5, -1)) {
+                                        boostTimer = boostTimings[boostLevel << 1];
                                         done = true;
                                     }
                                     break;
                                 case 7:
-                                    if (ammo == 0) {
+                                    if (boostLevel == 0) {
                                         dropHeldItems();
                                     }
                                     done = true;
                                     break;
                                 case 8:
-                                    done = cells[tableIndex(location)].interact();
+                                    done = tables[tableIndex(location)].interact();
                                     break;
                                 case 14:
                                     deviceActive = true;
                                     // Resets the cooldown only when the device is not already in
                                     // its active phase.
-                                    if (countF9 == 0) {
-                                        chargeLevel = layoutTable[bonusIndex * 3 + 1];
+                                    if (deviceDuration == 0) {
+                                        deviceCooldown = deviceTimings[deviceLevel * 3 + 1];
                                     }
                                     done = true;
                                     break;
                                 case 15:
-                                    if (countH > 0 && addSlot((byte) 6, -1)) {
-                                        countH--;
+                                    if (bonusItems > 0 && addSlot((byte) 6, -1)) {
+                                        bonusItems--;
                                     }
                                     done = true;
                                     break;
                                 case 16:
-                                    if (countI > 0 && addSlot((byte) 7, -1)) {
-                                        countI--;
+                                    if (specialItems > 0 && addSlot((byte) 7, -1)) {
+                                        specialItems--;
                                         done = true;
                                     }
                                     break;
@@ -7254,17 +7175,17 @@ public final class GameScreen {
                             // A failed action drops both the rest of the path and the queued
                             // clicks, so later moves never run from the wrong spot.
                             if (!done) {
-                                holdTicks = 0;
+                                clickDelay = 0;
                                 distance = 0;
-                                commandHead = commandTail;
-                                moveTail = moveHead;
+                                pathHead = pathTail;
+                                clickTail = clickHead;
                             } else {
                                 acted = 1;
                             }
                             break;
                         }
                         if (acted != 0) {
-                            dequeueMove();
+                            dequeuePath();
                             break;
                         }
                     } else {
@@ -7272,12 +7193,12 @@ public final class GameScreen {
                         int dx;
                         // Targets at or past locations.length index extraPositions and move
                         // horizontally only.
-                        if (target >= coordTable.length) {
+                        if (target >= locations.length) {
                             dy = 0;
-                            dx = buttonEdges[target - coordTable.length] - cursorX2;
+                            dx = extraPositions[target - locations.length] - playerX;
                         } else {
-                            dx = coordTable[target][0] - cursorX2;
-                            dy = coordTable[target][1] - cursorY2;
+                            dx = locations[target][0] - playerX;
+                            dy = locations[target][1] - playerY;
                             // When both offsets are non-zero the horizontal part is dropped, so
                             // the player always takes the vertical leg first and the horizontal
                             // leg on a later pass.
@@ -7287,71 +7208,71 @@ public final class GameScreen {
                         }
                         if (dx > 0) {
                             commandCount = 2;
-                            lastCommand += distance;
+                            walkDistance += distance;
                         } else if (dx < 0) {
                             commandCount = 1;
-                            lastCommand += distance;
+                            walkDistance += distance;
                         } else if (dy > 0) {
                             commandCount = 4;
-                            lastCommand += distance;
+                            walkDistance += distance;
                         } else if (dy < 0) {
                             commandCount = 3;
-                            lastCommand += distance;
+                            walkDistance += distance;
                         }
                         // Distance left after reaching a point carries over to the next queued
                         // target within the same tick, so a long step can pass several corners.
                         if (distance >= Math.abs(dx) + Math.abs(dy)) {
-                            cursorX2 += dx;
-                            cursorY2 += dy;
-                            currentNode = commandQueue[commandHead];
+                            playerX += dx;
+                            playerY += dy;
+                            playerLocation = pathQueue[pathHead];
                             distance -= Math.abs(dx) + Math.abs(dy);
                             // The target is popped only once the player is also horizontally
                             // aligned; otherwise it stays at the head and the next pass walks the
                             // horizontal leg.
-                            if (target >= coordTable.length || coordTable[target][0] - cursorX2 == 0) {
-                                dequeueMove();
+                            if (target >= locations.length || locations[target][0] - playerX == 0) {
+                                dequeuePath();
                             }
                         } else {
                             if (dx < 0) {
-                                cursorX2 -= distance;
+                                playerX -= distance;
                             } else if (dx > 0) {
-                                cursorX2 += distance;
+                                playerX += distance;
                             }
                             if (dy < 0) {
-                                cursorY2 -= distance;
+                                playerY -= distance;
                             } else if (dy > 0) {
-                                cursorY2 += distance;
+                                playerY += distance;
                             }
                             distance = 0;
                         }
                     }
-                    if (distance <= 0 || commandHead == commandTail) {
+                    if (distance <= 0 || pathHead == pathTail) {
                         break walk;
                     }
                 }
             }
             advanceQueue();
         }
-        if (lastCommand == 0) {
+        if (walkDistance == 0) {
             commandCount = 0;
         }
         // When the delay runs out the click ring buffer advances by one slot. If that would catch
         // up with the tail, it retries 5 ms later.
-        if (holdTicks != 0) {
-            if (step >= holdTicks) {
-                holdTicks = 0;
+        if (clickDelay != 0) {
+            if (step >= clickDelay) {
+                clickDelay = 0;
                 int next;
-                if ((next = moveTail + 1) >= moveQueue.length) {
+                if ((next = clickTail + 1) >= clickQueue.length) {
                     next = 0;
                 }
-                if (next == moveHead) {
-                    holdTicks = 5;
+                if (next == clickHead) {
+                    clickDelay = 5;
                 } else {
-                    moveQueue[moveTail] = -2;
-                    moveTail = next;
+                    clickQueue[clickTail] = -2;
+                    clickTail = next;
                 }
             } else {
-                holdTicks -= step;
+                clickDelay -= step;
             }
         }
         // A new direction restarts the walk animation; left reuses the right-facing animation 3
@@ -7377,29 +7298,29 @@ public final class GameScreen {
                 default:
                     break;
             }
-            board.setFrame(anim, flip, true, 0, 16);
-            loadSave();
+            playerAnim.setFrame(anim, flip, true, 0, 16);
+            updateHandLayers();
         }
-        board.x = cursorX2;
-        board.y = cursorY2;
-        board.advance(step);
-        if (!flagB19) {
-            for (int loc = 0; loc < coordTable.length; loc++) {
+        playerAnim.x = playerX;
+        playerAnim.y = playerY;
+        playerAnim.advance(step);
+        if (!tutorialPause) {
+            for (int loc = 0; loc < locations.length; loc++) {
                 int location = loc;
                 int delta = elapsed;
                 switch (locationType(location)) {
                     case 1:
                         {
-                            int order = actionRefs[location - 1];
+                            int order = counterOrders[location - 1];
                             if (order == 0) {
                                 // An empty counter takes the oldest ready order, but not while the
                                 // player stands on it.
-                                if (currentNode != location && eventQueue.size() > 0) {
-                                    actionRefs[location - 1] = ((Integer) eventQueue.firstElement()).intValue();
-                                    int placed = actionRefs[location - 1];
-                                    eventQueue.removeElementAt(0);
-                                    slotActors[location - 1].setFrame(14, 0, false, 0, 16);
-                                    if (cells[tableIndex(placed)].guest.mode != 0) {
+                                if (playerLocation != location && readyOrders.size() > 0) {
+                                    counterOrders[location - 1] = ((Integer) readyOrders.firstElement()).intValue();
+                                    int placed = counterOrders[location - 1];
+                                    readyOrders.removeElementAt(0);
+                                    counterAnims[location - 1].setFrame(14, 0, false, 0, 16);
+                                    if (tables[tableIndex(placed)].guest.mode != 0) {
                                         sendNotice(6);
                                     }
                                     if (debugFlag) {
@@ -7408,19 +7329,19 @@ public final class GameScreen {
                                 }
                                 break;
                             }
-                            slotActors[location - 1].advance(delta);
+                            counterAnims[location - 1].advance(delta);
                             break;
                         }
                     case 6:
                         {
-                            blinkFlag = Math.max(blinkFlag - delta, 0);
+                            boostTimer = Math.max(boostTimer - delta, 0);
                             break;
                         }
                     case 8:
                         {
                             int table;
-                            if ((table = tableIndex(location)) != -1 && cells[table].location != -1) {
-                                cells[table].update(delta);
+                            if ((table = tableIndex(location)) != -1 && tables[table].location != -1) {
+                                tables[table].update(delta);
                             }
                             break;
                         }
@@ -7428,13 +7349,13 @@ public final class GameScreen {
                         // The cooldown runs only while the device is active and idle. When it
                         // expires, the active phase starts and its strength is applied to at most
                         // 5 customers.
-                        if (deviceActive && countF9 == 0 && (chargeLevel -= delta) <= 0) {
-                            chargeLevel = 0;
-                            countF9 = layoutTable[bonusIndex * 3];
-                            int strength = layoutTable[bonusIndex * 3 + 2];
+                        if (deviceActive && deviceDuration == 0 && (deviceCooldown -= delta) <= 0) {
+                            deviceCooldown = 0;
+                            deviceDuration = deviceTimings[deviceLevel * 3];
+                            int strength = deviceTimings[deviceLevel * 3 + 2];
                             int affected = 0;
-                            for (int c = 0; c < activeWalkers.size() && c < 5; c++) {
-                                if (((ActorChecks) activeWalkers.elementAt(c)).heal(strength)) {
+                            for (int c = 0; c < customers.size() && c < 5; c++) {
+                                if (((ActorChecks) customers.elementAt(c)).heal(strength)) {
                                     affected = 1;
                                 }
                             }
@@ -7444,9 +7365,9 @@ public final class GameScreen {
                         }
                         // The end of the active phase restarts the cooldown for the current level,
                         // so the device cycles for as long as it stays active.
-                        if (countF9 != 0 && (countF9 -= delta) <= 0) {
-                            countF9 = 0;
-                            chargeLevel = layoutTable[bonusIndex * 3 + 1];
+                        if (deviceDuration != 0 && (deviceDuration -= delta) <= 0) {
+                            deviceDuration = 0;
+                            deviceCooldown = deviceTimings[deviceLevel * 3 + 1];
                         }
                         break;
                     default:
@@ -7454,30 +7375,30 @@ public final class GameScreen {
                 }
             }
         } else {
-            cells[activeSlot ^ 1].animation.advance(elapsed);
-            if (cells[activeSlot ^ 1].guest == null) {
-                cells[activeSlot ^ 1].update(elapsed);
+            tables[focusTable ^ 1].animation.advance(elapsed);
+            if (tables[focusTable ^ 1].guest == null) {
+                tables[focusTable ^ 1].update(elapsed);
             }
         }
         ordersCooking = false;
         for (int t = 0; t < 6; t++) {
-            if (cellCooldowns[t] > 0) {
+            if (cookTimers[t] > 0) {
                 // Completion is checked even during tutorialPause; only the countdown itself is
                 // frozen. A finished order is queued by its table's location.
-                if (elapsed >= cellCooldowns[t]) {
-                    cellCooldowns[t] = 0;
-                    eventQueue.addElement(new Integer(cells[t].location));
+                if (elapsed >= cookTimers[t]) {
+                    cookTimers[t] = 0;
+                    readyOrders.addElement(new Integer(tables[t].location));
                 } else {
                     ordersCooking = true;
-                    if (!flagB19) {
-                        cellCooldowns[t] -= elapsed;
+                    if (!tutorialPause) {
+                        cookTimers[t] -= elapsed;
                     }
                 }
             }
-            cells[t].refresh();
+            tables[t].refresh();
         }
         if (ordersCooking) {
-            flash.advance(elapsed);
+            cookingAnim.advance(elapsed);
         }
         if (alertShown) {
             alertSprite.advance(elapsed);
@@ -7485,42 +7406,42 @@ public final class GameScreen {
                 alertShown = false;
             }
         }
-        for (int k = 0; k < slotTimers.length; k++) {
-            if (slotTimers[k] > 0) {
-                if (elapsed >= slotTimers[k]) {
+        for (int k = 0; k < effectTimers.length; k++) {
+            if (effectTimers[k] > 0) {
+                if (elapsed >= effectTimers[k]) {
                     // An expired effect is marked -1, which keeps it apart from 0, an idle slot.
-                    slotTimers[k] = -1;
+                    effectTimers[k] = -1;
                 } else {
-                    slotTimers[k] -= elapsed;
+                    effectTimers[k] -= elapsed;
                 }
             }
         }
-        if (debugMode) {
-            if (rowOffset <= 0) {
-                rowOffset = countTable[levelIndex][currentLevel][1];
-                addPiece();
+        if (endlessMode) {
+            if (spawnTimer <= 0) {
+                spawnTimer = spawnIntervals[levelIndex][currentLevel][1];
+                addCustomer();
             } else {
-                rowOffset -= elapsed;
+                spawnTimer -= elapsed;
             }
-        } else if (queueHead < pieceTotal) {
+        } else if (nextArrival < pieceTotal) {
             // In the tutorial only the first arrival counts down; otherwise arrivals are taken in
             // order.
-            if (debugFlag && queueHead == 0 || !debugFlag) {
-                cardTimers[queueHead] -= elapsed;
-                if (cardTimers[queueHead] <= 0) {
-                    addPiece();
+            if (debugFlag && nextArrival == 0 || !debugFlag) {
+                arrivalTimes[nextArrival] -= elapsed;
+                if (arrivalTimes[nextArrival] <= 0) {
+                    addCustomer();
                 }
             }
-        } else if (activeCount == 0 && activeWalkers.size() <= 5) {
-            pendingState = 5;
+        } else if (activeCount == 0 && customers.size() <= 5) {
+            gamePhase = 5;
         }
-        if (activeTimer > 0) {
-            if (elapsed >= activeTimer) {
-                activeTimer = 0;
-                cells[armedSlot2].reset();
-                armedSlot2 = -1;
+        if (resetDelay > 0) {
+            if (elapsed >= resetDelay) {
+                resetDelay = 0;
+                tables[resetTable].reset();
+                resetTable = -1;
             } else {
-                activeTimer -= elapsed;
+                resetDelay -= elapsed;
             }
         }
         // At least 1 ms is taken off, so customer timers still advance on a zero-length tick.
@@ -7529,42 +7450,42 @@ public final class GameScreen {
             timerStep = 1;
         }
         // Only the first 5 customers in the queue are timed, updated or can leave.
-        for (int c = 0; c < activeWalkers.size() && c < 5; c++) {
+        for (int c = 0; c < customers.size() && c < 5; c++) {
             ActorChecks customer;
-            if ((customer = (ActorChecks) activeWalkers.elementAt(c)).hitHeight != 0) {
-                customer.hitHeight -= timerStep;
+            if ((customer = (ActorChecks) customers.elementAt(c)).patience != 0) {
+                customer.patience -= timerStep;
                 // A timer landing exactly on 0 becomes -1, because 0 means no timer; one that
                 // overshoots below 0 is caught by the next check just the same.
-                if (customer.hitHeight == 0) {
-                    customer.hitHeight = -1;
+                if (customer.patience == 0) {
+                    customer.patience = -1;
                 }
             }
-            if (customer.hitHeight < 0) {
+            if (customer.patience < 0) {
                 customer.takeDamage(1);
-                customer.hitHeight = customer.statAt(8);
+                customer.patience = customer.statAt(8);
                 customer.setSpriteFrame(13, false, 0);
             }
             if (customer.health <= 0) {
                 int index = c;
                 int points;
-                addScore(points = getDelay(currentLevel));
-                if (debugMode) {
+                addScore(points = leavePenalty(currentLevel));
+                if (endlessMode) {
                     customerGone();
                 }
                 // The selection index is shifted before removal, so it keeps pointing at the same
                 // customer.
-                if (cursorIndex > index) {
-                    cursorIndex--;
+                if (selectedCustomer > index) {
+                    selectedCustomer--;
                 }
-                ((ActorChecks) activeWalkers.elementAt(index)).release();
-                removePieceAt(index);
-                if (activeWalkers.size() == 0) {
-                    flagE9 = false;
-                    cursorIndex = -1;
-                } else if (cursorIndex >= activeWalkers.size()) {
-                    cursorIndex = 0;
+                ((ActorChecks) customers.elementAt(index)).release();
+                removeCustomerAt(index);
+                if (customers.size() == 0) {
+                    customerSelected = false;
+                    selectedCustomer = -1;
+                } else if (selectedCustomer >= customers.size()) {
+                    selectedCustomer = 0;
                 }
-                setSlotLabel(0, index, points, null);
+                showPoints(0, index, points, null);
             }
             customer.advanceAnimation(elapsed);
         }
@@ -7575,7 +7496,7 @@ public final class GameScreen {
             Thread.sleep(100L);
         } catch (InterruptedException ignored) {}
         loadGroup(2, 0);
-        keyRepeat += 10;
+        loadProgress += 10;
         engineE = new Actor();
         engineD = new Actor();
         engineI = new Actor();
@@ -7583,7 +7504,7 @@ public final class GameScreen {
         engineH = new Actor();
         engineA = new Actor();
         engineC = new Actor();
-        slotActors = new Actor[4];
+        counterAnims = new Actor[4];
         engineE.setSource(2, 0);
         engineD.setSource(2, 0);
         engineI.setSource(2, 0);
@@ -7599,10 +7520,10 @@ public final class GameScreen {
         engineC.setFrame(11, 0, false, 0, 16);
         (alertSprite = new Actor()).setSource(2, 0);
         for (int i = 0; i < 4; i++) {
-            slotActors[i] = new Actor();
-            slotActors[i].setSource(2, 0);
+            counterAnims[i] = new Actor();
+            counterAnims[i].setSource(2, 0);
         }
-        engineH.resetBounds();
+        engineH.computeBounds();
         (Cell.waitAnim = new Actor()).setSource(2, 0);
         Cell.waitAnim.setFrame(11, 0, false, 0, 0);
         (Cell.alertAnim = new Actor()).setSource(2, 0);
@@ -7616,7 +7537,7 @@ public final class GameScreen {
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {}
             // Integer division can leave progress short of 60 here; it is forced to 100 below.
-            keyRepeat += 50 / ActorChecks.typeIds.length;
+            loadProgress += 50 / ActorChecks.typeIds.length;
             int type = ActorChecks.typeIds[i];
             for (int frame = 0; frame < 5; frame++) {
                 loadGroup(type, frame);
@@ -7624,8 +7545,8 @@ public final class GameScreen {
         }
         barSprite = loadSprite(571736383);
         overlaySprite = loadSprite(571670836);
-        flash = new Actor();
-        keyRepeat = 100;
+        cookingAnim = new Actor();
+        loadProgress = 100;
         loadGroup(1, 0);
         (Cell.tableSprites = new Sprite[6])[0] = loadSprite(571933010);
         byte[] baseData = getResource(571933010);
@@ -7663,7 +7584,7 @@ public final class GameScreen {
     private static int state;
     private static int idleThreshold;
     public static int threadTask;
-    public static int fastMode;
+    public static int runningTasks;
     private static boolean repaintPending;
     private static boolean paused;
     private static Image backBuffer;
@@ -7779,7 +7700,7 @@ public final class GameScreen {
         }
         String modeValue;
         if ((modeValue = getAppProperty(appDescriptor, "")) != null) {
-            GameCanvas.setPlatformFlag(isTrue(modeValue));
+            GameCanvas.setSwapSoftKeys(isTrue(modeValue));
         }
         String demoModeValue;
         if ((demoModeValue = getAppProperty(appDescriptor, "ms-demoMode")) != null) {
@@ -7829,7 +7750,7 @@ public final class GameScreen {
         rightSoftKey = (rightValue = getAppProperty(appDescriptor, "Glu-Right-Key-Code")) == null ? -7 : Integer.parseInt(rightValue);
         String backValue;
         backKey = (backValue = getAppProperty(appDescriptor, "Glu-Back-Key-Code")) == null ? -8 : Integer.parseInt(backValue);
-        if (GameCanvas.platformFlag) {
+        if (GameCanvas.swapSoftKeys) {
             positivePriority = 2;
             negativePriority = 1;
         } else {
@@ -7847,7 +7768,7 @@ public final class GameScreen {
         handleMenuEvent(-2000000004, 0, null);
         handleGameEvent(-2000000004, 0, null);
         handleSequence(-2000000004, 0, null);
-        saveAllSlots(2);
+        openStores(2);
         levelScores = new int[50];
         levelPassed = new boolean[50];
         bonusScores = new int[15];
@@ -7993,7 +7914,7 @@ public final class GameScreen {
                     break;
             }
             if (!handled) {
-                if (demoMode && currentState >= 0) {
+                if (dialogVisible && currentState >= 0) {
                     switch (event) {
                         case -2000000009:
                             if ((!consumeKey(4194304) && !consumeKey(16) ? 0 : 1) != 0) {
@@ -8017,15 +7938,15 @@ public final class GameScreen {
                                                 }
                                                 messageText = fifthText;
                                             }
-                                            drawState(4, item);
+                                            openDialog(4, item);
                                             break;
                                         case 1:
                                             if (item.startsWith(optionText)) {
-                                                drawState(3, optionText);
+                                                openDialog(3, optionText);
                                                 break;
                                             }
                                             if (item.startsWith(extraOptionText)) {
-                                                drawState(2, null);
+                                                openDialog(2, null);
                                             }
                                             break;
                                         case 2:
@@ -8034,7 +7955,7 @@ public final class GameScreen {
                                                 if (currentState == -1) {
                                                     clearState();
                                                 }
-                                                drawState(1, cmdResume);
+                                                openDialog(1, optionsLabel);
                                             }
                                             break;
                                         case 3:
@@ -8044,7 +7965,7 @@ public final class GameScreen {
                                                 } else if (!soundEnabled) {
                                                     stopMusic();
                                                 }
-                                                drawState(3, optionText);
+                                                openDialog(3, optionText);
                                                 break;
                                             }
                                         default:
@@ -8055,12 +7976,12 @@ public final class GameScreen {
                             }
                             if (consumeKey(2097152)) {
                                 if (currentState == 2 && state != 0 && currentCommand != 2000000001 || currentState == 3) {
-                                    drawState(1, cmdResume);
+                                    openDialog(1, optionsLabel);
                                     break;
                                 }
                                 if (currentState == 4) {
                                     savedSelection = 0;
-                                    drawState(0, cmdQuit);
+                                    openDialog(0, helpLabel);
                                 }
                             }
                             break;
@@ -8160,9 +8081,9 @@ public final class GameScreen {
 
     public static void resetState(boolean force) {
         dispatchEvent(-2000000005, 0, null);
-        flushHistory();
+        loadQueued();
         dispatchEvent(-2000000006, 0, null);
-        releaseHistory();
+        releaseLoaded();
         dispatchEvent(-2000000007, 0, null);
         transitionPending = false;
         transitionTimer = 0;
@@ -8199,10 +8120,10 @@ public final class GameScreen {
                 }
                 command = negativeCommand;
             } else {
-                command = GameCanvas.platformFlag ? positiveCommand : negativeCommand;
+                command = GameCanvas.swapSoftKeys ? positiveCommand : negativeCommand;
             }
         } else {
-            command = GameCanvas.platformFlag ? negativeCommand : positiveCommand;
+            command = GameCanvas.swapSoftKeys ? negativeCommand : positiveCommand;
         }
         if ((command.equals(positiveCommand) ? positiveLabel : negativeLabel) != noLabel) {
             handleCommand(command);
@@ -8227,17 +8148,17 @@ public final class GameScreen {
                 }
                 dispatchEvent(-2000000010, 0, target);
                 if (softKeyBarHeight > 0) {
-                    drawMenu(target);
+                    resetClip(target);
                     int offset = menuFont.lineHeight - softKeyBarHeight;
                     Graphics soft = target;
                     int inset = state == 2 && currentCommand == 0 ? 0 : softKeyInset;
-                    char[] leftLabel = GameCanvas.platformFlag ? negativeLabel : positiveLabel;
-                    Sprite leftSprite = GameCanvas.platformFlag ? rightSoftkeySprite : leftSoftkeySprite;
+                    char[] leftLabel = GameCanvas.swapSoftKeys ? negativeLabel : positiveLabel;
+                    Sprite leftSprite = GameCanvas.swapSoftKeys ? rightSoftkeySprite : leftSoftkeySprite;
                     if (leftLabel != noLabel) {
                         leftSprite.drawAnchored(soft, inset, screenHeight + offset - inset, 36);
                     }
-                    char[] rightLabel = GameCanvas.platformFlag ? positiveLabel : negativeLabel;
-                    Sprite rightSprite = GameCanvas.platformFlag ? leftSoftkeySprite : rightSoftkeySprite;
+                    char[] rightLabel = GameCanvas.swapSoftKeys ? positiveLabel : negativeLabel;
+                    Sprite rightSprite = GameCanvas.swapSoftKeys ? leftSoftkeySprite : rightSoftkeySprite;
                     if (rightLabel != noLabel) {
                         rightSprite.drawAnchored(soft, screenWidth - inset, screenHeight + offset - inset, 40);
                     }

@@ -72,7 +72,7 @@ public final class GameEngine {
    private static char[] leftLabel;
    private static char[] rightLabel;
    private static char[] menuLabel;
-   private static char[] softLabel;
+   private static char[] backLabel;
    private static char[] okLabel;
    private static GameEngine softkeyIcons;
    private static int leftSoftkeyIndex;
@@ -105,9 +105,9 @@ public final class GameEngine {
    private static boolean slotAnimating;
    private static int slotFrame;
    private static boolean slotGrowing;
-   private static int transition;
+   private static int panelFade;
    private static boolean leaving;
-   private static String menuTitle;
+   private static String aboutText;
    private static int panelX;
    private static int panelY;
    private static int panelW;
@@ -450,7 +450,7 @@ public final class GameEngine {
                   case 6:
                      loadBytesBatch(loadIntArray(621478167));
                      okLabel = getString(570360104).toCharArray();
-                     softLabel = getString(570360175).toCharArray();
+                     backLabel = getString(570360175).toCharArray();
                      menuLabel = getString(570360160).toCharArray();
                      nextMode = 8;
                      break;
@@ -1069,11 +1069,11 @@ public final class GameEngine {
 
       switch(flags & 0x14) {
       case 4:
-         rightLabel = softLabel;
+         rightLabel = backLabel;
          rightSoftkeyIndex = 1;
          break;
       case 16:
-         rightLabel = softLabel;
+         rightLabel = backLabel;
          rightSoftkeyIndex = 2;
          break;
       default:
@@ -1193,7 +1193,7 @@ public final class GameEngine {
          text = replaceAll(text, (new StringBuffer()).append("%").append(i).append("s").toString(), arguments[i]);
       }
 
-      showMessage(menuTitle = replaceAll(text, "%s", "s"));
+      showMessage(aboutText = replaceAll(text, "%s", "s"));
       int left = gameCanvas.getWidth() - bgWidth >> 1;
       int top = gameCanvas.getHeight() - bgHeight >> 1;
       panelX = left + 12;
@@ -1211,7 +1211,7 @@ public final class GameEngine {
       cursorMoved = false;
       selectionChanged = false;
       menuState = 0;
-      transition = 0;
+      panelFade = 0;
       leaving = false;
       startTimer(4, 3000);
    }
@@ -1220,7 +1220,7 @@ public final class GameEngine {
       System.out.println("freee main menu .... ");
       menuItems = null;
       moreGamesLines = null;
-      menuTitle = null;
+      aboutText = null;
       slotImages = null;
       menuIcons = null;
       tileImages = null;
@@ -1248,7 +1248,7 @@ public final class GameEngine {
                break;
             case 2:
                menuState = 3;
-               transition = 0;
+               panelFade = 0;
                leaving = false;
                selectedItem = 0;
                setSoftkeys(5);
@@ -1261,11 +1261,11 @@ public final class GameEngine {
                }
                break;
             case 4:
-               showMessage(menuTitle);
+               showMessage(aboutText);
                layoutBox(panelX, panelY, panelW, panelH, 0);
                menuVisible = true;
                menuState = 1;
-               transition = 0;
+               panelFade = 0;
                leaving = false;
                selectedItem = 0;
                previousItem = 0;
@@ -1273,7 +1273,7 @@ public final class GameEngine {
                break;
             case 5:
                menuState = 2;
-               transition = 0;
+               panelFade = 0;
                leaving = false;
                selectedItem = 0;
                previousItem = 0;
@@ -1308,7 +1308,7 @@ public final class GameEngine {
          fadeOut();
          break;
       case 2:
-         if(transition == 255) {
+         if(panelFade == 255) {
             if(isKeyDown(16777216)) {
                switch(selectedItem) {
                case 0:
@@ -1339,7 +1339,7 @@ public final class GameEngine {
          fadeOut();
          break;
       case 3:
-         if(transition == 255) {
+         if(panelFade == 255) {
             if(isKeyDown(16777216)) {
                switch(selectedItem) {
                case 0:
@@ -1428,22 +1428,22 @@ public final class GameEngine {
    }
 
    private static void fadeOut() {
-      if(transition == 255 && isKeyDown(8388608)) {
+      if(panelFade == 255 && isKeyDown(8388608)) {
          cursorMoved = true;
          selectionChanged = true;
          leaving = true;
       }
 
-      applyAlpha(backgroundPixels, alphaMask, alphaLut, transition, bgWidth, bgHeight);
+      applyAlpha(backgroundPixels, alphaMask, alphaLut, panelFade, bgWidth, bgHeight);
       if(leaving) {
-         if((transition -= 15) < 0) {
-            transition = 0;
+         if((panelFade -= 15) < 0) {
+            panelFade = 0;
             menuState = 0;
             menuVisible = false;
             setSoftkeys(1);
          }
-      } else if((transition += 15) > 255) {
-         transition = 255;
+      } else if((panelFade += 15) > 255) {
+         panelFade = 255;
       }
 
    }
@@ -1493,7 +1493,7 @@ public final class GameEngine {
          y += 16 + cellHeight;
       }
 
-      if(transition != 255) {
+      if(panelFade != 255) {
          drawCursor(g, cursorX, cursorY, lastX, lastY, cursorAnim);
       }
 
@@ -1512,11 +1512,11 @@ public final class GameEngine {
          x = width - bgWidth >> 1;
          int panelTop = height - bgHeight >> 1;
          g.drawRGB(backgroundPixels, 0, bgWidth, x, panelTop, bgWidth, bgHeight, true);
-         if(transition != 255) {
-            x = lerp(width >> 1, panelX, transition);
-            y = lerp(height >> 1, panelY, transition);
-            areaWidth = lerp(0, panelW, transition);
-            areaHeight = lerp(0, panelH, transition);
+         if(panelFade != 255) {
+            x = lerp(width >> 1, panelX, panelFade);
+            y = lerp(height >> 1, panelY, panelFade);
+            areaWidth = lerp(0, panelW, panelFade);
+            areaHeight = lerp(0, panelH, panelFade);
             setClipRect(x, y, areaWidth, areaHeight);
          } else {
             setClipRect(panelX, panelY, panelW, panelH);
@@ -1577,7 +1577,7 @@ public final class GameEngine {
    }
 
    private static void drawQuestion(Graphics g, String[] lines, int width, int height, int areaX, int areaY, int areaWidth, int areaHeight) {
-      if(transition != 255) {
+      if(panelFade != 255) {
          g.setClip(areaX, areaY, areaWidth, areaHeight);
       } else {
          g.setClip(panelX, panelY, panelW, panelH);

@@ -19,7 +19,7 @@ public final class Launcher {
       host = midlet;
       demo = demoIndex;
       app = demoIndex == 0 ? (MIDletInterface)new game.AppDescriptor() : new demo.OtherDemo();
-      app.oldInit();
+      app.initApp();
    }
 
    public void startApp() {
@@ -31,10 +31,10 @@ public final class Launcher {
    }
 
    public void destroyApp(boolean unconditional) {
-      app.destroyApp$1385ff();
+      app.destroyApp();
    }
 
-   public static Display getDisplay$365a8de4() {
+   public static Display getDisplay() {
       return Display.getDisplay(host);
    }
 
@@ -43,7 +43,7 @@ public final class Launcher {
    }
 
    public static void doNotifyDestroyed() {
-      app.destroyApp$1385ff();
+      app.destroyApp();
       host.notifyDestroyed();
    }
 

@@ -133,9 +133,9 @@ public class GameMenuJobsTest {
 		phone.press(Phone.FIRE);
 		assertEquals(Boolean.FALSE, phone.get(G, "soundEnabled"));
 		for (int sub = 4; sub <= 9; sub++) assertTrue("intro step " + sub, phone.waitFor(G, "currentCommand", sub));
-		assertEquals(100, num("keyRepeat")); // the background load ran to its end
+		assertEquals(100, num("loadProgress")); // the background load ran to its end
 		assertTrue(phone.waitFor(G, "splashIndex", 1));
-		assertEquals(Boolean.TRUE, phone.get(G, "trackStarted")); // the title splash turns the frame on
+		assertEquals(Boolean.TRUE, phone.get(G, "frameShown")); // the title splash turns the frame on
 		assertTrue(phone.waitFor(G, "state", 1));
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
 	}

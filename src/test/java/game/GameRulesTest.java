@@ -148,7 +148,7 @@ public class GameRulesTest {
 	@Test
 	public void levelSelectStepsStayWithinZeroAndTheMaximum() throws Throwable {
 		call("setMenuState", 13);
-		phone().set(G, "debugMode", false);
+		phone().set(G, "endlessMode", false);
 		phone().set(G, "maxScore", 2);
 		phone().set(G, "currentScore", 0);
 		tick(256); // UP: +10, clamped to the maximum (the demo cap)
@@ -157,7 +157,7 @@ public class GameRulesTest {
 		assertEquals(2, num("currentScore"));
 		tick(64); // LEFT
 		assertEquals(1, num("currentScore"));
-		phone().set(G, "debugMode", true); // endless: three a chapter
+		phone().set(G, "endlessMode", true); // endless: three a chapter
 		phone().set(G, "maxScore", 5);
 		tick(256);
 		assertEquals(4, num("currentScore"));
@@ -165,7 +165,7 @@ public class GameRulesTest {
 		tick(32); // RIGHT
 		tick(32);
 		assertEquals(5, num("currentScore"));
-		phone().set(G, "debugMode", false);
+		phone().set(G, "endlessMode", false);
 		call("setMenuState", 0);
 	}
 

@@ -51,7 +51,7 @@ public class PlayJobsTest {
 			if (i % 3 == 0) p.press(Phone.FIRE);
 			Phone.pause(150);
 		}
-		for (int i = 0; i < 8 && !p.get(G, "cmdBack").equals(p.call(G, "getSelectedLine")); i++) p.press(Phone.DOWN);
+		for (int i = 0; i < 8 && !p.get(G, "storyLabel").equals(p.call(G, "getSelectedLine")); i++) p.press(Phone.DOWN);
 		if (fullGame) p.set(G, "demoEnabled", false);
 		for (int i = 0; i < 40 && !p.get(G, "state").equals(2); i++) {
 			if (i % 3 == 0) p.press(Phone.FIRE);
@@ -75,11 +75,11 @@ public class PlayJobsTest {
 	}
 
 	static Object cell(int i) {
-		return ((Object[]) phone.get(G, "cells"))[i];
+		return ((Object[]) phone.get(G, "tables"))[i];
 	}
 
 	static int hand(int i) {
-		return ((int[]) phone.get(G, "actionCodes"))[i];
+		return ((int[]) phone.get(G, "hands"))[i];
 	}
 
 	static int num(String name) {
@@ -99,8 +99,8 @@ public class PlayJobsTest {
 	}
 
 	static boolean idle() {
-		return phone.get(G, "commandHead").equals(phone.get(G, "commandTail"))
-				&& phone.get(G, "moveHead").equals(phone.get(G, "moveTail"));
+		return phone.get(G, "pathHead").equals(phone.get(G, "pathTail"))
+				&& phone.get(G, "clickHead").equals(phone.get(G, "clickTail"));
 	}
 
 	/** Saves the phone's screen after its next whole frame outside the repository and returns its pixels. */
@@ -150,9 +150,9 @@ public class PlayJobsTest {
 		assertEquals(-1, field(cell(1), "location"));
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
-		final Vector<?> queue = (Vector<?>) phone.get(G, "activeWalkers");
+		final Vector<?> queue = (Vector<?>) phone.get(G, "customers");
 		assertTrue(await(() -> queue.size() > 0, 5000));
-		assertNotNull("tutorial level shows its message", phone.get(G, "titleText"));
+		assertNotNull("tutorial level shows its message", phone.get(G, "pendingText"));
 		phone.press(Phone.FIRE);
 		phone.press('4');
 		assertTrue(await(() -> field(cell(0), "kind") == 1 && queue.size() == 0, 2000));
@@ -162,7 +162,7 @@ public class PlayJobsTest {
 		shot(phone, "play");
 		int afterOrder = num("money");
 		phone.press('1');
-		final int[] refs = (int[]) phone.get(G, "actionRefs");
+		final int[] refs = (int[]) phone.get(G, "counterOrders");
 		assertTrue(await(() -> refs[0] + refs[1] + refs[2] + refs[3] == 8, 15000));
 		assertTrue(await(PlayJobsTest::idle, 5000));
 		phone.press('4');
@@ -191,12 +191,12 @@ public class PlayJobsTest {
 	/** Lets the level run out at once: no more arrivals, the queue gone, the tutorial over, the expert goal made. */
 	static void runOut() throws Exception {
 		synchronized (phone.suiteClass(G)) {
-			Vector<?> queue = (Vector<?>) phone.get(G, "activeWalkers");
+			Vector<?> queue = (Vector<?>) phone.get(G, "customers");
 			for (Object c : queue) c.getClass().getMethod("release").invoke(c);
 			queue.removeAllElements();
-			phone.set(G, "pieceTotal", num("queueHead"));
+			phone.set(G, "pieceTotal", num("nextArrival"));
 			phone.set(G, "activeCount", 0);
-			phone.set(G, "modeFlag", 2);
+			phone.set(G, "tutorialMode", 2);
 			phone.set(G, "money", Math.max(num("minBet"), num("expertGoal")));
 		}
 		assertTrue(await(() -> idle() && hand(0) == 0 && hand(1) == 0, 5000));
@@ -210,13 +210,13 @@ public class PlayJobsTest {
 		assertEquals(1, num("currentScore"));
 		assertTrue(((int[]) phone.get(G, "levelScores"))[0] >= num("expertGoal"));
 		// The next level is endless play (as its menu item starts it), where an upgrade point opens the picker on FIRE.
-		phone.set(G, "debugMode", true);
+		phone.set(G, "endlessMode", true);
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 1));
 		assertOnCleanPanel(phone, "next-intro");
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
-		phone.set(G, "actionBudget", 1);
+		phone.set(G, "upgradesLeft", 1);
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 7));
 		assertTrue(num("itemCount") > 0);
@@ -225,10 +225,10 @@ public class PlayJobsTest {
 		assertOnCleanPanel(phone, "upgrade-moved");
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
-		assertEquals(0, num("actionBudget"));
+		assertEquals(0, num("upgradesLeft"));
 		// With the boost and device upgrades: '3' twice fetches the boost, '0' switches the device on.
-		phone.set(G, "ammo", 1);
-		phone.set(G, "bonusIndex", 1);
+		phone.set(G, "boostLevel", 1);
+		phone.set(G, "deviceLevel", 1);
 		assertTrue(await(PlayJobsTest::idle, 5000));
 		phone.press('3');
 		phone.press('3');
@@ -239,7 +239,7 @@ public class PlayJobsTest {
 
 	static int countAbsent() {
 		int n = 0;
-		for (Object c : (Object[]) phone.get(G, "cells")) if (field(c, "location") == -1) n++;
+		for (Object c : (Object[]) phone.get(G, "tables")) if (field(c, "location") == -1) n++;
 		return n;
 	}
 
@@ -268,11 +268,11 @@ public class PlayJobsTest {
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
 		phone.press(BACK);
 		assertTrue(phone.waitFor(G, "currentCommand", 3));
-		choose((String) phone.get(G, "guideItem"));
+		choose((String) phone.get(G, "optionsItem"));
 		assertTrue(phone.waitFor(G, "currentCommand", 5));
 		phone.press(BACK);
 		assertTrue(phone.waitFor(G, "currentCommand", 3));
-		choose((String) phone.get(G, "infoItem"));
+		choose((String) phone.get(G, "helpItem"));
 		assertTrue(phone.waitFor(G, "currentCommand", 4));
 		phone.press(BACK);
 		assertTrue(phone.waitFor(G, "currentCommand", 3));
@@ -288,7 +288,7 @@ public class PlayJobsTest {
 
 	@Test
 	public void job21_demoLevelCapEndsOnTheDemoOverScreen() throws Exception {
-		phone.set(G, "debugMode", false);
+		phone.set(G, "endlessMode", false);
 		phone.set(G, "demoEnabled", true);
 		phone.set(G, "demoLevels", 1);
 		phone.set(G, "demoFlags", 1);

@@ -51,8 +51,8 @@ public class PlayRulesTest {
 
 	@Test
 	public void twoHandsFillInOrderAndEmptyByItemAndTable() {
-		int[] hands = (int[]) phone.get(G, "actionCodes");
-		int[] targets = (int[]) phone.get(G, "actionTargets");
+		int[] hands = (int[]) phone.get(G, "hands");
+		int[] targets = (int[]) phone.get(G, "handItems");
 		assertEquals(1, call("addSlot", (byte) 1, 8));
 		assertEquals(1, call("addSlot", (byte) 3, 10));
 		assertEquals(0, call("addSlot", (byte) 4, 9));
@@ -68,10 +68,10 @@ public class PlayRulesTest {
 
 	@Test
 	public void upgradeChoicesStopAtTheirLimits() {
-		phone.set(G, "debugMode", true);
+		phone.set(G, "endlessMode", true);
 		phone.call(G, "initLevel", 0);
 		phone.call(G, "prepareUpgrades");
-		byte[] choices = (byte[]) phone.get(G, "actionQueue");
+		byte[] choices = (byte[]) phone.get(G, "upgradeChoices");
 		// Endless chapter 0 stage 0 starts with a table to buy: it is offered first, then three stats.
 		assertEquals(5, choices[0]);
 		for (byte c : choices) assertTrue(c >= 0 && c < 5 || c == 5 && c == choices[0]);
@@ -80,27 +80,27 @@ public class PlayRulesTest {
 			choices[0] = (byte) (n % 2 == 0 ? 4 : 3);
 			phone.call(G, "applyUpgrade", 0);
 		}
-		assertEquals(3, ((Number) phone.get(G, "ammo")).intValue());
-		int device = ((Number) phone.get(G, "bonusIndex")).intValue();
-		int[] layout = (int[]) phone.get(G, "layoutTable");
+		assertEquals(3, ((Number) phone.get(G, "boostLevel")).intValue());
+		int device = ((Number) phone.get(G, "deviceLevel")).intValue();
+		int[] layout = (int[]) phone.get(G, "deviceTimings");
 		assertEquals(Math.min(4, layout.length / 3 - 2), device);
-		phone.set(G, "debugMode", false);
+		phone.set(G, "endlessMode", false);
 	}
 
 	static int[] route() {
-		int[] ring = (int[]) phone.get(G, "commandQueue");
-		int head = ((Number) phone.get(G, "commandHead")).intValue();
-		int tail = ((Number) phone.get(G, "commandTail")).intValue();
+		int[] ring = (int[]) phone.get(G, "pathQueue");
+		int head = ((Number) phone.get(G, "pathHead")).intValue();
+		int tail = ((Number) phone.get(G, "pathTail")).intValue();
 		int[] r = new int[(tail - head + ring.length) % ring.length];
 		for (int i = 0; i < r.length; i++) r[i] = ring[(head + i) % ring.length];
-		phone.set(G, "commandHead", phone.get(G, "commandTail"));
+		phone.set(G, "pathHead", phone.get(G, "pathTail"));
 		return r;
 	}
 
 	@Test
 	public void endlessRoutesSpawnsAndChainBonus() {
 		// Endless chapter 0, stage 0: tables 1, 3 and 5 (locations 9, 11, 13), the waitress at location 0.
-		phone.set(G, "debugMode", true);
+		phone.set(G, "endlessMode", true);
 		phone.call(G, "initLevel", 0);
 		// Crossing the table rows goes through a column gap (node 17 and up), a move within a row goes straight.
 		phone.call(G, "queueMove", 11);
@@ -113,31 +113,31 @@ public class PlayRulesTest {
 		phone.call(G, "advanceQueue");
 		assertArrayEquals(new int[] {13, -1}, route());
 		// Arrivals: kinds by this stage's weights (kind 1 or 3), 1 to 4 persons, at most six waiting.
-		Vector<?> queue = (Vector<?>) phone.get(G, "activeWalkers");
-		for (int n = 0; n < 8; n++) phone.call(G, "addPiece");
+		Vector<?> queue = (Vector<?>) phone.get(G, "customers");
+		for (int n = 0; n < 8; n++) phone.call(G, "addCustomer");
 		assertEquals(6, queue.size());
 		for (Object c : queue) {
 			int kind = PlayJobsTest.field(c, "kind");
-			int persons = PlayJobsTest.field(c, "slotCount");
+			int persons = PlayJobsTest.field(c, "guestCount");
 			assertTrue(kind == 1 || kind == 3);
 			assertTrue(persons >= 1 && persons <= 4);
 		}
 		// The same task again pays its base once more each time (20, 40, 60), another task starts over.
 		phone.set(G, "money", 0);
-		phone.set(G, "currentNode", 9); // awarded at the table the waitress stands at
+		phone.set(G, "playerLocation", 9); // awarded at the table the waitress stands at
 		phone.call(G, "awardBonus", 0);
 		phone.call(G, "awardBonus", 0);
 		phone.call(G, "awardBonus", 0);
 		phone.call(G, "awardBonus", 1);
 		assertEquals(20 + 40 + 60 + 40, ((Number) phone.get(G, "money")).intValue());
-		phone.set(G, "debugMode", false);
+		phone.set(G, "endlessMode", false);
 	}
 
 	@Test
 	public void seatingNeedsAFreeTableWithSeatsAndServingTheTablesOwnDish() throws Exception {
-		phone.set(G, "debugMode", true);
+		phone.set(G, "endlessMode", true);
 		phone.call(G, "initLevel", 0);
-		Object table = ((Object[]) phone.get(G, "cells"))[1]; // location 9, four seats
+		Object table = ((Object[]) phone.get(G, "tables"))[1]; // location 9, four seats
 		Class<?> group = phone.suiteClass("game.ActorChecks");
 		java.lang.reflect.Constructor<?> make = group.getConstructor(int.class, int.class, int.class, int[].class);
 		java.lang.reflect.Method place = table.getClass().getMethod("place", group);
@@ -151,16 +151,16 @@ public class PlayRulesTest {
 		assertEquals(true, place.invoke(table, two));
 		assertEquals(false, place.invoke(table, one));
 		table.getClass().getMethod("activate", int.class).invoke(table, 3);
-		phone.set(G, "currentNode", 9);
+		phone.set(G, "playerLocation", 9);
 		assertEquals(1, call("addSlot", (byte) 3, 13));
 		assertEquals(false, interact.invoke(table));
 		assertEquals(3, PlayJobsTest.field(table, "kind"));
 		assertEquals(1, call("addSlot", (byte) 3, 9));
 		assertEquals(true, interact.invoke(table));
 		assertEquals(4, PlayJobsTest.field(table, "kind"));
-		assertArrayEquals(new int[] {3, 0}, (int[]) phone.get(G, "actionCodes"));
+		assertArrayEquals(new int[] {3, 0}, (int[]) phone.get(G, "hands"));
 		phone.call(G, "clearSlot", 0);
-		phone.set(G, "debugMode", false);
+		phone.set(G, "endlessMode", false);
 	}
 
 	@Test

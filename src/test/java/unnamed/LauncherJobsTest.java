@@ -67,7 +67,7 @@ public class LauncherJobsTest {
 	private void openQuestion(int item, int menuState) {
 		open(item);
 		assertEquals(menuState, get("menuState"));
-		assertTrue(until(GE, "transition", 255));
+		assertTrue(until(GE, "panelFade", 255));
 	}
 
 	@Test
@@ -88,10 +88,10 @@ public class LauncherJobsTest {
 		phone.press(Phone.FIRE);
 		assertTrue(until(GE, "gameMode", 8));
 		assertEquals(1, get("localeIndex"));
-		assertEquals("Zurück", new String((char[]) get("softLabel")));
+		assertEquals("Zurück", new String((char[]) get("backLabel")));
 		phone.press(Phone.RIGHT_SOFT);
 		assertTrue(until(GE, "gameMode", 102));
-		assertTrue(((String) get("menuTitle")).startsWith("Demo-Starter"));
+		assertTrue(((String) get("aboutText")).startsWith("Demo-Starter"));
 	}
 
 	@Test
@@ -184,11 +184,11 @@ public class LauncherJobsTest {
 		phone.press(Phone.FIRE);
 		assertTrue(until(GE, "menuState", 0));
 		phone.press(Phone.FIRE);
-		assertTrue(until(GE, "transition", 255));
+		assertTrue(until(GE, "panelFade", 255));
 		phone.press(Phone.RIGHT_SOFT);
 		assertTrue(until(GE, "menuState", 0));
 		phone.press(Phone.FIRE);
-		assertTrue(until(GE, "transition", 255));
+		assertTrue(until(GE, "panelFade", 255));
 		phone.press(Phone.FIRE); // "Yes"
 		for (int i = 0; i < 100 && !phone.destroyed; i++) Phone.pause(50);
 		assertEquals("[http://localhost/more-games]", phone.requests.toString());
@@ -210,7 +210,7 @@ public class LauncherJobsTest {
 	public void job09AboutShowsTheSuiteVersionScrollsAndBackCloses() {
 		mainMenu();
 		openQuestion(4, 1);
-		assertTrue(((String) get("menuTitle")).contains("Version 1.0.3"));
+		assertTrue(((String) get("aboutText")).contains("Version 1.0.3"));
 		phone.press(Phone.DOWN);
 		assertEquals(1, get("scrollOffset")); // one line a press
 		phone.press(BACK);
@@ -226,11 +226,11 @@ public class LauncherJobsTest {
 		phone.press(Phone.FIRE);
 		assertTrue(until(GE, "menuState", 0));
 		phone.press(Phone.FIRE);
-		assertTrue(until(GE, "transition", 255));
+		assertTrue(until(GE, "panelFade", 255));
 		phone.press(BACK);
 		assertTrue(until(GE, "menuState", 0));
 		phone.press(Phone.FIRE);
-		assertTrue(until(GE, "transition", 255));
+		assertTrue(until(GE, "panelFade", 255));
 		phone.press(Phone.FIRE);
 		for (int i = 0; i < 100 && !phone.destroyed; i++) Phone.pause(50);
 		assertTrue(phone.destroyed);
