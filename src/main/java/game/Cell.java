@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One table of the restaurant (locations 8 to 13): its guests (an ActorChecks group), their
  * orders and its state.
- * kind is the table state: 0 free, 1 guests seated (reading the menu), 2 wants to order,
+ * tableState: 0 free, 1 guests seated (reading the menu), 2 wants to order,
  * 3 waiting for the food, 4 eating, 5 wants to pay, 6 dishes left on the table.
  */
 public final class Cell {
 
-    public static Sprite[] frames;
-    public static Sprite bgSprite;
-    public static Sprite overlay;
-    public static Sprite[] thumbs;
+    public static Sprite[] moodFrames;
+    public static Sprite bubbleSprite;
+    public static Sprite dishesSprite;
+    public static Sprite[] wishIcons;
     public static int cellWidth;
     public static int cellHeight;
     public static Sprite[] tableSprites;
@@ -24,29 +24,29 @@ public final class Cell {
 
     public int location = -1;
     public ActorChecks guest;
-    public int kind;
-    public int counter;
-    public int pendingItems;
+    public int tableState;
+    public int timer;
+    public int dishCount;
     public boolean ordered;
     public boolean available = true;
     public boolean linked;
     public boolean active;
     public boolean locked;
     public Actor animation = new Actor();
-    public Probe probe = new Probe();
+    public Bubble bubble = new Bubble();
     private int[] seatColours = new int[0];
     private int[] seatFlags = new int[0];
 
     /**
      * The bubble over a seated guest: drawn at the guest's marker tile (GameScreen.drawsOwnTile places it).
      */
-    public final class Probe {
+    public final class Bubble {
         public int x;
         public int y;
         public int phase;
         public int row;
 
-        public void launch(Graphics g) {
+        public void draw(Graphics g) {
             Actor icon = stateIcon();
             if (icon != null) {
                 icon.x = x;
@@ -66,9 +66,9 @@ public final class Cell {
     public void clear() {
         location = -1;
         guest = null;
-        kind = 0;
-        counter = 0;
-        pendingItems = 0;
+        tableState = 0;
+        timer = 0;
+        dishCount = 0;
         ordered = false;
         available = true;
         linked = false;
@@ -92,11 +92,11 @@ public final class Cell {
     }
 
     /**
-     * Seats the group if the table is free and has seats enough. The guests wait until reset()
+     * Seats the group if the table is free and has seats enough. The guests wait until startReading()
      * (the end of the 1000 ms window after seating) before they read the menu.
      */
     public boolean place(ActorChecks group) {
-        if (location == -1 || guest != null || kind != 0 || pendingItems != 0
+        if (location == -1 || guest != null || tableState != 0 || dishCount != 0
                 || group.guestCount > seatColours.length) {
             return false;
         }
@@ -104,8 +104,8 @@ public final class Cell {
         group.setState(2);
         available = group.kind != 5;
         ordered = false;
-        kind = 1;
-        counter = -1;
+        tableState = 1;
+        timer = -1;
         guest.setSpriteFrame(0, true, 16);
         refresh();
         return true;
@@ -114,34 +114,34 @@ public final class Cell {
     /**
      * Ends the window after seating: the guests start reading the menu.
      */
-    public void reset() {
-        if (guest != null && kind == 1 && counter < 0) {
+    public void startReading() {
+        if (guest != null && tableState == 1 && timer < 0) {
             guest.loadTimers((byte) 2);
-            counter = guest.phaseDelay;
+            timer = guest.phaseDelay;
         }
     }
 
     /**
-     * Enters table state; the timers of the guests follow the state (state 1 keeps counter).
+     * Enters table state; the timers of the guests follow the state (state 1 keeps timer).
      */
     public void activate(int state) {
-        kind = state;
+        tableState = state;
         if (guest != null) {
             switch (state) {
                 case 2:
                     guest.loadTimers((byte) 2);
-                    counter = guest.patience;
+                    timer = guest.patience;
                     break;
                 case 3:
                     guest.loadTimers((byte) 3);
-                    counter = guest.patience;
+                    timer = guest.patience;
                     break;
                 case 4:
-                    counter = guest.computeStat((byte) 1);
+                    timer = guest.computeStat((byte) 1);
                     break;
                 case 5:
                     guest.loadTimers((byte) 6);
-                    counter = guest.patience;
+                    timer = guest.patience;
                     break;
                 default:
                     break;
@@ -163,9 +163,9 @@ public final class Cell {
             linked = false;
             guest.takeDamage(1);
         }
-        switch (kind) {
+        switch (tableState) {
             case 1:
-                if (counter >= 0 && (counter -= ms) <= 0) {
+                if (timer >= 0 && (timer -= ms) <= 0) {
                     activate(2);
                 }
                 break;
@@ -174,13 +174,13 @@ public final class Cell {
             case 5:
                 // Waiting guests lose one mood step each period; seated guests do not walk out,
                 // their mood only lowers the payment.
-                if ((counter -= ms) <= 0) {
+                if ((timer -= ms) <= 0) {
                     guest.takeDamage(1);
-                    counter = guest.patience;
+                    timer = guest.patience;
                 }
                 break;
             case 4:
-                if ((counter -= ms) <= 0) {
+                if ((timer -= ms) <= 0) {
                     activate(5);
                 }
                 break;
@@ -195,7 +195,7 @@ public final class Cell {
      */
     public void refresh() {
         active = guest != null;
-        locked = kind == 1 || kind == 4;
+        locked = tableState == 1 || tableState == 4;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class Cell {
             available = true;
             done = true;
         }
-        switch (kind) {
+        switch (tableState) {
             case 2:
                 if (available && GameScreen.addSlot((byte) 1, location)) {
                     activate(3);
@@ -234,17 +234,17 @@ public final class Cell {
                     }
                     GameScreen.showPoints(1, location, pay, null);
                     GameScreen.addScore(pay);
-                    pendingItems = guest.guestCount;
+                    dishCount = guest.guestCount;
                     guest.release();
                     guest = null;
-                    kind = 6;
+                    tableState = 6;
                     done = true;
                     break;
                 }
             case 6:
                 if (GameScreen.addSlot((byte) 4, location)) {
-                    pendingItems = 0;
-                    kind = 0;
+                    dishCount = 0;
+                    tableState = 0;
                     GameScreen.awardBonus(3);
                     done = true;
                 }
@@ -260,7 +260,7 @@ public final class Cell {
      * Tile filter for the table actor (bank 1, draw flag 0x10): seat marker tiles draw the seat
      * and the guest sitting on it, and are hidden themselves.
      */
-    public boolean tryEnter(Graphics g, int tileId, int x, int y, byte tileType) {
+    public boolean drawSeat(Graphics g, int tileId, int x, int y, byte tileType) {
         int seat = GameScreen.applyLevelOffset(seatColours.length, tileType);
         if (tileType < 6 || seat < 0 || seat >= seatColours.length) {
             return false;
@@ -278,22 +278,22 @@ public final class Cell {
         animation.x = x;
         animation.y = y;
         animation.paint(g);
-        if (pendingItems != 0) {
-            overlay.drawAnchored(g, x, y, 3);
+        if (dishCount != 0) {
+            dishesSprite.drawAnchored(g, x, y, 3);
         }
-        int icon = kind == 2 ? 0 : kind == 3 ? 1 : kind == 5 ? 2 : -1;
+        int icon = tableState == 2 ? 0 : tableState == 3 ? 1 : tableState == 5 ? 2 : -1;
         if (icon != -1 && guest != null) {
-            // Bubble with the wish of the guests and their mood (frames 0 full to 4 empty).
+            // Bubble with the wish of the guests and their mood (moodFrames 0 full to 4 empty).
             int top = y - cellHeight;
-            bgSprite.drawAnchored(g, x, top, 33);
-            thumbs[icon].drawAnchored(g, x, top - (cellHeight >> 1), 3);
-            frames[GameScreen.getHealthLevel(guest.health - 1, 10)].drawAnchored(g,
+            bubbleSprite.drawAnchored(g, x, top, 33);
+            wishIcons[icon].drawAnchored(g, x, top - (cellHeight >> 1), 3);
+            moodFrames[GameScreen.getHealthLevel(guest.health - 1, 10)].drawAnchored(g,
                     x + (cellWidth >> 1), top - cellHeight, 36);
         }
     }
 
     private Actor stateIcon() {
-        switch (kind) {
+        switch (tableState) {
             case 2:
                 return alertAnim;
             case 3:

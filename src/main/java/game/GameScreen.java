@@ -2012,17 +2012,17 @@ public final class GameScreen {
                 result = type != firstSlotType && type != secondSlotType && type != firstSlotFlags && type != secondSlotFlags;
             }
         } else if (actor.bank == 1) {
-            result = tables[activeLane].tryEnter(actor.graphics, cellIndex, col, row, type);
+            result = tables[activeLane].drawSeat(actor.graphics, cellIndex, col, row, type);
         } else if (ActorChecks.isListedKind(actor)) {
             if (tables[activeLane].active) {
                 if (!(result = type == 1)) {
                     if (type == 2) {
                         if (ActorChecks.isSpecial(actor) && !tables[activeLane].locked) {
-                            tables[activeLane].probe.x = actor.x;
-                            tables[activeLane].probe.y = actor.y;
-                            tables[activeLane].probe.phase = 0;
-                            tables[activeLane].probe.row = row;
-                            tables[activeLane].probe.launch(actor.graphics);
+                            tables[activeLane].bubble.x = actor.x;
+                            tables[activeLane].bubble.y = actor.y;
+                            tables[activeLane].bubble.phase = 0;
+                            tables[activeLane].bubble.row = row;
+                            tables[activeLane].bubble.draw(actor.graphics);
                             result = true;
                         }
                     } else if (!result && type == 3 && !ActorChecks.isMarker(actor)) {
@@ -2932,7 +2932,7 @@ public final class GameScreen {
 
     private static int cookLevel;
 
-    private static int minBet;
+    private static int levelGoal;
 
     private static int gamePhase;
 
@@ -3051,7 +3051,7 @@ public final class GameScreen {
                                 } else if (consumeKey(64)) {
                                     selectedCustomer = Math.max(0, selectedCustomer - 1);
                                 } else if (consumeKey(32)) {
-                                    // Keeps the cursor within the walker list and never past the
+                                    // Keeps the cursor within the customer list and never past the
                                     // fifth entry.
                                     selectedCustomer = Math.min(selectedCustomer + 1, Math.min(customers.size() - 1, 4));
                                 } else if (consumeKey(16)) {
@@ -3103,7 +3103,7 @@ public final class GameScreen {
                                 // whenever resetDelay is above 0.
                                 if (!held && keyHandled != 0 && resetDelay > 0) {
                                     resetDelay = 0;
-                                    tables[resetTable].reset();
+                                    tables[resetTable].startReading();
                                     resetTable = -1;
                                 }
                                 // The filters below only cancel the action. They must run after
@@ -3129,7 +3129,7 @@ public final class GameScreen {
                                                 if (tutorialMode == 1 && hintCount == 1) {
                                                     if (lastAction == 7 && action == handItems[0]) {
                                                         cellIndex = -1;
-                                                    } else if (lastAction == 10 && tables[cellIndex].kind != 6) {
+                                                    } else if (lastAction == 10 && tables[cellIndex].tableState != 6) {
                                                         cellIndex = -1;
                                                     }
                                                 }
@@ -3140,8 +3140,8 @@ public final class GameScreen {
                                                 boolean wasHeld = held;
                                                 int target = cellIndex;
                                                 // Placement needs an empty cell. On success the
-                                                // walker at selectedCustomer is removed, and the cursor
-                                                // is pulled back onto the last remaining walker.
+                                                // customer at selectedCustomer is removed, and the cursor
+                                                // is pulled back onto the last remaining customer.
                                                 if (tables[target].guest == null) {
                                                     if (tables[target].place((ActorChecks) customers.elementAt(selectedCustomer))) {
                                                         if (tables[target].guest.kind == 5) {
@@ -3186,7 +3186,7 @@ public final class GameScreen {
                                     lastClickId = -1;
                                 }
                                 // Checked after tick, so a gamePhase of 4 from this
-                                // frame's debug key switches to mode 7 in the same frame.
+                                // frame's FIRE key (upgrades in endless mode) switches to mode 7 in the same frame.
                                 if (gamePhase != 3) {
                                     tick(delta);
                                 }
@@ -3222,7 +3222,7 @@ public final class GameScreen {
                                 } else if (currentScore == 50) {
                                     currentScore = 0;
                                     setMode(-2000000000);
-                                } else if (!endlessMode && money >= minBet && currentScore % 10 == 0) {
+                                } else if (!endlessMode && money >= levelGoal && currentScore % 10 == 0) {
                                     menuReturnCode = 2;
                                     maxScore = Math.max(maxScore, currentScore);
                                     setMode(-2000000000);
@@ -3449,9 +3449,9 @@ public final class GameScreen {
 
         case 2: {
             showLevelDialog(false);
-            // A level counts as passed when money reaches minBet. Only a pass advances
+            // A level counts as passed when money reaches levelGoal. Only a pass advances
             // currentScore, and index 49 gets its own music.
-            if (!endlessMode && money >= minBet) {
+            if (!endlessMode && money >= levelGoal) {
                 if (currentScore == 49) {
                     playMusic(184550265);
                 } else {
@@ -3543,7 +3543,7 @@ public final class GameScreen {
     }
 
     /**
-     * True is passed before a level starts (mode 1) and false after it ends (mode 2). Debug mode
+     * True is passed before a level starts (mode 1) and false after it ends (mode 2). Endless mode
      * shows its own title and caption instead.
      */
     private static void showLevelDialog(boolean levelStart) {
@@ -3567,9 +3567,9 @@ public final class GameScreen {
         if (levelStart) {
             headline = levelTitle;
             details = formatWithArgs(targetFormat, (new String[] {
-                                           String.valueOf(minBet), String.valueOf(expertGoal) }));
+                                           String.valueOf(levelGoal), String.valueOf(expertGoal) }));
         } else {
-            if (money >= minBet) {
+            if (money >= levelGoal) {
                 title = passedCaption;
                 if (currentScore == 49) {
                     headline = finalTitle;
@@ -3762,13 +3762,13 @@ public final class GameScreen {
 		ActorChecks.barBoost = loadSprite(571868045);
 		ActorChecks.icons = loadSprites(571868040, 5);
 		sprChargeFrames = loadSprites(571998558, 4);
-		Cell.frames = loadSprites(571998552, 5);
-		Cell.bgSprite = loadSprite(571998557);
-		Cell.overlay = loadSprite(571998567);
+		Cell.moodFrames = loadSprites(571998552, 5);
+		Cell.bubbleSprite = loadSprite(571998557);
+		Cell.dishesSprite = loadSprite(571998567);
 		popupFont = new GameScreen(572261272, 589038487);
-		Cell.thumbs = loadSprites(571998563, 3);
-		Cell.cellWidth = Cell.thumbs[0].width + 2;
-		Cell.cellHeight = Cell.thumbs[0].height + 2;
+		Cell.wishIcons = loadSprites(571998563, 3);
+		Cell.cellWidth = Cell.wishIcons[0].width + 2;
+		Cell.cellHeight = Cell.wishIcons[0].height + 2;
 		int textDelay = 100;
 
 		try {
@@ -4049,7 +4049,7 @@ public final class GameScreen {
 				}
 			}
 
-			// Only five card slots have positions, so walkers past the fifth are not drawn.
+			// Only five card slots have positions, so customers past the fifth are not drawn.
 			for (index = 0; index < customers.size() && index < 5; ++index) {
 				((ActorChecks) customers.elementAt(index)).drawBar(g, cardPositions[index][0],
 						cardPositions[index][1], selectedCustomer == index);
@@ -5668,7 +5668,7 @@ public final class GameScreen {
 				pick: {
 					// An unused type-3 item whose target matches counterOrders[k] queues k + 1 and is
 					// marked used. Any other item queues its own location.
-					if ((tables[cellIndex].kind == 3)
+					if ((tables[cellIndex].tableState == 3)
 							&& !tables[cellIndex].ordered
 							&& (tables[cellIndex].available || (findSlotType(6) == -1))) {
 						for (int k = 0; k < 4; k++)
@@ -6198,9 +6198,9 @@ public final class GameScreen {
             fireCount = 0;
             autoPlay = false;
             layoutTables(autoPlay);
-            minBet = spawnIntervals[levelIndex][currentLevel][0];
+            levelGoal = spawnIntervals[levelIndex][currentLevel][0];
             expertGoal = -1;
-            scoreGoal = minBet;
+            scoreGoal = levelGoal;
             goalMarkerOffset = barLength;
             expertMarkerOffset = -1;
             customersLeft = 5 - levelIndex;
@@ -6261,14 +6261,14 @@ public final class GameScreen {
                 fireCount = dataInputStream.readInt();
                 autoPlay = dataInputStream.readInt() == 1;
                 layoutTables(autoPlay);
-                minBet = dataInputStream.readInt();
+                levelGoal = dataInputStream.readInt();
                 expertGoal = dataInputStream.readInt();
-                // The goal sits 10/9 above difficulty, for example difficulty 900 gives 1000. The
-                // board sizes are minBet and difficulty scaled to barLength against that goal:
-                // with barLength 100 and minBet 450, the results are 45 and 90. A difficulty below
-                // 1 gives a goal of 0, and these divisions then throw.
+                // The bar's full scale sits 10/9 above expertGoal, for example expertGoal 900 gives
+                // 1000. The marker offsets are levelGoal and expertGoal scaled to barLength against
+                // it: with barLength 100 and levelGoal 450, the results are 45 and 90. An expertGoal
+                // below 1 gives a scale of 0, and these divisions then throw.
                 scoreGoal = expertGoal * 10 / 9;
-                goalMarkerOffset = minBet * barLength / scoreGoal;
+                goalMarkerOffset = levelGoal * barLength / scoreGoal;
                 expertMarkerOffset = expertGoal * barLength / scoreGoal;
                 bonusCount = 0;
                 for (int i = 0; i < 6; i++)
@@ -6328,7 +6328,7 @@ public final class GameScreen {
                             bonusItems = 0;
                             if (flagF10)
                                 specialItems = 0;
-                            // debugFlag is set only when the first piece of chapter 0 is kind 5.
+                            // debugFlag is set only when the first customer of chapter 0 is kind 5.
                             if (i9 == 0 && chapter == 0)
                                 debugFlag = true;
                         }
@@ -6559,23 +6559,23 @@ public final class GameScreen {
         money = Math.min(money, 999999);
         if (endlessMode)
         {
-            if (money >= minBet)
+            if (money >= levelGoal)
             {
                 // Only one level is gained per call, even for a large delta. The level is capped
-                // at 8, so spawnIntervals needs nine rows. Example: minBet 100 plus a next entry of
+                // at 8, so spawnIntervals needs nine rows. Example: levelGoal 100 plus a next entry of
                 // 150 gives a target of 250.
                 currentLevel = Math.min(currentLevel + 1, 8);
                 levelUps++;
-                scoreGoal = minBet += spawnIntervals[levelIndex][currentLevel][0];
+                scoreGoal = levelGoal += spawnIntervals[levelIndex][currentLevel][0];
                 if (!lastUpgrade)
                     upgradesLeft++;
             }
         }
         else
         {
-            // The minBet alert fires once per level, because alertShown blocks it afterwards. The
+            // The levelGoal alert fires once per level, because alertShown blocks it afterwards. The
             // difficulty alert fires on every upward crossing.
-            if ((!alertShown && money >= minBet && money - delta < minBet) || (money >= expertGoal && money - delta < expertGoal))
+            if ((!alertShown && money >= levelGoal && money - delta < levelGoal) || (money >= expertGoal && money - delta < expertGoal))
             {
                 alertShown = true;
                 alertSprite.setFrame(24, 0, false, 0, 0);
@@ -6694,7 +6694,7 @@ public final class GameScreen {
                     {
                         // On the third hint, the counter of the active cell is reset and the cell
                         // is activated again.
-                        tables[focusTable].counter = 0;
+                        tables[focusTable].timer = 0;
                         hintCount = 0;
                         tables[focusTable].activate(1);
                     }
@@ -6703,7 +6703,7 @@ public final class GameScreen {
                     if (++hintCount == 1)
                     {
                         // focusTable ^ 1 is the paired cell: 0 with 1, 2 with 3, 4 with 5.
-                        tables[focusTable ^ 1].counter = 0;
+                        tables[focusTable ^ 1].timer = 0;
                         tables[focusTable ^ 1].activate(1);
                         pendingText = messageTexts[messageIndex];
                         messageIndex++;
@@ -7025,7 +7025,7 @@ public final class GameScreen {
                         allClear = 0;
                         break;
                     }
-                    if (tables[t].pendingItems != 0) {
+                    if (tables[t].dishCount != 0) {
                         allClear = 0;
                     }
                 }
@@ -7438,7 +7438,7 @@ public final class GameScreen {
         if (resetDelay > 0) {
             if (elapsed >= resetDelay) {
                 resetDelay = 0;
-                tables[resetTable].reset();
+                tables[resetTable].startReading();
                 resetTable = -1;
             } else {
                 resetDelay -= elapsed;

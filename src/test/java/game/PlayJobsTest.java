@@ -146,7 +146,7 @@ public class PlayJobsTest {
 	@Test
 	public void job17_aGroupIsSeatedServedAndPaysThroughTheKeys() throws Exception {
 		assertNotNull(phone.get(G, "levelTitle"));
-		assertTrue(num("expertGoal") > num("minBet"));
+		assertTrue(num("expertGoal") > num("levelGoal"));
 		assertEquals(-1, field(cell(1), "location"));
 		phone.press(Phone.FIRE);
 		assertTrue(phone.waitFor(G, "currentCommand", 0));
@@ -155,8 +155,8 @@ public class PlayJobsTest {
 		assertNotNull("tutorial level shows its message", phone.get(G, "pendingText"));
 		phone.press(Phone.FIRE);
 		phone.press('4');
-		assertTrue(await(() -> field(cell(0), "kind") == 1 && queue.size() == 0, 2000));
-		assertTrue(await(() -> field(cell(0), "kind") == 2, 15000));
+		assertTrue(await(() -> field(cell(0), "tableState") == 1 && queue.size() == 0, 2000));
+		assertTrue(await(() -> field(cell(0), "tableState") == 2, 15000));
 		phone.press('4');
 		assertTrue(await(() -> hand(0) == 1 && num("money") > 0, 5000));
 		shot(phone, "play");
@@ -168,14 +168,14 @@ public class PlayJobsTest {
 		phone.press('4');
 		assertTrue(await(() -> hand(0) == 3, 5000));
 		phone.press('4');
-		assertTrue(await(() -> field(cell(0), "kind") == 4 && num("money") > afterOrder, 5000));
-		assertTrue(await(() -> field(cell(0), "kind") == 5, 15000));
+		assertTrue(await(() -> field(cell(0), "tableState") == 4 && num("money") > afterOrder, 5000));
+		assertTrue(await(() -> field(cell(0), "tableState") == 5, 15000));
 		int beforePay = num("money");
 		phone.press('4');
-		assertTrue(await(() -> field(cell(0), "kind") == 6, 5000));
+		assertTrue(await(() -> field(cell(0), "tableState") == 6, 5000));
 		assertTrue(num("money") > beforePay);
 		phone.press('4');
-		assertTrue(await(() -> hand(0) == 4 && field(cell(0), "kind") == 0, 5000));
+		assertTrue(await(() -> hand(0) == 4 && field(cell(0), "tableState") == 0, 5000));
 		phone.press('3');
 		assertTrue(await(() -> hand(0) == 0 && hand(1) == 0, 5000));
 		// A waiting group out of patience walks out and costs money.
@@ -197,7 +197,7 @@ public class PlayJobsTest {
 			phone.set(G, "pieceTotal", num("nextArrival"));
 			phone.set(G, "activeCount", 0);
 			phone.set(G, "tutorialMode", 2);
-			phone.set(G, "money", Math.max(num("minBet"), num("expertGoal")));
+			phone.set(G, "money", Math.max(num("levelGoal"), num("expertGoal")));
 		}
 		assertTrue(await(() -> idle() && hand(0) == 0 && hand(1) == 0, 5000));
 		assertTrue(phone.waitFor(G, "currentCommand", 2));

@@ -154,10 +154,10 @@ public class PlayRulesTest {
 		phone.set(G, "playerLocation", 9);
 		assertEquals(1, call("addSlot", (byte) 3, 13));
 		assertEquals(false, interact.invoke(table));
-		assertEquals(3, PlayJobsTest.field(table, "kind"));
+		assertEquals(3, PlayJobsTest.field(table, "tableState"));
 		assertEquals(1, call("addSlot", (byte) 3, 9));
 		assertEquals(true, interact.invoke(table));
-		assertEquals(4, PlayJobsTest.field(table, "kind"));
+		assertEquals(4, PlayJobsTest.field(table, "tableState"));
 		assertArrayEquals(new int[] {3, 0}, (int[]) phone.get(G, "hands"));
 		phone.call(G, "clearSlot", 0);
 		phone.set(G, "endlessMode", false);
