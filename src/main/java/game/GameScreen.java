@@ -654,7 +654,6 @@ public final class GameScreen {
    private static int maxLevel;
    private static String[] modeNames;
    private static String[] categoryNames;
-   private static String noScoreText;
    private static String completedText;
    private static Sprite[] worldSprites;
    private static Sprite stripSprite;
@@ -1427,7 +1426,7 @@ public final class GameScreen {
 			score = levelScores[currentScore];
 		}
 		boardLines[0] = name.toCharArray();
-		boardLines[1] = score == 0 ? labelD2.toCharArray() : formatWithArgs(hintFormat, new String[]{String.valueOf(score)}).toCharArray();
+		boardLines[1] = score == 0 ? noScoreText.toCharArray() : formatWithArgs(hintFormat, new String[]{String.valueOf(score)}).toCharArray();
 		if (!endlessMode && levelPassed[currentScore])
 		{
 			boardLines[2] = flagHint.toCharArray();
@@ -2173,7 +2172,7 @@ public final class GameScreen {
     private static String[] optionLabels;
     private static String[] columnNames;
     private static String hintFormat;
-    private static String labelD2;
+    private static String noScoreText;
     private static String flagHint;
     private static Sprite[] buttonFrames;
     private static Sprite gameSprite;
@@ -2779,7 +2778,7 @@ public final class GameScreen {
                     columnNames = loadStrings(570360308, 3);
                     boardLines = new char[3][];
                     hintFormat = decodeString(570360300);
-                    labelD2 = decodeString(570360302);
+                    noScoreText = decodeString(570360302);
                     flagHint = decodeString(570360301);
                     decodeString(570360359);
                     onText = decodeString(570360369);
@@ -3858,9 +3857,9 @@ public final class GameScreen {
 		if (currentCommand == 0) {
 			Graphics g = graphics;
 			Graphics hudG = graphics;
-			int tileTop = bonusIndex1;
+			int tileTop = topAreaHeight;
 			int tileWidth = screenWidth;
-			int tileHeight = screenHeight - bonusIndex1;
+			int tileHeight = screenHeight - topAreaHeight;
 			int areaWidth = tileWidth;
 			int areaTop = tileTop;
 			Sprite tileSource = backgroundSprite;
@@ -3889,8 +3888,8 @@ public final class GameScreen {
 				overlaySprite.drawAnchored(hudG, screenWidth, 0, 24);
 			}
 
-			drawTiled(hudG, panelSprite, barSprite.width, coord, bonusIndex1, false, 0);
-			barSprite.drawAnchored(hudG, screenWidth >> 1, bonusIndex1, 33);
+			drawTiled(hudG, panelSprite, barSprite.width, coord, topAreaHeight, false, 0);
+			barSprite.drawAnchored(hudG, screenWidth >> 1, topAreaHeight, 33);
 			if (capacityLevel > 0) {
 				sprTowers[capacityLevel - 1].drawAnchored(g, screenWidth - barSprite.width >> 2, locations[0][1], 33);
 			}
@@ -3947,12 +3946,12 @@ public final class GameScreen {
 
 			engineE.paint(g);
 			if (canMoveDown) {
-				drawNumber(g, sprIcons, 1, engineE.x, bonusIndex1 - iconOffset, 17, true);
+				drawNumber(g, sprIcons, 1, engineE.x, topAreaHeight - iconOffset, 17, true);
 			}
 
 			engineD.paint(g);
 			if (canMoveUp) {
-				drawNumber(g, sprIcons, 3, engineD.x + sprIcons[0].height, bonusIndex1 - iconOffset, 17, true);
+				drawNumber(g, sprIcons, 3, engineD.x + sprIcons[0].height, topAreaHeight - iconOffset, 17, true);
 			}
 
 			if (fireCount > 0) {
@@ -3970,7 +3969,7 @@ public final class GameScreen {
 					// Entries of hands equal to 2 are taken off the pending count. The hint
 					// shows only if some are still left.
 					if (deviceDuration - value > 0) {
-						drawNumber(g, sprIcons, 2, engineC.x, bonusIndex1 - iconOffset, 17, true);
+						drawNumber(g, sprIcons, 2, engineC.x, topAreaHeight - iconOffset, 17, true);
 					}
 				}
 			}
@@ -3978,7 +3977,7 @@ public final class GameScreen {
 			if (boostLevel > 0) {
 				engineA.paint(g);
 				if (boostTimer == 0) {
-					drawNumber(g, sprIcons, 33, engineA.x, bonusIndex1 - iconOffset, 20, true);
+					drawNumber(g, sprIcons, 33, engineA.x, topAreaHeight - iconOffset, 20, true);
 				}
 			}
 
@@ -5934,7 +5933,7 @@ public final class GameScreen {
     private static boolean autoPlay;
     private static int lastSlot;
     private static int repeatCount;
-    private static int pieceTotal;
+    private static int customerTotal;
     private static int nextArrival;
     private static int resetTable;
     public static boolean customerSelected;
@@ -5951,7 +5950,7 @@ public final class GameScreen {
     private static boolean[] upgradeAvailable;
     private static int selectedCard;
     private static int selectedCount;
-    private static int[] pieceValues = new int[6];
+    private static int[] customerValues = new int[6];
     private static Sprite barSprite;
     private static Sprite backgroundSprite;
     private static Sprite panelSprite;
@@ -5965,7 +5964,7 @@ public final class GameScreen {
     private static Actor engineA;
     private static Actor alertSprite;
     private static Actor cookingAnim;
-    private static int bonusIndex1;
+    private static int topAreaHeight;
     public static char multiplierChar = '*';
 
     // Tiles the sprite along one axis; the last tile is pulled back so it ends flush with the length.
@@ -6114,7 +6113,7 @@ public final class GameScreen {
             int chapId = chapterIndex;
             backgroundSprite = loadSprite(chapId + 571670842);
             panelSprite = loadSprite(chapId + 571736385);
-            bonusIndex1 = (scoreSprite = loadSprite(chapId + 571670837)).height;
+            topAreaHeight = (scoreSprite = loadSprite(chapId + 571670837)).height;
             engineA.setFrame(chapId + 18, 0, false, 0, 16);
             int bombFrame = 11;
             // Chapter 3 uses frame 12, chapter 4 uses frame 13, and every other chapter uses frame
@@ -6129,12 +6128,12 @@ public final class GameScreen {
             cookingAnim.setSource(3, chapId);
             cookingAnim.setFrame(0, 0, true, 0, 0);
             cookingAnim.x = screenWidth >> 1;
-            cookingAnim.y = bonusIndex1 - barSprite.height;
+            cookingAnim.y = topAreaHeight - barSprite.height;
             // Seven cells split the bar. Example: width 240 and bar 210 give cells 30 wide, with
             // the first centre at 15 + 15 = 30.
             int cellWidth = barSprite.width / 7;
             int nextCellX = (screenWidth - barSprite.width >> 1) + (cellWidth >> 1);
-            int cellY = bonusIndex1 + panelSprite.height + 4;
+            int cellY = topAreaHeight + panelSprite.height + 4;
             for (j = 0; j < 7; j++)
             {
                 locations[j][0] = nextCellX;
@@ -6155,7 +6154,7 @@ public final class GameScreen {
             locations[16][0] = locations[15][0];
             locations[16][1] = locations[15][1];
             int[] rect = locations[0];
-            int topAnchor = bonusIndex1 - (barSprite.height >> 1);
+            int topAnchor = topAreaHeight - (barSprite.height >> 1);
             engineE.x = rect[0];
             engineE.y = topAnchor;
             for (j = 0; j < 4; j++)
@@ -6242,7 +6241,7 @@ public final class GameScreen {
             currentLevel = lvl;
             levelTitle = decodeString(lvl + 570360224);
             // Field order in this stream is fixed: eleven ints, then six cells of count plus six
-            // ints, then pieceTotal records of short, three bytes and six bytes. A truncated
+            // ints, then customerTotal records of short, three bytes and six bytes. A truncated
             // stream stops the reads and leaves later fields at their earlier values.
             DataInputStream dataInputStream = new DataInputStream(streamResource(lvl + 588382466));
             try
@@ -6301,8 +6300,8 @@ public final class GameScreen {
                         tables[i].setup(i + 8, values, flags);
                     cookTimers[i] = 0;
                 }
-                pieceTotal = dataInputStream.readInt();
-                for (int i9 = 0; i9 < pieceTotal; i9++)
+                customerTotal = dataInputStream.readInt();
+                for (int i9 = 0; i9 < customerTotal; i9++)
                 {
                     short timer = dataInputStream.readShort();
                     byte kind = dataInputStream.readByte();
@@ -6310,10 +6309,10 @@ public final class GameScreen {
                     byte guestCount = dataInputStream.readByte();
                     for (int k = 0; k < 6; k++)
                     {
-                        pieceValues[k] = dataInputStream.readByte();
+                        customerValues[k] = dataInputStream.readByte();
                         // Bytes are signed, and values above 5 are brought down by 5.
-                        if (pieceValues[k] > 5)
-                            pieceValues[k] = pieceValues[k] - 5;
+                        if (customerValues[k] > 5)
+                            customerValues[k] = customerValues[k] - 5;
                     }
                     // Records past the 35 card slots are still read in full, which keeps the
                     // stream position right, but they are dropped.
@@ -6322,7 +6321,7 @@ public final class GameScreen {
                         arrivalTimes[i9] = timer;
                         // The arguments go in the order kind, guestCount, mode, which differs from the order
                         // they are read.
-                        initCustomer(i9, kind, guestCount, mode, pieceValues);
+                        initCustomer(i9, kind, guestCount, mode, customerValues);
                         if (kind == 5)
                         {
                             bonusItems = 0;
@@ -6437,8 +6436,8 @@ public final class GameScreen {
                 if (kind != 5)
                     amount = randomInt(4) + 1;
                 for (int i = 0; i < amount; i++)
-                    pieceValues[i] = randomInt(5) + 1;
-                initCustomer(nextArrival, kind, amount, 0, pieceValues);
+                    customerValues[i] = randomInt(5) + 1;
+                initCustomer(nextArrival, kind, amount, 0, customerValues);
                 customerPool[nextArrival].setState(1);
                 customers.addElement(customerPool[nextArrival]);
                 // The queue head moves round the 35 slots to the next empty or free one. If none
@@ -7047,8 +7046,8 @@ public final class GameScreen {
                 // Two tutorial customers go into pool slots 0 and 1 with seats 1 and 2 and group
                 // sizes 1 and 2.
                 for (int seat = 0; seat < 2; seat++) {
-                    pieceValues[seat] = seat + 1;
-                    initCustomer(seat, 0, seat + 1, seat + 1, pieceValues);
+                    customerValues[seat] = seat + 1;
+                    initCustomer(seat, 0, seat + 1, seat + 1, customerValues);
                     customerPool[seat].setState(1);
                     customers.addElement(customerPool[seat]);
                 }
@@ -7423,7 +7422,7 @@ public final class GameScreen {
             } else {
                 spawnTimer -= elapsed;
             }
-        } else if (nextArrival < pieceTotal) {
+        } else if (nextArrival < customerTotal) {
             // In the tutorial only the first arrival counts down; otherwise arrivals are taken in
             // order.
             if (debugFlag && nextArrival == 0 || !debugFlag) {

@@ -194,7 +194,7 @@ public class PlayJobsTest {
 			Vector<?> queue = (Vector<?>) phone.get(G, "customers");
 			for (Object c : queue) c.getClass().getMethod("release").invoke(c);
 			queue.removeAllElements();
-			phone.set(G, "pieceTotal", num("nextArrival"));
+			phone.set(G, "customerTotal", num("nextArrival"));
 			phone.set(G, "activeCount", 0);
 			phone.set(G, "tutorialMode", 2);
 			phone.set(G, "money", Math.max(num("levelGoal"), num("expertGoal")));
