@@ -24,7 +24,7 @@ import org.junit.runners.MethodSorters;
  * The hosted game's start, intro, menus, saving, demo screens and exit prompt, driven by keys through the
  * game's own code. The game's language menu shows hidden (blank) strings and cannot be passed by keys, so the
  * tests set the intro sub-state past it, to the loading tick that follows it. An ended application cannot be
- * started again in the same test JVM, so the test that ends it (job 21) runs last; the exit prompt's test (job 22)
+ * started again in the same test JVM, so the test that ends it (the buy link) runs last; the exit prompt's test
  * is in GameRulesTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The rules the menu jobs rest on, checked on the running game behind its language menu. While a rule is checked
+ * The rules the menus rest on, checked on the running game behind its language menu. While a rule is checked
  * the game loop is held (paused), so the test's own events are the only ones dispatched.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -181,7 +181,7 @@ public class GameRulesTest {
 		assertTrue(phone().requests.isEmpty());
 	}
 
-	/** Job 22 (here, because the ended application cannot be started again in one test JVM). */
+	/** The exit prompt (here, because the ended application cannot be started again in one test JVM). */
 	@Test
 	public void zz_exitPromptNoReturnsYesEndsTheApplication() throws Exception {
 		phone().set(G, "paused", false);

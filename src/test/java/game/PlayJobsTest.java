@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 17, 18, 19 and the play side of 21: the game started through the launcher (demo 0), set past its
+ * Play, level results and upgrades, the pause menu and the demo's level cap: the game started through the launcher (demo 0), set past its
  * language menu (the only step the test takes by reflection), then played with the phone's keys.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** Jobs 1-11 of the launcher, each from a fresh start of the suite's MIDlet, driven by the phone's keys. */
+/** What the launcher offers, each from a fresh start of the suite's MIDlet, driven by the phone's keys. */
 public class LauncherJobsTest {
 	static final String GE = "unnamed.GameEngine", GC = "unnamed.GameController";
 	static final int BACK = -8;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.After;
 import org.junit.Test;
 
-/** The rules the launcher's jobs rest on: key masks and soft keys, the mode stack, pack reading, the locale choice. */
+/** The rules the launcher's screens rest on: key masks and soft keys, the mode stack, pack reading, the locale choice. */
 public class LauncherRulesTest {
 	static final String GE = "unnamed.GameEngine", GC = "unnamed.GameController";
 	private Phone phone;
