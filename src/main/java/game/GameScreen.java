@@ -3708,11 +3708,10 @@ public final class GameScreen {
 	private static String[] messageTexts;
 
 	public static void loadAssets() {
-		int startDelay = 100;
 
 		// An interrupt only cuts the pause short; loading carries on.
 		try {
-			Thread.sleep((long) startDelay);
+			Thread.sleep(100L);
 		} catch (InterruptedException ignored) {
 		}
 
@@ -3724,10 +3723,9 @@ public final class GameScreen {
 		sprBarFill = loadSprite(571868033);
 		bannerX = screenWidth - 2 - (sprBarCap.width >> 1);
 		int maxIconWidth = 0;
-		int iconDelay = 100;
 
 		try {
-			Thread.sleep((long) iconDelay);
+			Thread.sleep(100L);
 		} catch (InterruptedException ignored) {
 		}
 
@@ -3768,10 +3766,9 @@ public final class GameScreen {
 		Cell.wishIcons = loadSprites(571998563, 3);
 		Cell.cellWidth = Cell.wishIcons[0].width + 2;
 		Cell.cellHeight = Cell.wishIcons[0].height + 2;
-		int textDelay = 100;
 
 		try {
-			Thread.sleep((long) textDelay);
+			Thread.sleep(100L);
 		} catch (InterruptedException ignored) {
 		}
 

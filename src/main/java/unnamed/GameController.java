@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameController
@@ -223,8 +222,8 @@ public final class GameController
   {
     GameEngine sheet;
     int mode = GameEngine.gameMode;
-    int width = ((Displayable) GameEngine.gameCanvas).getWidth();
-    int height = ((Displayable) GameEngine.gameCanvas).getHeight();
+    int width = GameEngine.gameCanvas.getWidth();
+    int height = GameEngine.gameCanvas.getHeight();
     switch (mode)
     {
       case 101:

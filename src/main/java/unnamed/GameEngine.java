@@ -298,10 +298,8 @@ public final class GameEngine {
                return;
             }
 
-            long delay = 50L;
-
             try {
-               Thread.sleep(delay);
+               Thread.sleep(50L);
             } catch (InterruptedException e) {
                ;
             }
@@ -330,9 +328,8 @@ public final class GameEngine {
 
          frameDelta = elapsed;
          if(threadIdle) {
-            long delay = 50L;
             try {
-               Thread.sleep(delay);
+               Thread.sleep(50L);
             } catch (InterruptedException e) {
                ;
             }
@@ -406,7 +403,7 @@ public final class GameEngine {
                      leftKeyCode = Integer.parseInt(midlet.getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
                      rightKeyCode = Integer.parseInt(midlet.getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
                      backKeyCode = Integer.parseInt(midlet.getProperty("Glu-Back-Key-Code", String.valueOf(-8)));
-                     if(softkeyReversed = parseBoolean(midlet.getProperty("Glu-Softkey-Reverse", (String)null))) {
+                     if(softkeyReversed = parseBoolean(midlet.getProperty("Glu-Softkey-Reverse", null))) {
                         leftPriority = 2;
                         rightPriority = 1;
                      } else {
@@ -418,17 +415,17 @@ public final class GameEngine {
                      okLabel = "OK".toCharArray();
                      leftCommand = new Command("+", 1, leftPriority);
                      rightCommand = new Command("-", 1, rightPriority);
-                     ignoreNotify = parseBoolean(midlet.getProperty("Glu-Ignore-Notify", (String)null));
+                     ignoreNotify = parseBoolean(midlet.getProperty("Glu-Ignore-Notify", null));
                      versionCode = "2";
                      midlet.getProperty("Glu-Upsell-URL", (String)null);
                      optionFlags[0] = !"0".equals(versionCode);
-                     parseBoolean(midlet.getProperty("Glu-No-Vibration", (String)null));
-                     useDoubleBuffer = parseBoolean(midlet.getProperty("Glu-Use-Double-Buffer", (String)null));
-                     parseBoolean(midlet.getProperty("Glu-Cheats-Enable", (String)null));
-                     testLocalisation = parseBoolean(midlet.getProperty("Glu-Test-Localisation", (String)null));
+                     parseBoolean(midlet.getProperty("Glu-No-Vibration", null));
+                     useDoubleBuffer = parseBoolean(midlet.getProperty("Glu-Use-Double-Buffer", null));
+                     parseBoolean(midlet.getProperty("Glu-Cheats-Enable", null));
+                     testLocalisation = parseBoolean(midlet.getProperty("Glu-Test-Localisation", null));
                      idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
-                     setLocale(midlet.getProperty("Glu-Locale", (String)null));
-                     moreGamesUrl = midlet.getProperty("Glu-GMG-URL", (String)null);
+                     setLocale(midlet.getProperty("Glu-Locale", null));
+                     moreGamesUrl = midlet.getProperty("Glu-GMG-URL", null);
                      setScreenSize(gameCanvas.getWidth(), gameCanvas.getHeight());
                      if(hasSavedRecord(0)) {
                         try {
@@ -535,9 +532,8 @@ public final class GameEngine {
 
          totalTime += elapsed;
          if(sleepTime > 0L) {
-            long delay = sleepTime;
             try {
-               Thread.sleep(delay);
+               Thread.sleep(sleepTime);
             } catch (InterruptedException e) {
                ;
             }
@@ -2307,9 +2303,8 @@ public final class GameEngine {
 
       for(loadIndex = 0; loadIndex < resourceIdList.length; ++loadIndex) {
          while(loadPaused) {
-            long delay = 100L;
             try {
-               Thread.sleep(delay);
+               Thread.sleep(100L);
             } catch (InterruptedException e) {
                ;
             }
@@ -2398,10 +2393,8 @@ public final class GameEngine {
    }
 
    public static void loadStartup() {
-      long delay = 20L;
-
       try {
-         Thread.sleep(delay);
+         Thread.sleep(20L);
       } catch (InterruptedException e) {
          ;
       }
@@ -2661,9 +2654,8 @@ public final class GameEngine {
       }
 
       if(!needsDraw) {
-         long delay = 85L;
          try {
-            Thread.sleep(delay);
+            Thread.sleep(85L);
          } catch (InterruptedException e) {
             ;
          }
